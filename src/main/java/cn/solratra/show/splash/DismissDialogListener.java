@@ -1,0 +1,25 @@
+package cn.solratra.show.splash;
+
+import android.view.View;
+
+import cn.solratra.show.view.ExchangeDialog;
+
+/**
+ * Cancel button of the exchange dialog; it only dismisses the dialog.
+ */
+final class DismissDialogListener
+  implements View.OnClickListener
+{
+	private final ExchangeDialog dialog;
+
+	DismissDialogListener(ExchangeDialog paramDialog)
+	{
+		this.dialog = paramDialog;
+	}
+
+	@Override
+	public final void onClick(View paramView)
+	{
+		this.dialog.dismiss();
+	}
+}

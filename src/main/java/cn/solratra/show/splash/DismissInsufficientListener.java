@@ -1,0 +1,25 @@
+package cn.solratra.show.splash;
+
+import android.view.View;
+
+import cn.solratra.show.view.CoinShortageDialog;
+
+/**
+ * Cancel button of the shortage dialog; it only dismisses the dialog.
+ */
+final class DismissInsufficientListener
+  implements View.OnClickListener
+{
+	private final CoinShortageDialog dialog;
+
+	DismissInsufficientListener(CoinShortageDialog paramDialog)
+	{
+		this.dialog = paramDialog;
+	}
+
+	@Override
+	public final void onClick(View paramView)
+	{
+		this.dialog.dismiss();
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * Runnable loop that sends empty message 0 to the given handler, then sleeps showView.duration
+ * milliseconds, repeating until the thread is interrupted, when it returns. duration is read on
+ * every pass, so a change applies to the next sleep.
+ */
+package cn.solratra.show.view;
+
+import android.os.Handler;
+
+final class SwitchThreadTask implements Runnable {
+    final ShowView showView;
+    private final Handler handler;
+
+    SwitchThreadTask(ShowView showView, Handler handler2) {
+        this.showView = showView;
+        this.handler = handler2;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            try {
+                this.handler.sendEmptyMessage(0);
+                Thread.sleep((long) this.showView.duration);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Handles clicks on text banners. It ignores the click while showView.ready is true. Otherwise it
+ * reads the AdItem stored as the clicked view's tag and passes it with bannerListener to
+ * AppUtils.handleAdClick.
+ */
+package cn.solratra.show.view;
+
+import android.view.View;
+
+import cn.solratra.show.ad.AdItem;
+import cn.solratra.show.splash.AppUtils;
+
+final class TextBannerAdder implements View.OnClickListener {
+
+    final ShowView showView;
+
+    TextBannerAdder(ShowView showview) {
+        this.showView = showview;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // AnimationEndListener sets ready from an animation's start until its end, so clicks
+        // during that span are dropped.
+        if (showView.ready) {
+            return;
+        }
+        AdItem adItem = (AdItem) view.getTag();
+        if (adItem != null) {
+            AppUtils.handleAdClick(showView.context, showView.bannerListener, adItem);
+        }
+    }
+}

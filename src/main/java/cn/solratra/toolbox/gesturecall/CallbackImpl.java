@@ -1,0 +1,24 @@
+package cn.solratra.toolbox.gesturecall;
+
+import android.os.Vibrator;
+
+import cn.solratra.base.util.LogUtil;
+
+final class CallbackImpl
+  implements ShakeCallback
+{
+  final PhoneReceiver receiver;
+
+  CallbackImpl(PhoneReceiver receiver)
+  {
+    this.receiver = receiver;
+  }
+
+  @Override
+  public final void onShake()
+  {
+    LogUtil.logInfo("shake", "shake?");
+    this.receiver.endCall();
+    ((Vibrator)this.receiver.context.getSystemService("vibrator")).vibrate(new long[] { 10L, 200L }, -1);
+  }
+}

@@ -1,0 +1,28 @@
+package cn.solratra.toolbox.gesturecall;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class GestureHelper extends Handler
+{
+  final MainActivity activity;
+
+  GestureHelper(MainActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void handleMessage(Message message)
+  {
+    super.handleMessage(message);
+    switch (message.what)
+    {
+    case 0:
+      this.activity.refreshSettingState();
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,75 @@
+package cn.solratra.toolbox.gesturecall;
+
+import android.hardware.SensorManager;
+
+import cn.solratra.base.util.LogUtil;
+
+final class PhoneStateListener extends android.telephony.PhoneStateListener
+{
+  final PhoneReceiver receiver;
+
+  PhoneStateListener(PhoneReceiver receiver)
+  {
+    this.receiver = receiver;
+  }
+
+  @Override
+  public final void onCallStateChanged(int callState, String incomingNumber)
+  {
+    super.onCallStateChanged(callState, incomingNumber);
+    switch (callState)
+    {
+    case 0:
+      LogUtil.logInfo("PhoneReceiver", "CALL_STATE_IDLE");
+      this.receiver.state = 0;
+      PhoneReceiver.lastState = -1;
+      this.receiver.sensorManager = ((SensorManager)this.receiver.context.getSystemService("sensor"));
+      if (this.receiver.sensorManager != null)
+      {
+        this.receiver.sensorManager.unregisterListener(this.receiver.sensorListener, this.receiver.sensorManager.getDefaultSensor(8));
+        this.receiver.sensorManager = null;
+      }
+      else
+      {
+        LogUtil.logInfo("PhoneReceiver", "mSensorManager is null on IDLE");
+      }
+      if (this.receiver.connector != null)
+        this.receiver.connector.stop();
+      PhoneReceiver.access$600(this.receiver, false);
+      break;
+    case 1:
+      LogUtil.logInfo("PhoneReceiver", "CALL_STATE_RINGING");
+      PhoneReceiver.access$900();
+      this.receiver.state = 1;
+      PhoneReceiver.lastRingTime = System.currentTimeMillis();
+      if (SettingsStore.isInduceMode(this.receiver.context))
+      {
+        this.receiver.sensorManager = ((SensorManager)this.receiver.context.getSystemService("sensor"));
+        if (this.receiver.sensorManager == null)
+          break;
+        this.receiver.sensor = this.receiver.sensorManager.getDefaultSensor(8);
+        this.receiver.sensorManager.registerListener(this.receiver.sensorListener, this.receiver.sensor, 2);
+      }
+      if (SettingsStore.isShakeMode(this.receiver.context))
+      {
+        this.receiver.connector = new ShakeDetector(this.receiver.context);
+        this.receiver.connector.setShakeCallback(this.receiver.callback);
+        this.receiver.connector.start();
+      }
+      break;
+    case 2:
+      LogUtil.logInfo("PhoneReceiver", "CALL_STATE_OFFHOOK");
+      this.receiver.state = 2;
+      if (PhoneReceiver.handleSpeaker)
+      {
+        if (SettingsStore.isSpeakerPhoneOn(this.receiver.context))
+          PhoneReceiver.access$600(this.receiver, true);
+        else
+          PhoneReceiver.access$600(this.receiver, false);
+      }
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,55 @@
+package cn.solratra.toolbox.gesturecall;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+import cn.solratra.base.util.LogUtil;
+
+final class SensorListener
+  implements SensorEventListener
+{
+  final PhoneReceiver receiver;
+
+  SensorListener(PhoneReceiver receiver)
+  {
+    this.receiver = receiver;
+  }
+
+  @Override
+  public final void onAccuracyChanged(Sensor sensor, int accuracy)
+  {
+  }
+
+  @Override
+  public final void onSensorChanged(SensorEvent event)
+  {
+    PhoneReceiver.lastCallState = (int)event.values[0];
+    LogUtil.logInfo("PhoneReceiver", "data = " + PhoneReceiver.lastCallState);
+    if (PhoneReceiver.lastState == -1)
+    {
+      PhoneReceiver.lastState = PhoneReceiver.lastCallState;
+      PhoneReceiver.lastEventTime = System.currentTimeMillis();
+      LogUtil.logInfo("PhoneReceiver", "first time diff=" + PhoneReceiver.lastEventTime + "    " + PhoneReceiver.lastRingTime);
+      PhoneReceiver.gestureHandled = false;
+    }
+    else if ((this.receiver.state == 1) && (!PhoneReceiver.gestureHandled) && (PhoneReceiver.lastCallState != PhoneReceiver.lastState))
+    {
+      // readings that change too quickly after the first one are ignored
+      if (System.currentTimeMillis() - PhoneReceiver.lastEventTime < 130L)
+      {
+        LogUtil.logInfo("PhoneReceiver", "vey difficult happen..........................");
+        PhoneReceiver.lastState = PhoneReceiver.lastCallState;
+      }
+      else
+      {
+        if (PhoneReceiver.lastCallState < PhoneReceiver.lastState)
+        {
+          this.receiver.endCall();
+          PhoneReceiver.gestureHandled = true;
+        }
+        PhoneReceiver.lastState = PhoneReceiver.lastCallState;
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package cn.solratra.toolbox.gesturecall;
+
+public abstract interface ShakeCallback
+{
+  public abstract void onShake();
+}

@@ -1,0 +1,22 @@
+package cn.solratra.toolbox.gesturecall;
+
+import android.content.Intent;
+import android.view.View;
+
+final class StartClickListener
+  implements View.OnClickListener
+{
+  final MainActivity activity;
+
+  StartClickListener(MainActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    Intent intent = new Intent(this.activity, HelpActivity.class);
+    this.activity.startActivity(intent);
+  }
+}

@@ -1,0 +1,60 @@
+package cn.solratra.update.common;
+
+import android.os.Message;
+
+import cn.solratra.update.config.UpdateConfig;
+import cn.solratra.update.util.ApkDownloader;
+
+public final class ApkDownloadRunnable implements Runnable {
+	 final UpdateWindow apkfileupdateWindow;
+
+	public ApkDownloadRunnable(UpdateWindow apkfileupdateWindow) {
+		this.apkfileupdateWindow = apkfileupdateWindow;
+	}
+
+	@Override
+	public final synchronized void run() {
+		DownloadThread downloadThread = (DownloadThread) Thread.currentThread();
+		UpdateDataLogger dataLogger = new UpdateDataLogger(
+				downloadThread.context);
+
+		try {
+			UpdateDataLogger.markDownloaded(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
+			ApkDownloader downloader = new ApkDownloader(
+					downloadThread.context,
+					downloadThread.url,
+					downloadThread.file.getParentFile(),
+					downloadThread.file.getName());
+			if (!downloader.download(new DownloadCallback(
+					this, downloadThread,
+					downloader, dataLogger))) {
+
+				UpdateDataLogger.deleteLog(new StringBuilder(
+						String.valueOf(UpdateWindow.notifId)).toString());
+				Message message = downloadThread.handler
+						.obtainMessage();
+				message.what = 0;
+				message.obj = downloadThread;
+				downloadThread.handler
+						.sendMessage(message);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			UpdateLogger.log(
+					"download",
+					"MyApkDownloadRunnable:  " + e.getMessage()
+							+ "url : " + UpdateConfig.getInstance().getDownloadUrl());
+			UpdateDataLogger.deleteLog(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
+			if (downloadThread != null && downloadThread.handler != null) {
+				Message failMessage = downloadThread.handler
+						.obtainMessage();
+				failMessage.what = 0;
+				failMessage.obj = downloadThread;
+				downloadThread.handler
+						.sendMessage(failMessage);
+			}
+
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package cn.solratra.update.common;
+
+public abstract interface ProgressListener {
+  public abstract void onProgress(int paramInt);
+ 
+  public abstract void onFinished();
+}

@@ -1,0 +1,166 @@
+package cn.solratra.update.common;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+import cn.solratra.update.config.UpdateConfig;
+import cn.solratra.update.util.ApkInfo;
+import cn.solratra.update.util.ApkInfoReader;
+
+final class UpdateHandler extends Handler {
+	 Notification notification;
+	 DownloadThread downloadThread;
+	 NotificationManager notificationManager;
+
+	@Override
+	public final void handleMessage(Message msg) {
+		this.downloadThread = (DownloadThread) msg.obj;
+		this.notification = this.downloadThread.notification;
+		if (this.notificationManager == null)
+			this.notificationManager = ((NotificationManager) this.downloadThread.context
+					.getSystemService("notification"));
+		NotificationResources loader = NotificationResources.getInstance();
+		switch (msg.what) {
+		case 0:
+			UpdateLogger.log("update", "down failed");
+			UpdateWindow.instance.showFailedWindow2(1001);
+			this.notification.contentView.setTextViewText(loader.getTitleViewId(),
+					downloadThread.appName + "下载失败");
+			this.notification.icon = loader.getFailedIcon();
+			this.notification.contentView.setTextViewText(loader.getStatusViewId(),
+					"下载过程出错 请点击重试");
+			this.notification.contentView.setImageViewResource(loader.getStatusIconViewId(),
+					loader.getFailedStatusIcon());
+			this.notification.flags = 0;
+			this.notification.flags = (0x10 | this.notification.flags);
+			Intent redownloadIntent = new Intent();
+			redownloadIntent.setAction("cn.solratra.update.redownload");
+			redownloadIntent.putExtra("notifId", UpdateWindow.notifId);
+			redownloadIntent.putExtra("downUrl", this.downloadThread.url);
+			redownloadIntent.putExtra("appName", this.downloadThread.appName);
+			PendingIntent redownloadPendingIntent = PendingIntent.getBroadcast(
+					this.downloadThread.context, UpdateWindow.notifId,
+					redownloadIntent, 134217728);
+			this.notification.contentIntent = redownloadPendingIntent;
+			this.notificationManager.notify(UpdateWindow.notifId,
+					this.notification);
+			new UpdateDataLogger(this.downloadThread.context);
+			UpdateDataLogger.deleteLog(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
+			Intent serviceIntent = new Intent(this.downloadThread.context,
+					UpdateNotifiService.class);
+			serviceIntent.addFlags(268435456);
+			this.downloadThread.context.startService(serviceIntent);
+			break;
+		case 1:
+			UpdateLogger.log("update", "updatewindow MSG_DOWN_PROGRESSING");
+			Bundle bundle = msg.getData();
+			int i = bundle.getInt("totleSize");
+			int progress = bundle.getInt("downSize");
+			UpdateConfig.getInstance();
+			DecimalFormat decimalFormat = new DecimalFormat("0.00");
+			String str = decimalFormat.format((float) progress / i * 100.0F);
+			this.notification.contentView.setTextViewText(loader.getTitleViewId(),
+					downloadThread.appName + "正在下载中");
+			this.notification.contentView.setTextViewText(loader.getStatusViewId(), "进度:"
+					+ str + "%  稍后提示安装");
+			this.notification.contentView.setImageViewResource(loader.getStatusIconViewId(),
+					loader.getProgressStatusIcon());
+			this.notificationManager.notify(UpdateWindow.notifId,
+					this.notification);
+			UpdateLogger.log("update", "updatewindow MSG_DOWN_PROGRESSING + updatewindow.instance" + UpdateWindow.instance);
+			if (UpdateWindow.instance.showUi) {
+				int fin = (int) (100 * ((float) progress / i));
+				UpdateWindow.instance.updateProgress(fin);
+			}
+			break;
+		case 2:
+			UpdateWindow.instance.dismiss();
+			if (UpdateConfig.getInstance().getForceUpdate() == 1) {
+				((Activity) UpdateWindow.appContext).finish();
+			}
+			UpdateSettings settings = SettingsProvider.getSettings();
+			UpdateConfig config = UpdateConfig.getInstance();
+			String fileName = config.getFileName();
+			this.notification.defaults = (0x1 | this.notification.defaults);
+			this.notification.icon = loader.getFinishedIcon();
+			this.notification.tickerText = (downloadThread.appName + "下载完成");
+			this.notification.contentView.setImageViewResource(loader.getIconViewId(),
+					loader.getFinishedAppIcon());
+			this.notification.contentView.setTextViewText(loader.getTitleViewId(),
+					downloadThread.appName + "下载完成");
+			this.notification.contentView.setTextViewText(loader.getStatusViewId(),
+					"点击立刻启动安装");
+			this.notification.contentView.setImageViewResource(loader.getStatusIconViewId(),
+					loader.getFinishedStatusIcon());
+			Intent installIntent = new Intent(this.downloadThread.context,
+					UpdateNotifiService.class);
+			installIntent.putExtra("filePath", Environment
+					.getExternalStorageDirectory()
+					+ "/"
+					+ config.getSaveDir() + config.getFileName());
+			installIntent.putExtra("fileName", config.getAppName());
+			installIntent.putExtra("notifId", UpdateWindow.notifId);
+			installIntent.putExtra("flag", 100);
+			UpdateLogger.log("download",
+					"APKfiledownloaderUtil   filename:  " + fileName);
+			installIntent.putExtra("notification", this.notification);
+			PendingIntent installPendingIntent = PendingIntent.getService(
+					this.downloadThread.context, UpdateWindow.notifId,
+					installIntent, 134217728);
+			this.notification.contentIntent = installPendingIntent;
+			this.notification.flags = 0;
+			this.notification.flags = (0x20 | this.notification.flags);
+			this.notificationManager.notify(UpdateWindow.notifId,
+					this.notification);
+			UpdateLogger.log("update",
+					"updatewindow  app path:"
+							+ Environment.getExternalStorageDirectory() + "/"
+							+ config.getSaveDir() + config.getFileName());
+			ApkInfo apkInfo = ApkInfoReader.read(settings, Environment
+					.getExternalStorageDirectory()
+					+ "/"
+					+ config.getSaveDir()
+					+ config.getFileName());
+			Intent watchIntent;
+			if (apkInfo != null)
+				if (UpdateNotifiService.getInstance() == null) {
+					watchIntent = new Intent(this.downloadThread.context,
+							UpdateNotifiService.class);
+					watchIntent.putExtra("flag", 101);
+					watchIntent.putExtra("notifId", UpdateWindow.notifId);
+					watchIntent.putExtra("pkgName", apkInfo.getPackageName());
+					this.downloadThread.context.startService(watchIntent);
+				} else {
+					UpdateNotifiService.getInstance().packageNames.put(
+							UpdateWindow.notifId,
+							apkInfo.getPackageName());
+				}
+			try {
+				Uri uri = Uri.fromFile(new File(Environment
+						.getExternalStorageDirectory()
+						+ "/"
+						+ config.getSaveDir()
+						+ config.getFileName()));
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.setDataAndType(uri,
+						"application/vnd.android.package-archive");
+				intent.addFlags(268435456);
+				this.downloadThread.context.startActivity(intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,172 @@
+package cn.solratra.update.common;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import cn.solratra.update.activity.WebViewActivity;
+import cn.solratra.update.download.NetworkUtil;
+
+import java.util.Map;
+
+public class UpdateReceiver extends BroadcastReceiver {
+	int networkState = -1;
+	int unknownState = -10;
+	private UpdateCallback callback;
+	private Context context;
+	Thread checkThread;
+	boolean updating;
+
+	private String getAppLabel(String pkgName) {
+		String appName = pkgName;
+		if (pkgName != null) {
+			PackageManager pm = this.context.getPackageManager();
+
+			try {
+				ApplicationInfo info = pm.getApplicationInfo(pkgName, 0);
+				appName = info.loadLabel(pm).toString();
+				String dataDir = info.dataDir;
+				String publicSourceDir = info.publicSourceDir;
+				String  sourceDir = info.sourceDir;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return appName;
+	}
+
+	public final void dispatchState(int state) {
+		if (this.callback != null && state != 0) {
+			switch (NetworkUtil.getNetworkState(ContextHolder
+					.getInstance())) {
+			case 1:
+				this.callback.onReady();
+				break;
+			}
+		}
+
+	}
+
+	public final void setCallback(UpdateCallback callback) {
+		this.callback = callback;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		this.context = context;
+		ResourceIds resourceIds = ResourceIds.getInstance();
+
+		UpdateParams params = ContextHolder.getInstance();
+		params.setContext(context.getApplicationContext());
+		resourceIds.init(params);
+		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+			if (this.callback != null
+
+					&& (this.checkThread == null || !this.checkThread.isAlive())) {
+				this.updating = true;
+				ConnectivityManager cm = (ConnectivityManager) context
+						.getSystemService("connectivity");
+
+				@SuppressWarnings("unused")
+				NetworkInfo activeInfo = cm.getActiveNetworkInfo();
+
+				 NetworkInfo currentInfo = (NetworkInfo) intent
+						.getExtras().get("networkInfo");
+
+				Log.i("ssssss", new StringBuilder(
+						String.valueOf(currentInfo.toString())).append(
+						" {isConnected = ").append(currentInfo.isAvailable())
+						.append("}").toString());
+				int networkState2 = -1;
+				if (currentInfo.isConnected()) {
+					networkState2 = 1;
+				} else {
+					networkState2 = 0;
+				}
+
+				if (this.networkState != networkState2) {
+					this.networkState = networkState2;
+					if(networkState == 1){
+						UpdateStatusThread updateStatusThread = new UpdateStatusThread(this,params);
+						updateStatusThread.start();
+					}
+				}
+			}
+		} else if ("cn.solratra.update.redownload".endsWith(action)) {
+
+			if (UpdateWindow.getInstance() == null) {
+				new UpdateWindow(context,false);
+			}
+			int notificationId = intent.getIntExtra("notifId", -1);
+
+			String  downUrl = intent.getStringExtra("downUrl");
+			String  appName = intent.getStringExtra("appName");
+			UpdateWindow.getInstance().startDownload(notificationId, downUrl,
+					appName, false);
+		} else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+			String appPackage = intent.getDataString().substring(8);
+			String cacheName = this.getAppLabel(appPackage);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+			
+			int key = 0;
+			Map  appPackages = UpdateNotifiService.getInstance().pendingNotifications;
+			if (appPackages.size() != 0) {
+				for (Object o : appPackages.keySet()) {
+					Integer itg = (Integer) o;
+					String pkgName = (String) appPackages
+							.get(itg);
+					if (pkgName != null && pkgName.equals(appPackage)) {
+						key = itg.intValue();
+						appPackages.remove(itg);
+						break;
+					}
+				}
+
+				Notification notification = new Notification(
+						resourceIds.getSuccessDrawableId(),
+						String.valueOf(cacheName) + "安装完成",
+						System.currentTimeMillis());
+				notification.contentView = new RemoteViews(
+						context.getPackageName(),
+						resourceIds.getDownLayoutId());
+				notification.contentView.setImageViewResource(resourceIds
+						.getCompleteIconId(), resourceIds
+						.getCompleteIconDrawable2Id());
+				notification.contentView.setTextViewText(resourceIds
+						.getTitleTextId(), "下载更多免费游戏软件");
+				notification.contentView.setTextViewText(resourceIds
+						.getProgressTextId(), String.valueOf(cacheName)
+						+ " 安装完成");
+				notification.contentView.setImageViewResource(resourceIds
+						.getStateIconId(), resourceIds.getCloseDrawableId());
+				Intent intent1 = new Intent(context, WebViewActivity.class);
+				AppInfoProvider appInfoProvider = ContextHolder.getInstance();
+				String rfurl = "?cid=" + appInfoProvider.getCid() + "&sid="
+						+ appInfoProvider.getSid();
+								
+				final String s = "http://a.appstore.example" + rfurl + "platform="
+						+ "Android" + "&osVersion=" + Build.ID + "&lang="
+						+ "zh" + "&from=";
+
+				intent1.putExtra("url", s);
+				notification.contentIntent = PendingIntent.getActivity(context,
+						key, intent1, 268435456);
+				notification.flags |= 16;
+				notificationManager.notify(key, notification);
+			} else { 
+				notificationManager.cancelAll();
+			}
+		}
+	}
+}

@@ -1,0 +1,318 @@
+package cn.solratra.update.common;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+import cn.solratra.update.config.UpdateConfig;
+import cn.solratra.update.util.ApkInfoReader;
+import cn.solratra.update.util.StringUtil;
+import cn.solratra.update.util.WindowResources;
+
+public final class UpdateWindow extends PopupWindow implements View.OnClickListener,
+		WindowCallback {
+	private UpdateConfig config;
+	public static UpdateWindow instance = null;
+	private float density;
+	static Context appContext;
+	public static DownloadThread downloadThread;
+	private static ApkDownloadRunnable downloadRunnable = null;
+	public static Handler handler = new UpdateHandler();
+	static int notifId;
+	private WindowResources layoutIds;
+	boolean showUi;
+	private ProgressBar progressBar;
+	private TextView progressText;
+
+	public UpdateWindow(Context context) {
+		this(context, true);
+	}
+
+	public UpdateWindow(Context context, boolean showUi) {
+		super(context);
+		appContext = context;
+		this.config = UpdateConfig.getInstance();
+		instance = this;
+		this.showUi = showUi;
+		if (showUi) {
+			if (layoutIds == null) {
+				layoutIds = WindowResources.getInstance();
+				UpdateSettings settings = SettingsProvider.getSettings();
+				settings.setContext(appContext.getApplicationContext());
+				settings.init();
+				layoutIds.load(settings);
+			}
+			layoutIds = WindowResources.getInstance();
+			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
+					appContext).inflate(this.layoutIds.updateLayout, null);
+			Resources resources = appContext.getResources();
+			setAnimationStyle(android.R.style.Animation_Dialog);
+			int width = resources.getDisplayMetrics().widthPixels;
+			int height = resources.getDisplayMetrics().heightPixels;
+			this.density = resources.getDisplayMetrics().density;
+			setWidth(width);
+			setHeight(height);
+			setContentView(layout);
+			setFocusable(true);
+			setBackgroundDrawable(null);
+			setOutsideTouchable(false);
+			((TextView) layout.findViewById(this.layoutIds.titleId))
+					.setText("发现有新版本，请升级");
+			((TextView) layout.findViewById(this.layoutIds.featureLabelId)).setText("新版本特性");
+			((TextView) layout.findViewById(this.layoutIds.featureTextId)).setText(UpdateConfig
+					.getInstance().getDescription());
+			Button button1 = (Button) layout
+					.findViewById(this.layoutIds.upgradeButtonId);
+			button1.setTag(Integer.valueOf(1));
+			button1.setOnClickListener(this);
+			button1.setText("升级新版本");
+			Button button2 = (Button) layout
+					.findViewById(this.layoutIds.cancelButtonId);
+			button2.setTag(Integer.valueOf(2));
+			button2.setOnClickListener(this);
+			button2.setText("暂不");
+			if (this.config.getForceUpdate() == 1) {
+				button2.setVisibility(8);
+				button1.setText("马上升级为新版本");
+			}
+		}
+	}
+
+	public static UpdateWindow getInstance() {
+		return instance;
+	}
+
+	final void showFailedWindow2(int reason) {
+		UpdateLogger.log("update", "showFailedWindow() flagFailedReason: " + reason);
+		if (showUi) {
+			LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
+					appContext).inflate(layoutIds.failedLayout, null);
+			RelativeLayout relativeLayout = (RelativeLayout) getContentView();
+			relativeLayout.removeAllViews();
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					-1, -2);
+			params.addRule(13);
+			params.setMargins((int) (16.0f * this.density), 0,
+					(int) (16.0f * this.density), 0);
+			linearLayout.setLayoutParams(params);
+			relativeLayout.addView(linearLayout);
+			Button contentButton = (Button) linearLayout.findViewById(layoutIds.retryButtonId);
+			contentButton.setOnClickListener(this);
+			contentButton.setTag(Integer.valueOf(4));
+			Button cancelButton = (Button) linearLayout.findViewById(layoutIds.cancelButtonId);
+			cancelButton.setOnClickListener(this);
+			cancelButton.setTag(Integer.valueOf(2));
+			ImageView imageView = (ImageView) linearLayout.findViewById(layoutIds.tipImageId);
+			if (reason == 1001) {
+				imageView.setImageResource(layoutIds.downloadFailedImage);
+			} else if (reason == 1002) {
+				imageView.setImageResource(layoutIds.noSdCardImage);
+				((TextView) linearLayout.findViewById(layoutIds.tipTextId)).setText("您真的插入内存卡了？");
+				((TextView) linearLayout.findViewById(layoutIds.tipSubTextId)).setText("请插入内存卡重新再试");
+			}
+		}
+	}
+
+	public static boolean isDownloading() {
+		if (downloadThread != null)
+			return downloadThread.isAlive();
+		return false;
+	}
+
+	private static boolean isInsideDir(File baseDir, File file) {
+		try {
+			String basePath = baseDir.getCanonicalPath();
+			String filePath = file.getCanonicalPath();
+			return filePath.startsWith(basePath.endsWith(File.separator) ? basePath
+					: basePath + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public final void onWindowClosed() {
+		UpdateController.release();
+	}
+
+	public final void updateProgress(int progress) {
+		this.progressBar.setProgress(progress);
+		this.progressText.setText("升级已完成: " + progress + " %");
+	}
+
+	public final void startDownload(int notifId, String url, String appName,
+			boolean showProgress) {
+		if ((downloadThread == null) || (!downloadThread.isAlive())) {
+			UpdateSettings settings = SettingsProvider.getSettings();
+			NotificationResources apkfileAdvResourceLoader = NotificationResources.getInstance();
+			apkfileAdvResourceLoader.load(settings);
+			settings.init();
+			if (!Environment.getExternalStorageState().equals("mounted")) {
+				showFailedWindow2(1002);
+			} else {
+				if (StringUtil.isEmpty(this.config.getFileName())) {
+					// derive the file name from the download url
+					String downloadUrl = this.config.getDownloadUrl();
+					String fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
+					int i = fileName.indexOf("?");
+					if (i != -1)
+						fileName = fileName.substring(0, i);
+					if (!fileName.toLowerCase().endsWith(".apk"))
+						fileName = UUID.randomUUID() + ".apk";
+					this.config.setFileName(fileName);
+				}
+				if (StringUtil.isEmpty(this.config.getSaveDir())) {
+					String packageName = settings.getContext().getPackageName();
+					if (packageName != null) {
+						int j = packageName.lastIndexOf(".");
+						if (j != -1)
+							this.config.setSaveDir(packageName.substring(j + 1) + "/");
+						else
+							this.config.setSaveDir(packageName + "/");
+					} else {
+						this.config.setSaveDir("update/");
+					}
+				}
+				File storageDir = Environment.getExternalStorageDirectory();
+				File apkFile = new File(storageDir
+						+ "/"
+						+ this.config.getSaveDir()
+						+ this.config.getFileName());
+				if (!isInsideDir(storageDir, apkFile)) {
+					showFailedWindow2(1001);
+				} else if (apkFile.exists()
+						&& ApkInfoReader.read(settings, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
+					try {
+						Uri uri = Uri.fromFile(apkFile);
+						Intent intent = new Intent("android.intent.action.VIEW");
+						intent.setDataAndType(uri, "application/vnd.android.package-archive");
+						intent.addFlags(268435456);
+						appContext.startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					dismiss();
+				} else {
+					NotificationManager notificationManager = (NotificationManager) appContext
+							.getSystemService("notification");
+					Notification notification = new Notification(
+							apkfileAdvResourceLoader.getDownloadIcon(),
+							"准备下载，请稍后...", System.currentTimeMillis());
+					notification.contentView = new RemoteViews(
+							appContext.getPackageName(),
+							apkfileAdvResourceLoader.getLayoutId());
+					notification.contentView.setImageViewResource(
+							apkfileAdvResourceLoader.getIconViewId(),
+							apkfileAdvResourceLoader.getAppIcon());
+					notification.contentView.setTextViewText(
+							apkfileAdvResourceLoader.getTitleViewId(), appName + " 等待中...");
+					notification.contentView.setTextViewText(
+							apkfileAdvResourceLoader.getStatusViewId(), "上一个任务完成后自动开始");
+					notification.contentView.setImageViewResource(
+							apkfileAdvResourceLoader.getStatusIconViewId(),
+							apkfileAdvResourceLoader.getWaitingStatusIcon());
+					Intent intent = new Intent(appContext,
+							UpdateNotifiService.class);
+					intent.putExtra("flag", 102);
+					intent.putExtra("notifId", notifId);
+					intent.putExtra("downUrl", this.config.getDownloadUrl());
+					intent.putExtra("appName", appName);
+					notification.contentIntent = PendingIntent.getService(
+							appContext, notifId, intent, 134217728);
+					notification.flags |= 32;
+					notificationManager.cancel(UpdateWindow.notifId);
+					UpdateWindow.notifId = notifId;
+					notificationManager.notify(notifId, notification);
+					if (downloadRunnable == null)
+						downloadRunnable = new ApkDownloadRunnable(this);
+					if ((downloadThread == null)
+							|| (!downloadThread.isAlive())) {
+						downloadThread = new DownloadThread(this, appContext,
+								downloadRunnable, handler, apkFile, url, appName,
+								notification);
+						downloadThread.start();
+						new UpdateDataLogger(appContext);
+						UpdateDataLogger.insertLog(notifId,
+								config.getDownloadUrl());
+						if (showProgress) {
+							LinearLayout layout = (LinearLayout) LayoutInflater
+									.from(appContext).inflate(
+											this.layoutIds.progressLayout, null);
+							RelativeLayout contentView = (RelativeLayout) getContentView();
+							contentView.removeAllViews();
+							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+									-1, -2);
+							params.addRule(13);
+							params.setMargins(
+									(int) (16.0D * this.density), 0,
+									(int) (16.0D * this.density), 0);
+							layout
+									.setLayoutParams(params);
+							contentView.addView(layout);
+							Button cancelButton = (Button) layout
+									.findViewById(this.layoutIds.backgroundButtonId);
+							cancelButton
+									.setOnClickListener(this);
+							cancelButton.setTag(Integer.valueOf(3));
+							if (this.config.getForceUpdate() == 1) {
+								cancelButton.setText("升级过程中无法取消，请稍等。");
+								cancelButton.setClickable(false);
+							} else {
+								cancelButton.setText("进入后台升级，稍后提示安装。");
+							}
+							this.progressBar = ((ProgressBar) layout
+									.findViewById(this.layoutIds.progressBarId));
+							this.progressBar.setMax(100);
+							this.progressText = ((TextView) layout
+									.findViewById(this.layoutIds.progressTextId));
+							this.progressText.setText("");
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch ((Integer) view.getTag()) {
+		case 1:
+			startDownload((int) System.currentTimeMillis(), config.getDownloadUrl(), config.getAppName(), true);
+			break;
+		case 2:
+			if (config.getForceUpdate() == 1) {
+				android.os.Process.killProcess(android.os.Process.myPid());
+				System.exit(1);
+			} else {
+				dismiss();
+			}
+			break;
+		case 3:
+			dismiss();
+			break;
+		case 4:
+			startDownload(notifId, config.getDownloadUrl(), config.getAppName(), true);
+			break;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package cn.solratra.update.download;
+
+public interface DownloadCallback {
+
+}
