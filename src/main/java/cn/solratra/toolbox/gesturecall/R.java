@@ -454,4 +454,82 @@ public final class R {
         public static final int main=0x7f090000;
     }
 
+    public static final class string {
+        public static final int action_settings=0x7f060001;
+        public static final int app_name=0x7f060000;
+        public static final int at=0x7f060034;
+        public static final int emoticon=0x7f060036;
+        public static final int hello_world=0x7f060002;
+        public static final int locating=0x7f060038;
+        public static final int share_to=0x7f060037;
+        public static final int topic=0x7f060035;
+        public static final int umeng_common_action_cancel=0x7f060007;
+        public static final int umeng_common_action_continue=0x7f060006;
+        public static final int umeng_common_action_info_exist=0x7f060003;
+        public static final int umeng_common_action_pause=0x7f060005;
+        public static final int umeng_common_download_failed=0x7f06000c;
+        public static final int umeng_common_download_finish=0x7f06000d;
+        public static final int umeng_common_download_notification_prefix=0x7f060008;
+        public static final int umeng_common_info_interrupt=0x7f060004;
+        public static final int umeng_common_network_break_alert=0x7f06000b;
+        public static final int umeng_common_patch_finish=0x7f06000e;
+        public static final int umeng_common_start_download_notification=0x7f060009;
+        public static final int umeng_common_start_patch_notification=0x7f06000a;
+        public static final int umeng_fb_back=0x7f060011;
+        public static final int umeng_fb_contact_info=0x7f060014;
+        public static final int umeng_fb_contact_info_hint=0x7f06000f;
+        public static final int umeng_fb_contact_title=0x7f060013;
+        public static final int umeng_fb_contact_update_at=0x7f060010;
+        public static final int umeng_fb_notification_content_formatter_multiple_msg=0x7f06001c;
+        public static final int umeng_fb_notification_content_formatter_single_msg=0x7f06001b;
+        public static final int umeng_fb_notification_ticker_text=0x7f06001a;
+        public static final int umeng_fb_powered_by=0x7f060019;
+        public static final int umeng_fb_reply_content_default=0x7f060017;
+        public static final int umeng_fb_reply_content_hint=0x7f060015;
+        public static final int umeng_fb_reply_date_default=0x7f060018;
+        public static final int umeng_fb_send=0x7f060016;
+        public static final int umeng_fb_title=0x7f060012;
+        public static final int umeng_share_locating_error=0x7f06003a;
+        public static final int umeng_share_nickname_uninit=0x7f060039;
+        public static final int umeng_share_oauth_linkserver=0x7f06002f;
+        public static final int umeng_share_others=0x7f060040;
+        public static final int umeng_share_renr=0x7f06003d;
+        public static final int umeng_share_send_failure_alert=0x7f06003b;
+        public static final int umeng_share_shareto_others=0x7f06003c;
+        public static final int umeng_share_shareto_renr=0x7f06001e;
+        public static final int umeng_share_shareto_sina=0x7f06001f;
+        public static final int umeng_share_shareto_tenc=0x7f060020;
+        public static final int umeng_share_shareto_top=0x7f06001d;
+        public static final int umeng_share_sina=0x7f06003e;
+        public static final int umeng_share_snsservice_linkServer=0x7f060030;
+        public static final int umeng_share_snsservice_noNetwork=0x7f060033;
+        public static final int umeng_share_snsservice_oauthFailed=0x7f060032;
+        public static final int umeng_share_snsservice_oauthSuccessed=0x7f060031;
+        public static final int umeng_share_tenc=0x7f06003f;
+        public static final int umeng_share_update_appBlocked=0x7f06002e;
+        public static final int umeng_share_update_contentEmpty=0x7f060024;
+        public static final int umeng_share_update_edittext_hint=0x7f060021;
+        public static final int umeng_share_update_extendsSendLimit=0x7f06002c;
+        public static final int umeng_share_update_fileNotExist=0x7f060029;
+        public static final int umeng_share_update_fileToLarge=0x7f060028;
+        public static final int umeng_share_update_imgLoadFailed=0x7f060023;
+        public static final int umeng_share_update_msgLengthExtendsLimit=0x7f06002a;
+        public static final int umeng_share_update_networkUnavailable=0x7f06002b;
+        public static final int umeng_share_update_repeated=0x7f060027;
+        public static final int umeng_share_update_send=0x7f060022;
+        public static final int umeng_share_update_uidNotExist=0x7f06002d;
+        public static final int umeng_share_update_uneditTopic=0x7f060025;
+        public static final int umeng_share_update_updated=0x7f060026;
+    }
+
+    public static final class style {
+        public static final int AlertDialogCustom=0x7f070007;
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppTheme=0x7f070001;
+        public static final int InfoPopAnimation=0x7f070004;
+        public static final int SettingPage=0x7f070003;
+        public static final int Theme_IOSched=0x7f070005;
+        public static final int myDialog=0x7f070002;
+        public static final int umeng_share_update_bottom_btn_style=0x7f070006;
+    }
 }
