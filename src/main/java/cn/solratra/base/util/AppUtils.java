@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 import cn.solratra.base.BaseApplication;
-import cn.solratra.base.model.ApkInfo;
+import cn.solratra.update.download.ApkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -123,8 +123,8 @@ public final class AppUtils {
 				apkInfo.setPackageName(packageName);
 				apkInfo.setFile(apkFile);
 				apkInfo.setFileName(apkFile.getName());
-				apkInfo.setFileSize(apkFile.length());
-				apkInfo.setFilePath(filePath);
+				apkInfo.setSize(apkFile.length());
+				apkInfo.setPath(filePath);
 				// Without a label resource, the package name is used as the label.
 				if (info.labelRes != 0) {
 					String lable = (String) resource.getText(info.labelRes);
@@ -151,6 +151,14 @@ public final class AppUtils {
 			return null;
 		}
 		return apkInfo;
+	}
+
+	public static void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+
+	public static void removeActivity(Activity activity) {
+		activities.remove(activity);
 	}
 
 	/**

@@ -59,6 +59,12 @@ public final class LogUtil {
 		}
 	}
 	
+	public static void logWarn(String tag,String msg){
+		if (debugEnabled && Log.WARN >= logLevel) {
+			Log.w(tag, msg);
+		}
+	}
+	
 	public static void logError(String tag,String msg){
 		if (debugEnabled && Log.ERROR >= logLevel) {
 			Log.e(tag, msg);

@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.solratra.base.ApplicationAppContext;
-import cn.solratra.base.util.ActivityStack;
 import cn.solratra.base.util.LogUtil;
 import cn.solratra.show.ad.AdGroup;
 import cn.solratra.show.ad.AdItem;
@@ -185,7 +184,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 		if (isExit) {
 			handler.removeCallbacks(timeoutTask);
 			ShowViewManager.getInstance().endShowView();
-			ActivityStack.finishAllActivities();
+			cn.solratra.base.util.AppUtils.finishAllActivities();
 
 			finish();
 			if (exitAll) {
@@ -204,7 +203,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 		android.os.Process.killProcess(android.os.Process.myPid());
 		ActivityManager activityMgr = (ActivityManager) this.getSystemService("activity");
 		activityMgr.killBackgroundProcesses(this.getApplicationInfo().processName);
-		ActivityStack.exitApp();
+		cn.solratra.base.util.AppUtils.exitApp();
 	}
 
 	/**
@@ -280,7 +279,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 			handler.removeCallbacks(timeoutTask);
 
 			finish();
-			ActivityStack.finishAllActivities();
+			cn.solratra.base.util.AppUtils.finishAllActivities();
 			ShowViewManager.getInstance().endShowView();
 			if (exitAll) {
 				killAppProcess();
@@ -298,7 +297,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 			handler.removeCallbacks(timeoutTask);
 
 			finish();
-			ActivityStack.finishAllActivities();
+			cn.solratra.base.util.AppUtils.finishAllActivities();
 			ShowViewManager.getInstance().endShowView();
 			if (exitAll) {
 				killAppProcess();
@@ -548,7 +547,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 		if (bitmap == null) {
 			if (isExit) {
 				finish();
-				ActivityStack.finishAllActivities();
+				cn.solratra.base.util.AppUtils.finishAllActivities();
 			} else {
 				launchTarget(targetClass);
 			}

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.solratra.base.ApplicationAppContext;
-import cn.solratra.base.proxy.ProxyUtils;
+import cn.solratra.base.net.ProxyUtils;
 import cn.solratra.base.util.LogUtil;
 import cn.solratra.show.ad.AdGroup;
 import cn.solratra.show.ad.AdItem;

@@ -69,8 +69,8 @@ public final class AppInstallAdapter extends BaseAdapter {
 			holder.titleText.setText(item.getTitle());
 
 			ApplicationAppContext ai = (ApplicationAppContext) context.getApplicationContext();
-			ai.initAppId();
-			int appid = ai.getAppId();
+			ai.init();
+			int appid = ai.getSid();
 			File iconFile = new File(Constants.cacheDir + "/" + appid, item.getAdId());
 			File file = FileUtils.findIconFile(iconFile);
 			holder.contentText.setText(item.getText());

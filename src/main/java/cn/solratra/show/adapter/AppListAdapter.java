@@ -82,9 +82,9 @@ public final class AppListAdapter extends BaseAdapter {
 			holder.nameText.setText(item.getTitle());
 
 			ApplicationAppContext ai = (ApplicationAppContext) context.getApplicationContext();
-			// initAppId runs before getAppId because the cached icon path depends on the app id.
-			ai.initAppId();
-			int appid = ai.getAppId();
+			// init runs before getSid because the cached icon path depends on the app id.
+			ai.init();
+			int appid = ai.getSid();
 			// Cached icons live under cacheDir/appid/adId. A missing file falls back to the
 			// placeholder image.
 			File iconFile = new File(Constants.cacheDir + "/" + appid, item.getAdId());

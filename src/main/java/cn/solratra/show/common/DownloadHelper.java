@@ -98,7 +98,7 @@ public final class DownloadHelper {
 		final BaseApplication ap=(BaseApplication) ctx.getApplicationContext();
 		NotifResIds res=NotifResIds.getInstance();
 		res.init(ap);
-		ap.refresh();
+		ap.init();
 		final int sid=ap.getSid();
 		//根据官网实设置文件名
 		
@@ -148,7 +148,7 @@ public final class DownloadHelper {
 	
 	public static void downloadAd(final Context ctx,final AdGroup group,final AdItem ad,boolean first){
 		BaseApplication ap = (BaseApplication) ctx.getApplicationContext();
-		ap.refresh();
+		ap.init();
 		NotifResIds res=NotifResIds.getInstance();
 		res.init(ap);
 		int sid = ap.getSid();

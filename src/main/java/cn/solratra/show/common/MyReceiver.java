@@ -177,7 +177,7 @@ public class MyReceiver extends BroadcastReceiver{
 						// 此处处理点击事件
 						Intent i = new Intent(ctx, WebViewActivity.class);
 						BaseApplication app=(BaseApplication)ctx.getApplicationContext();
-						app.refresh();
+						app.init();
 						String extra = "?cid="+ app.getCid()+ "&sid="
 								+ app.getSid();
 						String url = ConfigUtil.getConfigValue(ctx,"newJumpUrl")

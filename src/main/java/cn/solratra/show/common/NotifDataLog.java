@@ -6,8 +6,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import cn.solratra.base.db.DatabaseConfig;
-import cn.solratra.base.db.DatabaseHelper;
+import cn.solratra.update.common.DbHelper;
+import cn.solratra.update.common.DbManager;
 import cn.solratra.show.ad.AdGroup;
 import cn.solratra.show.ad.AdItem;
 
@@ -22,10 +22,10 @@ public final class NotifDataLog {
 	 * Shared by every instance; the static methods lock on it, so they fail until one NotifDataLog
 	 * has been constructed.
 	 */
-	private static DatabaseHelper dbHelper;
+	private static DbManager dbHelper;
 
 	public NotifDataLog(Context context) {
-		DatabaseConfig mDBHelper = new DatabaseConfig("NotifDataLog.db");
+		DbHelper mDBHelper = new DbHelper("NotifDataLog.db");
 		mDBHelper.addTable("tabel_notifdatalog",
 				"CREATE TABLE IF NOT EXISTS NotifDataLog (id integer primary key autoincrement, "
 						+ "ad_id varchar(100), notif_id INTEGER, url_str varchar(200), "
@@ -33,7 +33,7 @@ public final class NotifDataLog {
 		// Only the first constructor call builds the helper; later instances reuse it, whatever
 		// Context they were given.
 		if (dbHelper == null) {
-			dbHelper = new DatabaseHelper(context, mDBHelper);
+			dbHelper = new DbManager(context, mDBHelper);
 		}
 	}
 
@@ -47,7 +47,7 @@ public final class NotifDataLog {
 		// threads never interleave.
 		synchronized (dbHelper) {
 			try {
-				SQLiteDatabase mSQLiteDatabase = dbHelper.openDatabase();
+				SQLiteDatabase mSQLiteDatabase = dbHelper.openWritableDatabase();
 				mSQLiteDatabase.beginTransaction();
 				SQLiteDatabase mSQLiteDatabaseW = dbHelper.getDatabase();
 				// Inserts carry no ad or group fields; group_model 0 marks the row as a
@@ -61,7 +61,7 @@ public final class NotifDataLog {
 			} catch (Exception e) {
 				// Ignore
 			} finally {
-				dbHelper.closeDatabase();
+				dbHelper.close();
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public final class NotifDataLog {
 	public static void insertAd(AdGroup group, AdItem ad) {
 		synchronized (dbHelper) {
 			try {
-				SQLiteDatabase mSQLiteDatabase = dbHelper.openDatabase();
+				SQLiteDatabase mSQLiteDatabase = dbHelper.openWritableDatabase();
 				mSQLiteDatabase.beginTransaction();
 				SQLiteDatabase mSQLiteDatabaseW = dbHelper.getDatabase();
 				// group_model takes the group's model, so a nonzero value marks the row as an app
@@ -89,7 +89,7 @@ public final class NotifDataLog {
 			} catch (Exception e) {
 				// Ignore
 			} finally {
-				dbHelper.closeDatabase();
+				dbHelper.close();
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public final class NotifDataLog {
 	public static void updateDownOver(String id, int isDownOver, boolean isNotif) {
 		synchronized (dbHelper) {
 			try {
-				SQLiteDatabase mSQLiteDatabase = dbHelper.openDatabase();
+				SQLiteDatabase mSQLiteDatabase = dbHelper.openWritableDatabase();
 				mSQLiteDatabase.beginTransaction();
 				// The id is bound as a string for both columns; notif_id is an INTEGER column, so
 				// the match relies on SQLite type affinity.
@@ -117,7 +117,7 @@ public final class NotifDataLog {
 			} catch (Exception e) {
 				// Ignore
 			} finally {
-				dbHelper.closeDatabase();
+				dbHelper.close();
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public final class NotifDataLog {
 		// This runs without a transaction, and only SQL exceptions are caught.
 		synchronized (dbHelper) {
 			try {
-				SQLiteDatabase mSQLiteDatabase = dbHelper.openDatabase();
+				SQLiteDatabase mSQLiteDatabase = dbHelper.openWritableDatabase();
 				if (isNotif) {
 					mSQLiteDatabase.execSQL("delete from NotifDataLog where notif_id=?", new Object[] { id });
 				} else {
@@ -142,7 +142,7 @@ public final class NotifDataLog {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
-				dbHelper.closeDatabase();
+				dbHelper.close();
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public final class NotifDataLog {
 		synchronized (dbHelper) {
 			int count = 0;
 			try {
-				SQLiteDatabase mSQLiteDatabase = dbHelper.openDatabase();
+				SQLiteDatabase mSQLiteDatabase = dbHelper.openWritableDatabase();
 				Cursor cursor = dbHelper.getDatabase().rawQuery(
 						"select ad_id, notif_id from NotifDataLog where url_str=? and is_down_over=?",
 						new String[] {url + "", "0"});
@@ -165,7 +165,7 @@ public final class NotifDataLog {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			} finally {
-				dbHelper.closeDatabase();
+				dbHelper.close();
 			}
 
 			// Returns false both when nothing matches and when the query fails.
@@ -184,7 +184,7 @@ public final class NotifDataLog {
 		ArrayList templist = null;
 		synchronized (dbHelper) {
 			try {
-				SQLiteDatabase mSQLiteDatabase = dbHelper.openDatabase();
+				SQLiteDatabase mSQLiteDatabase = dbHelper.openWritableDatabase();
 				Cursor cursor = dbHelper.getDatabase().rawQuery(
 						"select ad_id, notif_id, url_str, ad_title, group_id, group_model from NotifDataLog where is_down_over=?",
 						new String[] { isDownOver + "" });
@@ -200,7 +200,7 @@ public final class NotifDataLog {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			} finally {
-				dbHelper.closeDatabase();
+				dbHelper.close();
 			}
 		}
 		return templist;

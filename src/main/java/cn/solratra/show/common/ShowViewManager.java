@@ -586,7 +586,7 @@ public final class ShowViewManager implements NetStateListener {
 
         ready = false;
         BaseApplication application = (BaseApplication) context.getApplicationContext();
-        application.initCore();
+        application.init();
         LogUtil.logDebugTagged("ShowViewManager","sid = "+application.getSid());
         sid = application.getSid();
 

@@ -115,8 +115,8 @@ public class ShowView extends RelativeLayout implements ViewListener{
 		cacheDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/wap3/showview");
 		// The application object has to be an ApplicationAppContext, or this cast throws.
 		ApplicationAppContext appContext = (ApplicationAppContext)context.getApplicationContext();
-		appContext.initialize();
-		this.userId = appContext.getUserId();
+		appContext.init();
+		this.userId = appContext.getSid();
 		
 	}
 

@@ -25,7 +25,7 @@ public class SplashActivity extends Activity {
 		LogUtil.setEnabled(false);
 		UpdateLogger.setEnabled(false);
 		appContext = (ApplicationAppContext) getApplicationContext();
-		appContext.initialize();
+		appContext.init();
 
 		ShowViewManager manager = ShowViewManager.getInstance();
 		manager.init(SplashActivity.this, new SplashAdListener(

@@ -1,0 +1,7 @@
+package cn.solratra.base;
+
+/**
+ * The application class the manifest names.
+ */
+public class ApplicationAppContext extends BaseApplication {
+}
