@@ -18,7 +18,7 @@ final class CallbackImpl
   public final void onShake()
   {
     LogUtil.logInfo("shake", "shake?");
-    this.receiver.endCall();
+    this.receiver.a();
     ((Vibrator)this.receiver.context.getSystemService("vibrator")).vibrate(new long[] { 10L, 200L }, -1);
   }
 }

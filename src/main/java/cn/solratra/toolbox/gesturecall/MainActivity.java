@@ -59,36 +59,36 @@ public class MainActivity extends Activity {
 		helper = new GestureHelper(this);
 		// Fields are loaded from saved settings before refreshSettingState() runs, so the toggles
 		// first appear in their stored state.
-		answerAll = SettingsStore.isAnswerAllOn(this);
-		shakeAnswer = SettingsStore.isShakeAnswerOn(this);
+		answerAll = SettingsStore.isInduceMode(this);
+		shakeAnswer = SettingsStore.isShakeMode(this);
 		speakerPhone = SettingsStore.isSpeakerPhoneOn(this);
 
-		leftIcon = (ImageView) findViewById(R.id.left_icon);
+		leftIcon = (ImageView) findViewById(R.id.imgTab1);
 		leftAnimation = (AnimationDrawable) leftIcon.getBackground();
-		rightIcon = (ImageView) findViewById(R.id.right_icon);
+		rightIcon = (ImageView) findViewById(R.id.imgTab2);
 		rightAnimation = (AnimationDrawable) rightIcon.getBackground();
-		startButton = (Button) findViewById(R.id.start_button);
+		startButton = (Button) findViewById(R.id.help);
 		startButton.setOnClickListener(new StartClickListener(this));
-		tabHost = (TabHost) findViewById(R.id.tab_host);
+		tabHost = (TabHost) findViewById(R.id.tabHost);
 		tabHost.setup();
 		tabWidget = tabHost.getTabWidget();
 
 		// Tab tags are the ids as strings: "1", "2", "3".
 		addTab("隔空接听", 1,
-				R.id.tab_fragment_normal);
+				R.id.tab1);
 		addTab("摇晃接听", 2,
-				R.id.tab_fragment_shake);
+				R.id.tab2);
 		addTab("高级设置", 3,
-				R.id.tab_fragment_advance);
+				R.id.tab3);
 
 		tabHost.setOnTabChangedListener(tabChangeListener);
 
-		statusText = (TextView) findViewById(R.id.status_text);
-		answerAllButton = (ImageButton) findViewById(R.id.answer_all);
-		shakeButton = (ImageButton) findViewById(R.id.shake);
-		speakerView = findViewById(R.id.speaker);
+		statusText = (TextView) findViewById(R.id.selModeText);
+		answerAllButton = (ImageButton) findViewById(R.id.induceModeBtn);
+		shakeButton = (ImageButton) findViewById(R.id.shakeModeBtn);
+		speakerView = findViewById(R.id.loudspeaker);
 
-		showView = (ShowView) findViewById(R.id.show_view);
+		showView = (ShowView) findViewById(R.id.banner);
 		// 设置默认推广:金币
 		showView.setWallInfo(new CoinGate(
 				"免费获取金币"));
@@ -108,35 +108,35 @@ public class MainActivity extends Activity {
 	 */
 	public void onSettingItemClick(View settingItem) {
 		switch (settingItem.getId()) {
-		case R.id.answer_all:
+		case R.id.induceModeBtn:
 			// Answer-all and shake-answer are mutually exclusive. Turning this one on also turns
 			// shake off. Turning it off leaves shake as it is.
 			if (!answerAll) {
 				// 关闭shake
 				shakeAnswer = false;
-				SettingsStore.setShakeAnswerOn(this, shakeAnswer);
+				SettingsStore.setShakeMode(this, shakeAnswer);
 			}
 			answerAll = !answerAll;
-			SettingsStore.setAnswerAllOn(this, answerAll);
+			SettingsStore.setInduceMode(this, answerAll);
 			refreshSettingState();
 			break;
-		case R.id.gesture_setting:
+		case R.id.selMode:
 			// show dialog
 			SettingsDialog dialog = new SettingsDialog();
 			dialog.show(this, helper);
 			break;
-		case R.id.shake:
+		case R.id.shakeModeBtn:
 			// Same exclusivity as above, the other way round.
 			if (!shakeAnswer) {
 				// 关闭answerAll
 				answerAll = false;
-				SettingsStore.setAnswerAllOn(this, answerAll);
+				SettingsStore.setInduceMode(this, answerAll);
 			}
 			shakeAnswer = !shakeAnswer;
-			SettingsStore.setShakeAnswerOn(this, shakeAnswer);
+			SettingsStore.setShakeMode(this, shakeAnswer);
 			refreshSettingState();
 			break;
-		case R.id.speaker_setting:
+		case R.id.loudspeakerText:
 			speakerPhone = !speakerPhone;
 			// This writes the prefs file "setting", key "speaker_phone_on", directly instead of
 			// going through SettingsStore. If either name changes, the place that reads the flag
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
 
 			break;
 
-		case R.id.star_4_me:
+		case R.id.good:
 			// Without a market app, startActivity throws. The catch keeps the click from crashing
 			// the screen.
 			try {
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 			FeedbackAgent agent = new FeedbackAgent(this);
 			agent.startFeedbackActivity();
 			break;
-		case R.id.check_update:
+		case R.id.update:
 			UpdateController.getInstance().checkUpdate(this, false);
 			break;
 		case R.id.share:
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
 	 * 2 and 3 leave the status text unchanged.
 	 */
 	void refreshSettingState() {
-		switch (SettingsStore.getCallMode(this)) {
+		switch (SettingsStore.getMode(this)) {
 		case 2:
 			statusText.setText("[接听所有来电]");
 
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View v = inflater.inflate(R.layout.tab_indicator, null);
 
-		TextView textView = (TextView) v.findViewById(R.id.tabText);
+		TextView textView = (TextView) v.findViewById(R.id.tab_text);
 		textView.setText(tabText);
 
 		String s = String.valueOf(id);

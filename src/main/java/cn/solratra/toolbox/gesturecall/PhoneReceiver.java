@@ -39,12 +39,12 @@ public class PhoneReceiver extends BroadcastReceiver {
 	static boolean triggered = false;
 	private static boolean pending = false;
 	static boolean outgoingCall = false;
-	private CallStateListener phoneStateListener;
+	private cn.solratra.toolbox.gesturecall.PhoneStateListener phoneStateListener;
 	public int state;
 	Context context;
 	Sensor sensor;
 	Connector connector;
-	Callback callback = new CallbackImpl(this);
+	ShakeCallback callback = new CallbackImpl(this);
 	SensorEventListener sensorListener;
 	SensorManager sensorManager;
 
@@ -52,7 +52,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		super();
 		LogUtil.logDebugTagged("PhoneReceiver",
 				new StringBuilder("Constructor PhoneReceiver").toString());
-		sensorListener = new GestureSensorListener(this);
+		sensorListener = new SensorListener(this);
 	}
 
 	// 打开或关闭免提，关闭时恢复原来的通话音量
@@ -102,7 +102,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * Acts on the stored call mode: 2 answers the call, 3 ends it. Any other mode does nothing.
 	 */
 	protected final void a() {
-		switch (SettingsStore.getCallMode(this.context)) {
+		switch (SettingsStore.getMode(this.context)) {
 		case 2:
 			answerCall(this.context);
 			break;
@@ -159,7 +159,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		if (listenerRegistered == false) {
 			LogUtil.logInfo("PhoneReceiver", " cphonestate == null," +
 					" create one!!");
-			phoneStateListener = new CallStateListener(this);
+			phoneStateListener = new cn.solratra.toolbox.gesturecall.PhoneStateListener(this);
 			tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			listenerRegistered = true;
 

@@ -35,11 +35,11 @@ final class PhoneStateListener extends android.telephony.PhoneStateListener
       }
       if (this.receiver.connector != null)
         this.receiver.connector.stop();
-      PhoneReceiver.access$600(this.receiver, false);
+      PhoneReceiver.setSpeaker(this.receiver, false);
       break;
     case 1:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_RINGING");
-      PhoneReceiver.access$900();
+      PhoneReceiver.markOutgoingCall();
       this.receiver.state = 1;
       PhoneReceiver.lastRingTime = System.currentTimeMillis();
       if (SettingsStore.isInduceMode(this.receiver.context))
@@ -60,12 +60,12 @@ final class PhoneStateListener extends android.telephony.PhoneStateListener
     case 2:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_OFFHOOK");
       this.receiver.state = 2;
-      if (PhoneReceiver.handleSpeaker)
+      if (PhoneReceiver.outgoingCall)
       {
         if (SettingsStore.isSpeakerPhoneOn(this.receiver.context))
-          PhoneReceiver.access$600(this.receiver, true);
+          PhoneReceiver.setSpeaker(this.receiver, true);
         else
-          PhoneReceiver.access$600(this.receiver, false);
+          PhoneReceiver.setSpeaker(this.receiver, false);
       }
       break;
     default:

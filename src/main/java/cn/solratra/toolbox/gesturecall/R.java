@@ -245,6 +245,10 @@ public final class R {
         public static final int yaoshou2=0x7f0200cd;
         public static final int yaoshou3=0x7f0200ce;
         public static final int yaoshou4=0x7f0200cf;
+        public static final int toggle_on=0x7f0200d0;
+        public static final int toggle_off=0x7f0200d1;
+        public static final int voice_toggle_on=0x7f0200d2;
+        public static final int voice_toggle_off=0x7f0200d3;
     }
 
     public static final class id {

@@ -31,9 +31,9 @@ final class SensorListener
       PhoneReceiver.lastState = PhoneReceiver.lastCallState;
       PhoneReceiver.lastEventTime = System.currentTimeMillis();
       LogUtil.logInfo("PhoneReceiver", "first time diff=" + PhoneReceiver.lastEventTime + "    " + PhoneReceiver.lastRingTime);
-      PhoneReceiver.gestureHandled = false;
+      PhoneReceiver.triggered = false;
     }
-    else if ((this.receiver.state == 1) && (!PhoneReceiver.gestureHandled) && (PhoneReceiver.lastCallState != PhoneReceiver.lastState))
+    else if ((this.receiver.state == 1) && (!PhoneReceiver.triggered) && (PhoneReceiver.lastCallState != PhoneReceiver.lastState))
     {
       // readings that change too quickly after the first one are ignored
       if (System.currentTimeMillis() - PhoneReceiver.lastEventTime < 130L)
@@ -45,8 +45,8 @@ final class SensorListener
       {
         if (PhoneReceiver.lastCallState < PhoneReceiver.lastState)
         {
-          this.receiver.endCall();
-          PhoneReceiver.gestureHandled = true;
+          this.receiver.a();
+          PhoneReceiver.triggered = true;
         }
         PhoneReceiver.lastState = PhoneReceiver.lastCallState;
       }

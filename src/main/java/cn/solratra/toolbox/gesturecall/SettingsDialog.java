@@ -32,10 +32,10 @@ public final class SettingsDialog {
 		dialog = new Dialog(context, R.style.myDialog);
 		dialog.requestWindowFeature(1);
 		View dialogView = LayoutInflater.from(context).inflate(
-				R.layout.mode_setting_dialog, null);
-		dialogView.findViewById(R.id.mode_two).setOnClickListener(
+				R.layout.selmodedialog, null);
+		dialogView.findViewById(R.id.mode2).setOnClickListener(
 				new ModeTwoClickListener(this, context, handler));
-		dialogView.findViewById(R.id.mode_three).setOnClickListener(
+		dialogView.findViewById(R.id.mode3).setOnClickListener(
 				new ModeThreeClickListener(this, context, handler));
 		android.view.WindowManager.LayoutParams lp = ((Activity) context)
 				.getWindow().getAttributes();

@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_splash);
+		setContentView(R.layout.splash);
 
 		LogUtil.setEnabled(false);
 		UpdateLogger.setEnabled(false);
@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.splash, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
