@@ -20,7 +20,7 @@ final class ShakeDetector implements Connector, SensorEventListener {
 	private final Context context;
 	private SensorManager sensorManager;
 	private ShakeCallback callback;
-	private long lastShakeTime = 0L;
+	private long lastShakeTime = -SHAKE_INTERVAL;
 
 	ShakeDetector(Context context) {
 		this.context = context;
