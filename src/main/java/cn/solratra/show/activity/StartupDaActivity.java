@@ -48,7 +48,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 	private boolean landscape;
 	private String title;
 	private MediaPlayer mediaPlayer;
-	private boolean isExit;
+	boolean isExit;
 	private int sceneTime;
 	private boolean exitAll;
 	Class targetClass;
@@ -168,7 +168,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 	 * Posting to the handler defers the launch until the current callback has returned. A null cls
 	 * reaches the Intent constructor unchanged.
 	 */
-	private void launchTarget(final Class cls) {
+	void launchTarget(final Class cls) {
 		handler.post(new DelayedLaunchTask(this, cls));
 	}
 

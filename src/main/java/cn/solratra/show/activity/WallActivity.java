@@ -67,7 +67,7 @@ public class WallActivity extends Activity {
     boolean loading;
 
     public static Set installedSet = new HashSet();
-    public static Map cacheMap = new HashMap();
+    public static Map<String, Integer> cacheMap = new HashMap<String, Integer>();
     public static List itemList = new ArrayList();
 
     private boolean clickedRecently;
@@ -77,7 +77,7 @@ public class WallActivity extends Activity {
     int scoreNeed = -1;
     int rewardScore;
 
-    List wallItems;
+    List<AdItem> wallItems;
 
     AppListAdapter gridAdapter;
     AppInstallAdapter listAdapter;
@@ -127,6 +127,19 @@ public class WallActivity extends Activity {
                         itemInfo));
             }
         }
+    }
+
+    // 适配器已设置: 之后的加载只更新列表项
+    final void onAdaptersReady() {
+        loading = false;
+    }
+
+    // 全部应用的图标已下载 (积分墙的缓存由 issue 6 完成)
+    final void cacheWallItems() {
+    }
+
+    final void openNetWorkSetting() {
+        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
     }
 
     @Override

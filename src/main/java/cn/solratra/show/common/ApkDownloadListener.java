@@ -6,9 +6,10 @@ import android.os.Message;
 import cn.solratra.base.util.LogUtil;
 import cn.solratra.show.activity.WallActivity;
 import cn.solratra.show.splash.AppUtils;
+import cn.solratra.update.common.ProgressListener;
 
 final class ApkDownloadListener
-	  implements DownloadListener2
+	  implements ProgressListener
 	{
 	  final DownloadStateHolder holder;
 	  private final DownloadThread thread;
@@ -24,14 +25,14 @@ final class ApkDownloadListener
 	  }
 
 	  @Override
-	  public final void onComplete()
+	  public final void onFinished()
 	  {
 	    Message message = this.thread.handler.obtainMessage();
 	    if (this.thread.appOption == null){          	
 	    	this.notifDataLog.deleteLog(thread.appInfo.getAdId(), true);
 	    }else{
 	    	NotifDataLog dataLog = this.notifDataLog;
-	 	    int adId = this.thread.appInfo.getAdId();
+	 	    String adId = this.thread.appInfo.getAdId();
 	 	    dataLog.updateDownOver(adId, 2, false);
 	    }
 	    System.out.println("send finished");

@@ -65,7 +65,7 @@ final class ConfigLoadTask implements Runnable {
 						.getInstance().getSceneName());
 				LogUtil.logDebugTagged("sssss", "showViewConfig init finished");
 				
-				cm.loadCachedConfig();
+				cm.checkLocalConfig();
 				LogUtil.logDebugTagged("sssss", "av list size  = " + cm.config.size());
 				
 				/* listener通知 */
@@ -146,7 +146,7 @@ final class ConfigLoadTask implements Runnable {
 													.get(hidx).getAds();
 											aidx = cads.indexOf(task.getAdId());
 											if (aidx != -1) {
-												item.setText(((AdItem) cads.get(aidx)).getPackageName());
+												item.setPkgUpdateTime(((AdItem) cads.get(aidx)).getPkgUpdateTime());
 												ShowViewManager.getInstance().saveConfig();
 												NotifDataLog.deleteLog(task.getAdId(), false); // 删除本条数据
 											}
@@ -160,7 +160,7 @@ final class ConfigLoadTask implements Runnable {
 							}
 						}
 					}
-					boolean isHasWin = cm.isHasWin();
+					boolean isHasWin = cm.mergeServerGroups();
 					if (notHome && isHasWin) {
 						for (ViewListener listener : cm.listeners) {
 							if (listener != null)

@@ -206,7 +206,7 @@ public final class DownloadHelper {
 		ctx.startService(service);
 	}
 	public static void syncAdState(DownloadThread thread,NotifDataLog log) {
-		if(thread.group==null ||ShowViewManager.instance==null){
+		if(thread.appOption==null ||ShowViewManager.instance==null){
 			return;
 		}
 	  ShowViewManager manager=	ShowViewManager.getInstance();
@@ -217,14 +217,14 @@ public final class DownloadHelper {
 		}
 		
 		
-		int groupIndex = manager.getConfig().indexOf(thread.group);
+		int groupIndex = manager.getConfig().indexOf(thread.appOption);
 		if(groupIndex==-1){
 			return;
 		}
 		List list = ((AdGroup) manager.getConfig().get(
 				groupIndex)).getAds();
 		
-		int itemIndex = list.indexOf(thread.item);
+		int itemIndex = list.indexOf(thread.appInfo);
 		if(itemIndex==-1){
 			return;
 		}
@@ -232,7 +232,7 @@ public final class DownloadHelper {
 				.get(itemIndex);
 		
 		int groupIndexInServer = manager.getServerGroups().indexOf(
-				thread.group);
+				thread.appOption);
 		if(groupIndexInServer==-1){
 			return;
 		}
@@ -241,16 +241,16 @@ public final class DownloadHelper {
 				.get(groupIndexInServer)).getAds();
 		
 		int itemIndexInServer = serverList
-				.indexOf(thread.item);
+				.indexOf(thread.appInfo);
 		if(itemIndexInServer==-1){
 			return;
 		}
 		AdItem itemInServer = (AdItem) serverList
 				.get(itemIndexInServer);
-		itemInConfig.setText(itemInServer.getPkgUpdateTime());
+		itemInConfig.setPkgUpdateTime(itemInServer.getPkgUpdateTime());
 		// 更新广告配置
 		ShowViewManager.getInstance().saveConfig();
 		if(log!=null)
-		NotifDataLog.deleteLog(thread.item.getAdId(),false);//删除数据库中内容
+		NotifDataLog.deleteLog(thread.appInfo.getAdId(),false);//删除数据库中内容
 	}
 }

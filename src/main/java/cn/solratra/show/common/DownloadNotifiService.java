@@ -128,7 +128,7 @@ public class DownloadNotifiService extends Service{
 					 }
 				}else {
 					//在下载前加入该广告
-					if(!NotifDataLog.hasPendingUrl(thread.item.getTarget())){//应用下载
+					if(!NotifDataLog.hasPendingUrl(thread.appInfo.getTarget())){//应用下载
 					NotifDataLog.insertAd(adGroup, ad);				
 					}
 					

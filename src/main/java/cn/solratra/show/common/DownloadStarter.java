@@ -27,9 +27,9 @@ final class DownloadStarter extends Thread {
 				// Before finished is set nothing happens; the loop keeps waiting until ended or
 				// downloadStopped is set.
 				if (cm.finished) {
-					cm.loadCachedConfig();
+					cm.checkLocalConfig();
 
-					cm.isHasWin();
+					cm.mergeServerGroups();
 					LogUtil.logDebugTagged("init", "showviewmnagager     startDownLoadFile()  avialiablselists: " +JsonUtils.groupsToString(cm.config));
 					LogUtil.logDebugTagged("init", "showviewmnagager     startDownLoadFile()  updatelists : " + JsonUtils.groupsToString(cm.pendingGroups));
 					// Sorting first puts model 2 groups first, then model 1, ahead of the rest.
@@ -39,8 +39,8 @@ final class DownloadStarter extends Thread {
 					}
 
 					// Model 1 is started before model 2.
-					cm.startDownload(1, forceFlag);
-					cm.startDownload(2, forceFlag);
+					cm.updateResources(1, forceFlag);
+					cm.updateResources(2, forceFlag);
 					cm.saveConfig();
 					break;
 				}

@@ -8,6 +8,8 @@ import cn.solratra.base.net.ProxyUtils;
 import cn.solratra.base.util.LogUtil;
 import cn.solratra.base.util.StringUtil;
 import cn.solratra.show.splash.ChannelUtil;
+import cn.solratra.update.common.ProgressListener;
+import cn.solratra.update.download.ProgressStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +35,7 @@ public final class FileDownloadTask {
 	private String url;
 	private int downloadedLength;
 	private int totalLength;
-	private FileDownLogDao progressStore;
+	private ProgressStore progressStore;
 	private int checkInterval;
 	private int[] retryCounts;
 	private DownloadThread2[] threads;
@@ -69,7 +71,7 @@ public final class FileDownloadTask {
 		this.context = context;
 		this.url = downloadUrl;
 		this.checkInterval = 900;
-		this.progressStore = new FileDownLogDao(context);
+		this.progressStore = new ProgressStore(context);
 		LogUtil.logDebugTagged("FileDownloader", "down url :"+this.url);
 		URL url = new URL(this.url);
 		if (!file.exists())
@@ -272,7 +274,7 @@ public final class FileDownloadTask {
 	 *            监听下载数量的变化,如果不需要了解实时下载的数量,可以设置为null
 	 * @return 下载成功返回true
 	 */
-	public boolean download(DownloadListener2 listener) {
+	public boolean download(ProgressListener listener) {
 
 		/*
 		 * 创建临时文件
@@ -358,7 +360,7 @@ public final class FileDownloadTask {
 				newFile.renameTo(new File(this.targetFile.getParent(), fileName));
 				progressStore.deleteThreadProgress(this.url);
 				if (listener != null)
-					listener.onComplete();
+					listener.onFinished();
 				return true;
 			}
 		} catch (Exception e) {

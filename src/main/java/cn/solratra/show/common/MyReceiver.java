@@ -59,21 +59,29 @@ public class MyReceiver extends BroadcastReceiver{
 	}
 	public final void dispatchNetState(int netState) {
 		if(netState==0){
-			listener.onNoNetwork();  //没有网络
+			listener.onWifiNetConnected();  //wifi
 			return;
 		}	
 		int g=ChannelUtil.getNetworkGeneration(ChannelUtil.getChannelName((BaseApplication)context.getApplicationContext()));
 		switch(g){
 		case 1:
-			listener.onSlowNetwork();
+			listener.on2GNetConnected();
 			break;
 		case 2:
-			listener.onMediumNetwork();
+			listener.on3GNetConnected();
 			break;
 		case 3:
-			listener.onFastNetwork();
+			listener.on4GNetConnected();
 			break;
 		}
+	}
+	// 网络不可用: 继续轮询网络状态
+	final void handleDisconnected() {
+		busy = true;
+	}
+	// 网络已恢复: 结束轮询
+	final void dispose() {
+		busy = false;
 	}
 	public final void setListener(NetStateListener listener){
 		this.listener=listener;
@@ -104,7 +112,7 @@ public class MyReceiver extends BroadcastReceiver{
 				if (lastNetState == 1) { // 网络连接则检测网络是否正常可用
 					new NetCheckThread(this).start();
 				} else {
-					listener.onNetworkDisconnected();
+					listener.onNetDisconnected();
 				}
 			}
 		}else if("cn.solratra.show.redownload".endsWith(action)){

@@ -3,26 +3,27 @@ package cn.solratra.show.common;
 public abstract interface NetStateListener{
 	
 	/**
-	 * 已经连上网络了，连接的是什么网络暂且不知道
+	 * 连接上了wifi
 	 */
-	public abstract void onConnected();
+	public abstract void onWifiNetConnected();
+	
+	/**
+	 * 连接的是2G手机网络
+	 */
+	public abstract void on2GNetConnected();
+	
+	/**
+	 * 连接的是3G手机网络
+	 */
+	public abstract void on3GNetConnected();
+	
+	/**
+	 * 连接的是4G手机网络
+	 */
+	public abstract void on4GNetConnected();
+	
 	/**
 	 * 网络断开
 	 */
-	public abstract void onDisconnected();
-	
-	/**
-	 * 连接上了wifi
-	 */
-	public abstract void onWifiConnected();
-	
-	/**
-	 * 连接的是手机网络
-	 */
-	public abstract void onMobileConnected();
-	
-	/**
-	 * 网络状态发生变化
-	 */
-	public abstract void onNetworkChanged();
+	public abstract void onNetDisconnected();
 }

@@ -32,7 +32,7 @@ public final class ShowViewManager implements NetStateListener {
     public static ShowViewManager instance = null;
 
     Context context;
-    List listeners;          // 监听器列表
+    List<ViewListener> listeners;          // 监听器列表
     int sid;
     boolean finished;
 
@@ -45,9 +45,9 @@ public final class ShowViewManager implements NetStateListener {
     Thread downloadThread;           // 下载线程
 
     AdGroup currentGroup = null;
-    List config;                     // config.meta配置文件内容列表
-    ArrayList pendingGroups;         // 需要更新的AdGroups组
-    List serverGroups;
+    List<AdGroup> config;                     // config.meta配置文件内容列表
+    ArrayList<AdGroup> pendingGroups;         // 需要更新的AdGroups组
+    List<AdGroup> serverGroups;
     boolean downloadStopped;         // true:下载已停止
     boolean ready;
     private com.baidu.location.e locClient;
@@ -123,25 +123,25 @@ public final class ShowViewManager implements NetStateListener {
                 List serverAds = serverGroup.getAds();
                 List localAds = currentGroup.getAds();
                 AdGroup configGroup = (AdGroup) config.get(config.indexOf(serverGroup));
-                configGroup.setType(serverGroup.getType());
+                configGroup.setModel(serverGroup.getModel());
                 for (int index = localAds.size() - 1; index >= 0; index--) {
                     boolean updated = false;
                     AdItem localItem = (AdItem) localAds.get(index);
                     File dir = new File(Environment.getExternalStorageDirectory(),
-                            "wap3/showview/" + sid + "/" + localItem.getId());
+                            "wap3/showview/" + sid + "/" + localItem.getAdId());
                     if (!isUnder(new File(Environment.getExternalStorageDirectory(), "wap3/showview/" + sid), dir)) {
                         localAds.remove(index);
                         continue;
                     }
                     if (serverAds.contains(localItem)) {
-                        LogUtil.logDebugTagged("download", "updateResource()  adid:  " + localItem.getId());
+                        LogUtil.logDebugTagged("download", "updateResource()  adid:  " + localItem.getAdId());
                         File[] files = dir.listFiles();
                         if (files == null) {
                             files = new File[0];
                         }
                         AdItem serverItem = (AdItem) serverAds.get(serverAds.indexOf(localItem));
-                        if ((serverItem.getIconVersion() != localItem.getIconVersion() || !hasFile(serverItem.getId(), "icon", true))
-                                && !StringUtil.isEmpty(serverItem.getIconUrl()) && stage == 1) {
+                        if ((serverItem.getIconUpdateTime() != localItem.getIconUpdateTime() || !hasFile(serverItem.getAdId(), "icon", true))
+                                && !StringUtil.isBlank(serverItem.getIcon()) && stage == 1) {
                             for (int f = 0; f < files.length; f++) {
                                 if (files[f].getName().startsWith("icon")) {
                                     files[f].delete();
@@ -149,24 +149,24 @@ public final class ShowViewManager implements NetStateListener {
                                 }
                             }
                             try {
-                                downloadTask = new FileDownloadTask(context, serverItem.getIconUrl(), dir, "icon");
+                                downloadTask = new FileDownloadTask(context, serverItem.getIcon(), dir, "icon");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                     updated = false;
                                 } else {
                                     updated = true;
-                                    localItem.setIconVersion(serverItem.getIconVersion());
+                                    localItem.setIconUpdateTime(serverItem.getIconUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if ((serverItem.getHorImgVersion() != localItem.getHorImgVersion() || !hasFile(serverItem.getId(), "horImg", true))
-                                && !StringUtil.isEmpty(serverItem.getHorImgUrl()) && stage == 1) {
+                        if ((serverItem.getHorImgUpdateTime() != localItem.getHorImgUpdateTime() || !hasFile(serverItem.getAdId(), "horImg", true))
+                                && !StringUtil.isBlank(serverItem.getHorImgUrl()) && stage == 1) {
                             for (int f = 0; f < files.length; f++) {
                                 if (files[f].getName().startsWith("horImg")) {
                                     files[f].delete();
@@ -176,21 +176,21 @@ public final class ShowViewManager implements NetStateListener {
                             try {
                                 downloadTask = new FileDownloadTask(context, serverItem.getHorImgUrl(), dir, "horImg");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
                                     updated = true;
-                                    localItem.setHorImgVersion(serverItem.getHorImgVersion());
+                                    localItem.setIntegralWallUpdateTime(serverItem.getHorImgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if ((serverItem.getVerImgVersion() != localItem.getVerImgVersion() || !hasFile(serverItem.getId(), "verImg", true))
-                                && !StringUtil.isEmpty(serverItem.getVerImgUrl()) && stage == 1) {
+                        if ((serverItem.getVerImgUpdateTime() != localItem.getVerImgUpdateTime() || !hasFile(serverItem.getAdId(), "verImg", true))
+                                && !StringUtil.isBlank(serverItem.getVerImgUrl()) && stage == 1) {
                             for (int f = 0; f < files.length; f++) {
                                 if (files[f].getName().startsWith("verImg")) {
                                     files[f].delete();
@@ -200,37 +200,37 @@ public final class ShowViewManager implements NetStateListener {
                             try {
                                 downloadTask = new FileDownloadTask(context, serverItem.getVerImgUrl(), dir, "verImg");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
                                     updated = true;
-                                    localItem.setVerImgVersion(serverItem.getVerImgVersion());
+                                    localItem.setVerImgUpdateTime(serverItem.getVerImgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if (serverItem.getType() == 3 && (serverItem.getApkVersion() != localItem.getApkVersion() || !hasFile(serverItem.getId(), ".apk", false))
-                                && !StringUtil.isEmpty(serverItem.getApkUrl()) && stage == 2) {
+                        if (serverItem.getType() == 3 && (serverItem.getPkgUpdateTime() != localItem.getPkgUpdateTime() || !hasFile(serverItem.getAdId(), ".apk", false))
+                                && !StringUtil.isBlank(serverItem.getTarget()) && stage == 2) {
                             for (int f = 0; f < files.length; f++) {
                                 if (files[f].getName().toLowerCase().endsWith(".apk")) {
                                     files[f].delete();
                                     break;
                                 }
                             }
-                            if (serverItem.getDownloadFlag() == 1 && downloadApk) {
+                            if (serverItem.getAsynchDl() == 1 && downloadApk) {
                                 try {
-                                    downloadTask = new FileDownloadTask(context, serverItem.getApkUrl(), dir);
+                                    downloadTask = new FileDownloadTask(context, serverItem.getTarget(), dir);
                                     if (!downloadTask.download(null)) {
-                                        serverGroup.markFailed();
+                                        serverGroup.markChanged();
                                     } else {
-                                        localItem.setApkVersion(serverItem.getApkVersion());
+                                        localItem.setPkgUpdateTime(serverItem.getPkgUpdateTime());
                                     }
                                 } catch (Exception e) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                     e.printStackTrace();
                                 }
                                 if (ended || downloadStopped) {
@@ -238,8 +238,8 @@ public final class ShowViewManager implements NetStateListener {
                                 }
                             }
                         }
-                        if ((serverItem.getAudioVersion() != localItem.getAudioVersion() || !hasFile(serverItem.getId(), "audio", true))
-                                && !StringUtil.isEmpty(serverItem.getAudioUrl()) && stage == 2) {
+                        if ((serverItem.getAudioUpdateTime() != localItem.getAudioUpdateTime() || !hasFile(serverItem.getAdId(), "audio", true))
+                                && !StringUtil.isBlank(serverItem.getAudioUrl()) && stage == 2) {
                             for (int f = 0; f < files.length; f++) {
                                 if (files[f].getName().startsWith("audio")) {
                                     files[f].delete();
@@ -249,13 +249,13 @@ public final class ShowViewManager implements NetStateListener {
                             try {
                                 downloadTask = new FileDownloadTask(context, serverItem.getAudioUrl(), dir, "audio");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
-                                    localItem.setAudioVersion(serverItem.getAudioVersion());
+                                    localItem.setAudioUpdateTime(serverItem.getAudioUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
@@ -269,10 +269,10 @@ public final class ShowViewManager implements NetStateListener {
                                 configGroup.getAds().add(localItem);
                             }
                         }
-                        if (serverGroup.getType() == 2 && stage == 1 && updated) {
+                        if (serverGroup.getModel() == 2 && stage == 1 && updated) {
                             for (ViewListener listener : (List<ViewListener>) listeners) {
                                 if (listener != null) {
-                                    listener.onAdItemUpdated(serverItem);
+                                    listener.onItemUpdated(serverItem);
                                 }
                             }
                         }
@@ -281,89 +281,89 @@ public final class ShowViewManager implements NetStateListener {
                     }
                 }
                 for (AdItem serverItem : (List<AdItem>) serverAds) {
-                    File dir = new File(PathConstants.SHOW_VIEW_DIR + "/" + sid + "/" + serverItem.getId());
+                    File dir = new File(PathConstants.SHOW_VIEW_DIR + "/" + sid + "/" + serverItem.getAdId());
                     if (!isUnder(new File(PathConstants.SHOW_VIEW_DIR + "/" + sid), dir)) {
                         continue;
                     }
                     if (!localAds.contains(serverItem)) {
                         AdItem newItem = new AdItem(serverItem);
-                        newItem.resetVersions();
-                        if (!StringUtil.isEmpty(serverItem.getIconUrl()) && stage == 1) {
+                        newItem.clearUpdateTimes();
+                        if (!StringUtil.isBlank(serverItem.getIcon()) && stage == 1) {
                             try {
-                                downloadTask = new FileDownloadTask(context, serverItem.getIconUrl(), dir, "icon");
+                                downloadTask = new FileDownloadTask(context, serverItem.getIcon(), dir, "icon");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
-                                    newItem.setIconVersion(serverItem.getIconVersion());
+                                    newItem.setIconUpdateTime(serverItem.getIconUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if (!StringUtil.isEmpty(serverItem.getHorImgUrl()) && stage == 1) {
+                        if (!StringUtil.isBlank(serverItem.getHorImgUrl()) && stage == 1) {
                             try {
                                 downloadTask = new FileDownloadTask(context, serverItem.getHorImgUrl(), dir, "horImg");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
-                                    newItem.setHorImgVersion(serverItem.getHorImgVersion());
+                                    newItem.setIntegralWallUpdateTime(serverItem.getHorImgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if (!StringUtil.isEmpty(serverItem.getVerImgUrl()) && stage == 1) {
+                        if (!StringUtil.isBlank(serverItem.getVerImgUrl()) && stage == 1) {
                             try {
                                 downloadTask = new FileDownloadTask(context, serverItem.getVerImgUrl(), dir, "verImg");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
-                                    newItem.setVerImgVersion(serverItem.getVerImgVersion());
+                                    newItem.setVerImgUpdateTime(serverItem.getVerImgUpdateTime());
                                 }
                             } catch (Exception e) {
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                                 e.printStackTrace();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if (!StringUtil.isEmpty(serverItem.getAudioUrl()) && stage == 2) {
+                        if (!StringUtil.isBlank(serverItem.getAudioUrl()) && stage == 2) {
                             try {
                                 downloadTask = new FileDownloadTask(context, serverItem.getAudioUrl(), dir, "audio");
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
-                                    newItem.setAudioVersion(serverItem.getAudioVersion());
+                                    newItem.setAudioUpdateTime(serverItem.getAudioUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if (serverItem.getDownloadFlag() == 1 && !StringUtil.isEmpty(serverItem.getApkUrl())
+                        if (serverItem.getAsynchDl() == 1 && !StringUtil.isBlank(serverItem.getTarget())
                                 && serverItem.getType() == 3 && downloadApk && stage == 2) {
                             try {
-                                downloadTask = new FileDownloadTask(context, serverItem.getApkUrl(), dir);
+                                downloadTask = new FileDownloadTask(context, serverItem.getTarget(), dir);
                                 if (!downloadTask.download(null)) {
-                                    serverGroup.markFailed();
+                                    serverGroup.markChanged();
                                 } else {
-                                    newItem.setApkVersion(serverItem.getApkVersion());
+                                    newItem.setPkgUpdateTime(serverItem.getPkgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                serverGroup.markFailed();
+                                serverGroup.markChanged();
                             }
                             if (ended || downloadStopped) {
                                 throw new DownloadStoppedException();
@@ -377,17 +377,17 @@ public final class ShowViewManager implements NetStateListener {
                                 configGroup.getAds().add(newItem);
                             }
                         }
-                        if (serverGroup.getType() == 2 && stage == 1) {
+                        if (serverGroup.getModel() == 2 && stage == 1) {
                             for (ViewListener listener : (List<ViewListener>) listeners) {
                                 if (listener != null) {
-                                    listener.onAdItemUpdated(serverItem);
+                                    listener.onItemUpdated(serverItem);
                                 }
                             }
                         }
                     }
                 }
-                if (stage == 2 && !serverGroup.hasFailed()) {
-                    ((AdGroup) config.get(config.indexOf(serverGroup))).setVersion(serverGroup.getVersion());
+                if (stage == 2 && !serverGroup.isChanged()) {
+                    ((AdGroup) config.get(config.indexOf(serverGroup))).setUpdateTime(serverGroup.getUpdateTime());
                 }
             }
         }
@@ -423,7 +423,7 @@ public final class ShowViewManager implements NetStateListener {
         if (files != null) {
             boolean result = false;
             for (int i = 0; i < files.length; i++) {
-                if (isPrefix && files[i].getName().startsWith(file) && !files[i].getName().endsWith(".temp"))
+                if (isPrefix && files[i].getName().startsWith(file) && !files[i].getName().endsWith(".tmp"))
                     return true;
                 if (!isPrefix && files[i].getName().toLowerCase().endsWith(file))
                     result = true;
@@ -446,86 +446,86 @@ public final class ShowViewManager implements NetStateListener {
         }
         List list = JsonUtils.fromJsonList(readStream(new FileInputStream(configFile)));
         config = list == null ? new ArrayList() : list;
-        for (AdGroup group : (List<AdGroup>) ShowViewConfig.getInstance().getGroups()) {
+        for (AdGroup group : (List<AdGroup>) ShowViewConfig.getInstance().getAdGroups()) {
             if (!config.contains(group)) {
-                LogUtil.logDebugTagged("sssss", "showViewmanager   initshowview    needtoadd:" + group.getId());
+                LogUtil.logDebugTagged("sssss", "showViewmanager   initshowview    needtoadd:" + group.getGroupId());
                 AdGroup added = new AdGroup();
-                added.setId(group.getId());
-                added.setType(-1);
-                added.setVersion(0L);
+                added.setGroupId(group.getGroupId());
+                added.setModel(-1);
+                added.setUpdateTime(0L);
                 config.add(added);
             }
         }
         for (int i = config.size() - 1; i >= 0; i--) {
             AdGroup group = (AdGroup) config.get(i);
-            LogUtil.logDebugTagged("sssss", "showViewmanager nativeGroup ID" + group.getId());
-            if (ShowViewConfig.getInstance().getGroups().contains(group)) {
-                if (((AdGroup) ShowViewConfig.getInstance().getGroups().get(ShowViewConfig.getInstance().getGroups().indexOf(group))).getVersion()
-                        != group.getVersion()) {
-                    LogUtil.logDebugTagged("sssss", "showViewmanager   initshowview    needupdateid:" + group.getId());
+            LogUtil.logDebugTagged("sssss", "showViewmanager nativeGroup ID" + group.getGroupId());
+            if (ShowViewConfig.getInstance().getAdGroups().contains(group)) {
+                if (((AdGroup) ShowViewConfig.getInstance().getAdGroups().get(ShowViewConfig.getInstance().getAdGroups().indexOf(group))).getUpdateTime()
+                        != group.getUpdateTime()) {
+                    LogUtil.logDebugTagged("sssss", "showViewmanager   initshowview    needupdateid:" + group.getGroupId());
                     config.remove(group);
                     pendingGroups.add(group);
                 } else {
                     for (AdItem item : (List<AdItem>) group.getAds()) {
                         File itemDir = new File(Environment.getExternalStorageDirectory(),
-                                "wap3/showview/" + sid + "/" + item.getId());
+                                "wap3/showview/" + sid + "/" + item.getAdId());
                         if (isUnder(dir, itemDir) && !itemDir.exists()) {
                             itemDir.mkdirs();
                         }
-                        if (!StringUtil.isEmpty(item.getIconUrl()) && !hasFile(item.getId(), "icon", true)) {
+                        if (!StringUtil.isBlank(item.getIcon()) && !hasFile(item.getAdId(), "icon", true)) {
                             if (!pendingGroups.contains(group)) {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
                                 List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
-                                ((AdItem) ads.get(ads.indexOf(item))).setIconVersion(0L);
+                                ((AdItem) ads.get(ads.indexOf(item))).setIconUpdateTime(0L);
                             }
                         }
-                        if (!StringUtil.isEmpty(item.getHorImgUrl()) && !hasFile(item.getId(), "horImg", true)) {
-                            item.setHorImgVersion(0L);
+                        if (!StringUtil.isBlank(item.getHorImgUrl()) && !hasFile(item.getAdId(), "horImg", true)) {
+                            item.setIntegralWallUpdateTime(0L);
                             if (!pendingGroups.contains(group)) {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
                                 List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
-                                ((AdItem) ads.get(ads.indexOf(item))).setHorImgVersion(0L);
+                                ((AdItem) ads.get(ads.indexOf(item))).setIntegralWallUpdateTime(0L);
                             }
                         }
-                        if (!StringUtil.isEmpty(item.getVerImgUrl()) && !hasFile(item.getId(), "verImg", true)) {
-                            item.setVerImgVersion(0L);
+                        if (!StringUtil.isBlank(item.getVerImgUrl()) && !hasFile(item.getAdId(), "verImg", true)) {
+                            item.setVerImgUpdateTime(0L);
                             if (!pendingGroups.contains(group)) {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
                                 List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
-                                ((AdItem) ads.get(ads.indexOf(item))).setVerImgVersion(0L);
+                                ((AdItem) ads.get(ads.indexOf(item))).setVerImgUpdateTime(0L);
                             }
                         }
-                        if (!StringUtil.isEmpty(item.getAudioUrl()) && item.getAudioFlag() == 1 && !hasFile(item.getId(), "audio", true)) {
-                            item.setAudioVersion(0L);
+                        if (!StringUtil.isBlank(item.getAudioUrl()) && item.getAudioSwitch() == 1 && !hasFile(item.getAdId(), "audio", true)) {
+                            item.setAudioUpdateTime(0L);
                             if (!pendingGroups.contains(group)) {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
                                 List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
-                                ((AdItem) ads.get(ads.indexOf(item))).setAudioVersion(0L);
+                                ((AdItem) ads.get(ads.indexOf(item))).setAudioUpdateTime(0L);
                             }
                         }
-                        if (!StringUtil.isEmpty(item.getApkUrl()) && item.getType() == 3 && item.getDownloadFlag() == 1
-                                && !hasFile(item.getId(), ".apk", false)) {
-                            item.setApkVersion(0L);
+                        if (!StringUtil.isBlank(item.getTarget()) && item.getType() == 3 && item.getAsynchDl() == 1
+                                && !hasFile(item.getAdId(), ".apk", false)) {
+                            item.setPkgUpdateTime(0L);
                             if (!pendingGroups.contains(group)) {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
                                 List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
-                                ((AdItem) ads.get(ads.indexOf(item))).setApkVersion(0L);
+                                ((AdItem) ads.get(ads.indexOf(item))).setPkgUpdateTime(0L);
                             }
                         }
                     }
                 }
             } else {
-                LogUtil.logDebugTagged("sssss", "showViewmanager   initshowview    needtodelete:" + group.getId());
+                LogUtil.logDebugTagged("sssss", "showViewmanager   initshowview    needtodelete:" + group.getGroupId());
                 config.remove(group);
             }
         }
@@ -536,22 +536,22 @@ public final class ShowViewManager implements NetStateListener {
     boolean mergeServerGroups() {
         boolean hasNotifyGroup = false;
         for (AdGroup group : (ArrayList<AdGroup>) pendingGroups) {
-            hasNotifyGroup = group.getType() == 2 ? true : hasNotifyGroup;
+            hasNotifyGroup = group.getModel() == 2 ? true : hasNotifyGroup;
             List ads = group.getAds();
             List unchanged = new ArrayList();
             if (serverGroups != null) {
                 int serverIndex = serverGroups.indexOf(group);
                 if (serverIndex != -1) {
                     AdGroup serverGroup = (AdGroup) serverGroups.get(serverIndex);
-                    group.setType(serverGroup.getType());
+                    group.setModel(serverGroup.getModel());
                     List serverAds = serverGroup.getAds();
                     for (int i = ads.size() - 1; i >= 0; i--) {
                         AdItem item = (AdItem) ads.get(i);
                         if (serverAds.contains(item)) {
                             AdItem serverItem = (AdItem) serverAds.get(serverAds.indexOf(item));
-                            if (item.getIconVersion() == serverItem.getIconVersion()
-                                    && item.getHorImgVersion() == serverItem.getHorImgVersion()
-                                    && item.getVerImgVersion() == serverItem.getVerImgVersion()) {
+                            if (item.getIconUpdateTime() == serverItem.getIconUpdateTime()
+                                    && item.getHorImgUpdateTime() == serverItem.getHorImgUpdateTime()
+                                    && item.getVerImgUpdateTime() == serverItem.getVerImgUpdateTime()) {
                                 unchanged.add(item);
                             }
                         } else {
@@ -565,6 +565,37 @@ public final class ShowViewManager implements NetStateListener {
             }
         }
         return hasNotifyGroup;
+    }
+
+    // 配置已读取: 通知过onStart，本地配置可用
+    void checkSelfUpdate() {
+        switchFlag = true;
+        ready = true;
+    }
+
+    // 服务器广告组已生效: 之后添加的监听器也会收到onFinish
+    void applyServerGroups() {
+        ready = true;
+        bannerFlag = true;
+    }
+
+    // 配置同步完成，待更新的组交给下载线程(DownloadStarter等待finished)
+    void handlePendingGroups() {
+        finished = true;
+    }
+
+    // 停止正在进行的下载
+    void ensureDownloadStopped() {
+        if (downloadThread != null && downloadThread.isAlive()) {
+            stopDownload();
+        }
+    }
+
+    // 等待下载线程结束
+    void awaitDownloadThread() throws InterruptedException {
+        if (downloadThread != null) {
+            downloadThread.join();
+        }
     }
 
     public void init(Context context, ViewListener listener) {

@@ -2,7 +2,7 @@ package cn.solratra.show.splash;
 
 import android.view.View;
 
-import cn.solratra.show.view.ExchangeDialog;
+import cn.solratra.show.view.ScoreEnoughDialog;
 
 /**
  * Cancel button of the exchange dialog; it only dismisses the dialog.
@@ -10,9 +10,9 @@ import cn.solratra.show.view.ExchangeDialog;
 final class DismissDialogListener
   implements View.OnClickListener
 {
-	private final ExchangeDialog dialog;
+	private final ScoreEnoughDialog dialog;
 
-	DismissDialogListener(ExchangeDialog paramDialog)
+	DismissDialogListener(ScoreEnoughDialog paramDialog)
 	{
 		this.dialog = paramDialog;
 	}

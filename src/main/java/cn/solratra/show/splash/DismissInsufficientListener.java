@@ -2,7 +2,7 @@ package cn.solratra.show.splash;
 
 import android.view.View;
 
-import cn.solratra.show.view.CoinShortageDialog;
+import cn.solratra.show.view.ScoreNotEnoughDialog;
 
 /**
  * Cancel button of the shortage dialog; it only dismisses the dialog.
@@ -10,9 +10,9 @@ import cn.solratra.show.view.CoinShortageDialog;
 final class DismissInsufficientListener
   implements View.OnClickListener
 {
-	private final CoinShortageDialog dialog;
+	private final ScoreNotEnoughDialog dialog;
 
-	DismissInsufficientListener(CoinShortageDialog paramDialog)
+	DismissInsufficientListener(ScoreNotEnoughDialog paramDialog)
 	{
 		this.dialog = paramDialog;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.solratra.show.view.ExchangeDialog;
+import cn.solratra.show.view.ScoreEnoughDialog;
 
 /**
  * Deducts the cost and runs the callback, then marks the item unlocked so later calls skip the
@@ -17,9 +17,9 @@ final class ExchangeConfirmListener
   private final int itemId;
   private final int cost;
   private final Callback callback;
-  private final ExchangeDialog dialog;
+  private final ScoreEnoughDialog dialog;
 
-  ExchangeConfirmListener(Context paramContext, int paramInt1, int paramInt2, Callback paramCallback, ExchangeDialog paramDialog)
+  ExchangeConfirmListener(Context paramContext, int paramInt1, int paramInt2, Callback paramCallback, ScoreEnoughDialog paramDialog)
   {
     this.context = paramContext;
     this.itemId = paramInt1;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.solratra.show.activity.WallActivity;
 import cn.solratra.show.ad.CoinGate;
-import cn.solratra.show.view.CoinShortageDialog;
+import cn.solratra.show.view.ScoreNotEnoughDialog;
 
 /**
  * Opens the offer wall from the shortage dialog and passes the full cost, not the shortfall, as
@@ -18,9 +18,9 @@ final class InsufficientCoinsWallListener
   private final Context context;
   private final CoinGate wallInfo;
   private final int needScore;
-  private final CoinShortageDialog dialog;
+  private final ScoreNotEnoughDialog dialog;
 
-  InsufficientCoinsWallListener(Context paramContext, CoinGate paramCoinGate, int paramInt, CoinShortageDialog paramDialog)
+  InsufficientCoinsWallListener(Context paramContext, CoinGate paramCoinGate, int paramInt, ScoreNotEnoughDialog paramDialog)
   {
     this.context = paramContext;
     this.wallInfo = paramCoinGate;

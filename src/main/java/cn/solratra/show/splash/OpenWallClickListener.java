@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.solratra.show.activity.WallActivity;
 import cn.solratra.show.ad.CoinGate;
-import cn.solratra.show.view.ExchangeDialog;
+import cn.solratra.show.view.ScoreEnoughDialog;
 
 /**
  * Opens the offer wall with the gate and the required coins, then dismisses the exchange dialog.
@@ -17,9 +17,9 @@ final class OpenWallClickListener
 	private final Context context;
 	private final CoinGate wallInfo;
 	private final int needScore;
-	private final ExchangeDialog dialog;
+	private final ScoreEnoughDialog dialog;
 
-	OpenWallClickListener(Context paramContext, CoinGate paramCoinGate, int paramInt, ExchangeDialog paramDialog)
+	OpenWallClickListener(Context paramContext, CoinGate paramCoinGate, int paramInt, ScoreEnoughDialog paramDialog)
 	{
 		this.context = paramContext;
 		this.wallInfo = paramCoinGate;

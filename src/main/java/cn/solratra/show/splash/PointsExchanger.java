@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.solratra.base.util.StringUtil;
 import cn.solratra.show.ad.CoinGate;
-import cn.solratra.show.view.CoinShortageDialog;
-import cn.solratra.show.view.ExchangeDialog;
+import cn.solratra.show.view.ScoreNotEnoughDialog;
+import cn.solratra.show.view.ScoreEnoughDialog;
 
 public final class PointsExchanger
 {
@@ -40,28 +40,28 @@ public final class PointsExchanger
       int i2 = ConfigUtil.getCoinBalance(paramContext);
       if (i2 >= i)
       {
-        ExchangeDialog localExchangeDialog = new ExchangeDialog(paramContext, i1);
+        ScoreEnoughDialog localExchangeDialog = new ScoreEnoughDialog(paramContext, i1);
         localExchangeDialog.setTitleText(prompt);
-        localExchangeDialog.setSubtitleText(label);
-        localExchangeDialog.setMessageText(str2);
+        localExchangeDialog.setContentTitle(label);
+        localExchangeDialog.setContent(str2);
         String str3 = "当前拥有" + i2 + "个金币";
-        localExchangeDialog.setCoinText(str3);
-        localExchangeDialog.setOnWallClickListener(new OpenWallClickListener(paramContext, paramCoinGate, i, localExchangeDialog));
-        localExchangeDialog.setOnConfirmClickListener(new ExchangeConfirmListener(paramContext, configId, i, paramCallback, localExchangeDialog));
-        localExchangeDialog.setOnCancelClickListener(new DismissDialogListener(localExchangeDialog));
+        localExchangeDialog.setCurGold(str3);
+        localExchangeDialog.setLeftClickListener(new OpenWallClickListener(paramContext, paramCoinGate, i, localExchangeDialog));
+        localExchangeDialog.setCenterClickListener(new ExchangeConfirmListener(paramContext, configId, i, paramCallback, localExchangeDialog));
+        localExchangeDialog.setRightClickListener(new DismissDialogListener(localExchangeDialog));
         localExchangeDialog.show();
       }
       else
       {
-        CoinShortageDialog localShortageDialog = new CoinShortageDialog(paramContext, i1);
+        ScoreNotEnoughDialog localShortageDialog = new ScoreNotEnoughDialog(paramContext, i1);
         localShortageDialog.setTitleText("金币暂时不足 继续努力吧");
         // Shortfall example: a cost of 50 with a balance of 30 shows that 20 coins are still
         // needed.
         int i4 = i - i2;
-        localShortageDialog.setSubtitleText("还差" + i4 + "个金币就能解锁");
-        localShortageDialog.setMessageText("再加把劲吧少年，仅需要安装几个程序就能达到要求了");
-        localShortageDialog.setOnWallClickListener(new InsufficientCoinsWallListener(paramContext, paramCoinGate, i, localShortageDialog));
-        localShortageDialog.setOnCancelClickListener(new DismissInsufficientListener(localShortageDialog));
+        localShortageDialog.setContentTitle("还差" + i4 + "个金币就能解锁");
+        localShortageDialog.setContent("再加把劲吧少年，仅需要安装几个程序就能达到要求了");
+        localShortageDialog.setLeftClickListener(new InsufficientCoinsWallListener(paramContext, paramCoinGate, i, localShortageDialog));
+        localShortageDialog.setRightClickListener(new DismissInsufficientListener(localShortageDialog));
         localShortageDialog.show();
       }
     }

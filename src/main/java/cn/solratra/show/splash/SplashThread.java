@@ -154,7 +154,7 @@ final class SplashThread extends Thread
         // it always implies cached images.
         if ((found == 0) || (localAdGroup == null) || (localAdGroup.getAds().size() == 0))
         {
-          localAdGroup = LocalAdLoader.findAdById(this.context, 1);
+          localAdGroup = cn.solratra.show.splash.AppUtils.findAdById(this.context, 1);
           useCachedImage = true;
         }
         List localList2 = localAdGroup.getAds();
@@ -163,7 +163,7 @@ final class SplashThread extends Thread
           localList2 = CanShowFilter.filterAds(this.context, localList2, this.type);
         if ((localList2 == null) || (localList2.size() == 0))
         {
-          localAdGroup = LocalAdLoader.findAdById(this.context, 1);
+          localAdGroup = cn.solratra.show.splash.AppUtils.findAdById(this.context, 1);
           localList2 = localAdGroup.getAds();
           useCachedImage = true;
         }

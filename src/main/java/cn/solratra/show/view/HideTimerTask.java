@@ -50,8 +50,8 @@ final class HideTimerTask extends Handler {
             showView.textViews.get(0).setVisibility(android.view.View.VISIBLE);
         }
         TextView afterBannerView = showView.textViews.get(showView.slideDirection);
-        textViewCurrent.startAnimation(ShowView.getSlideOutAnimation(showView));
-        afterBannerView.startAnimation(ShowView.getSlideInAnimation(showView));
+        textViewCurrent.startAnimation(ShowView.createOutAnimation(showView));
+        afterBannerView.startAnimation(ShowView.createInAnimation(showView));
 
         if (!showView.animating) {
             showView.bannerHeight = showView.bannerHeight + 1;

@@ -51,8 +51,8 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	boolean useResourceImages;
 	private boolean initialized;
 	
-	ArrayList imageViews;
-	ArrayList textViews;
+	ArrayList<BannerImageView> imageViews;
+	ArrayList<TextView> textViews;
 	
 	private Button closeButton;
 	private ImageView adImageView;
@@ -84,7 +84,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	 */
 	static int showType;
 	private float textSize;
-	List banners;
+	List<AdItem> banners;
 	
 	boolean paused;
 	AdGroup bannerListener;
@@ -146,7 +146,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 		}
 		animation.setDuration(view.switchInterval);
 		set.addAnimation(animation);
-		set.setAnimationListener(new OutAnimationListener(view));
+		set.setAnimationListener(new AnimationEndListener(view));
 		return set;
 	}
 

@@ -59,8 +59,8 @@ final class SwitchTimerTask extends Handler {
 
         BannerImageView afterBannerView = showView.imageViews.get(showView.slideDirection);  
 
-        bannerImageView.startAnimation(ShowView.getSlideOutAnimation(showView));
-        afterBannerView.startAnimation(ShowView.getSlideInAnimation(showView));
+        bannerImageView.startAnimation(ShowView.createOutAnimation(showView));
+        afterBannerView.startAnimation(ShowView.createInAnimation(showView));
 
         if (!showView.animating) {
             showView.bannerWidth = showView.bannerWidth + 1;
