@@ -25,6 +25,7 @@ import cn.solratra.stubs.StubServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,8 +44,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ShowViewManagerTest {
     private static final String HOST = "http://ad.appstore.example/show";
 
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private final ViewListener listener = new ViewListener() {
+    private static final class Recorder implements ViewListener {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
         public void onStart() {
             events.add("onStart");
         }
@@ -56,7 +58,9 @@ public class ShowViewManagerTest {
         public void onItemUpdated(AdItem item) {
             events.add("onItemUpdated " + item.getAdId());
         }
-    };
+    }
+
+    private final Recorder listener = new Recorder();
     private Application app;
     private StubServer server;
     private ShowViewManager manager;
@@ -112,8 +116,12 @@ public class ShowViewManagerTest {
     public void initSyncsTheConfigAndDownloadsEachAdsFiles() throws Exception {
         syncOnWifi();
 
-        assertEquals("onStart", events.get(0));
-        assertEquals("onFinish", events.get(1));
+        assertEquals("onStart", listener.events.get(0));
+        assertEquals("onFinish", listener.events.get(1));
+        // a listener added later gets both again
+        Recorder late = new Recorder();
+        manager.addListener(late);
+        assertEquals(Arrays.asList("onStart", "onFinish"), late.events);
         List<AdGroup> meta = JsonUtils.fromJsonList(
                 new String(Files.readAllBytes(new File(adDir(""), "config.meta").toPath()), "UTF-8"));
         assertEquals(3, meta.size());
