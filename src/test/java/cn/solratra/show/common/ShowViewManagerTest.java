@@ -108,7 +108,7 @@ public class ShowViewManagerTest {
     private void syncOnWifi() throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
         manager.init(app, listener);
-        await(() -> manager.downloadThread != null);
+        await(() -> manager.downloadThread != null && manager.downloadThread.isAlive());
         manager.downloadThread.join(30000);
     }
 
@@ -171,7 +171,7 @@ public class ShowViewManagerTest {
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
                 ConnectivityManager.EXTRA_NETWORK_INFO, app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
-        await(() -> manager.downloadThread != null);
+        await(() -> manager.downloadThread != null && manager.downloadThread.isAlive());
 
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
