@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solratra.update.common.ContextHolder;
-import cn.solratra.update.common.ResourceSource;
 import cn.solratra.update.common.ViewIdRegistry;
 
 public class WebViewActivity extends Activity implements View.OnClickListener {
@@ -84,7 +83,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         url = intent.getStringExtra("url");
         //设置没有标题
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ResourceSource r = ContextHolder.getResourceSource();
+        ContextHolder r = ContextHolder.getInstance();
+        r.setContext(getApplicationContext());
         r.load();
         layoutIds = ViewIdRegistry.getInstance();
         layoutIds.init(r);

@@ -3,7 +3,7 @@ package cn.solratra.update.common;
 import android.os.Message;
 
 import cn.solratra.update.config.UpdateConfig;
-import cn.solratra.update.util.ApkDownloader;
+import cn.solratra.update.download.FileDownloader;
 
 public final class ApkDownloadRunnable implements Runnable {
 	 final UpdateWindow apkfileupdateWindow;
@@ -20,12 +20,12 @@ public final class ApkDownloadRunnable implements Runnable {
 
 		try {
 			UpdateDataLogger.markDownloaded(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
-			ApkDownloader downloader = new ApkDownloader(
+			FileDownloader downloader = new FileDownloader(
 					downloadThread.context,
 					downloadThread.url,
 					downloadThread.file.getParentFile(),
 					downloadThread.file.getName());
-			if (!downloader.download(new DownloadCallback(
+			if (!downloader.startDownload(new DownloadCallback(
 					this, downloadThread,
 					downloader, dataLogger))) {
 
@@ -41,10 +41,10 @@ public final class ApkDownloadRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			UpdateLogger.log(
+			UpdateLogger.debug(
 					"download",
 					"MyApkDownloadRunnable:  " + e.getMessage()
-							+ "url : " + UpdateConfig.getInstance().getDownloadUrl());
+							+ "url : " + UpdateConfig.getInstance().getDownUrl());
 			UpdateDataLogger.deleteLog(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
 			if (downloadThread != null && downloadThread.handler != null) {
 				Message failMessage = downloadThread.handler

@@ -3,15 +3,15 @@ package cn.solratra.update.common;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.solratra.update.util.ApkDownloader;
+import cn.solratra.update.download.FileDownloader;
 
-final class DownloadCallback implements DownloadListener {
+final class DownloadCallback implements ProgressListener {
     final ApkDownloadRunnable outer;
 	private final DownloadThread thread;
-	private final ApkDownloader apkDownloader;
+	private final FileDownloader apkDownloader;
 	private final UpdateDataLogger logger;
 
-	DownloadCallback(ApkDownloadRunnable outer, DownloadThread thread, ApkDownloader apkDownloader, UpdateDataLogger logger) {
+	DownloadCallback(ApkDownloadRunnable outer, DownloadThread thread, FileDownloader apkDownloader, UpdateDataLogger logger) {
 		this.outer = outer;
 		this.thread = thread;
 		this.apkDownloader = apkDownloader;
@@ -19,7 +19,7 @@ final class DownloadCallback implements DownloadListener {
 	}
 
 	@Override
-	public final void onDownloadFinished() {
+	public final void onFinished() {
 		Message message = thread.handler.obtainMessage();
 		UpdateDataLogger dataLogger = logger;
 		UpdateDataLogger.deleteLog(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
@@ -30,15 +30,15 @@ final class DownloadCallback implements DownloadListener {
 	}
 
 	@Override
-	public final void onDownloadProgress(int downSize) {
+	public final void onProgress(int downSize) {
 		Message message = thread.handler.obtainMessage();
 		message.obj = thread;
 		Bundle bundle = new Bundle();
-		bundle.putInt("totleSize", apkDownloader.getTotalSize());
+		bundle.putInt("totleSize", apkDownloader.getTotalLength());
 		bundle.putInt("downSize", downSize);
-		UpdateLogger.log("download",
+		UpdateLogger.debug("download",
 				"apkfiledownloadutiles   downsize:  " + downSize
-						+ "   total: " + apkDownloader.getTotalSize());
+						+ "   total: " + apkDownloader.getTotalLength());
 		message.setData(bundle);
 		message.what = 1;
         thread.handler.sendMessage(message);

@@ -1,12 +1,12 @@
 package cn.solratra.update.common;
 
-import cn.solratra.update.util.ProgressQuery;
+import cn.solratra.update.download.NetworkUtil;
 
 final class ProgressPollTask implements Runnable {
 	 final UpdateStatusThread parent;
-	private final UpdateSettings info;
+	private final AppInfoProvider info;
 
-	ProgressPollTask(UpdateStatusThread parent, UpdateSettings info) {
+	ProgressPollTask(UpdateStatusThread parent, AppInfoProvider info) {
 		this.parent = parent;
 		this.info = info;
 	}
@@ -14,12 +14,12 @@ final class ProgressPollTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			while (this.parent.receiver.polling) {
+			while (this.parent.receiver.updating) {
 				Thread.sleep(900L);
-				if (ProgressQuery.isReady(info)) {
-					int i = ProgressQuery.getProgress(info);
-					this.parent.receiver.onProgress(i);
-					this.parent.receiver.endPolling();
+				if (NetworkUtil.getNetworkState(info) == 1) {
+					int i = NetworkUtil.getNetworkType(info);
+					this.parent.receiver.dispatchState(i);
+					this.parent.receiver.updating = false;
 				}
 			}
 		} catch (InterruptedException e) {

@@ -9,16 +9,15 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
-import cn.solratra.update.download.DownloadContext;
+import cn.solratra.update.download.ApkParser;
 import cn.solratra.update.download.NetworkUtil;
-import cn.solratra.update.download.RootUtil;
-import cn.solratra.update.download.VersionUtil;
+import cn.solratra.update.download.RootChecker;
 
 import java.net.URLEncoder;
 import java.util.Date;
 
 public final class UpdateController {
-	private UpdateController instance = null;
+	private static UpdateController instance = null;
 
 	/**
 	 * 上下文对象
@@ -38,7 +37,7 @@ public final class UpdateController {
 	/**
 	 * 更新参数
 	 */
-	UpdateParams updateParams;
+	ContextHolder updateParams;
 
 	private ProgressDialog progressDialog;
 	public static boolean updateAllowed = true;
@@ -50,6 +49,13 @@ public final class UpdateController {
 
 	public static UpdateController create() {
 		return new UpdateController();
+	}
+
+	public static UpdateController getInstance() {
+		if (instance == null) {
+			instance = create();
+		}
+		return instance;
 	}
 
 	final void dismissProgress() {
@@ -65,8 +71,7 @@ public final class UpdateController {
 	final void buildCheckUrl() {
 		this.updateParams = ContextHolder.getInstance();
 		this.updateParams.setContext(this.context.getApplicationContext());
-		this.updateParams.loadParams();
-		DownloadContext.getInstance().setParams(this.updateParams);
+		this.updateParams.load();
 		Context ctx = this.context;
 		long installTime = ctx.getSharedPreferences("SHARESHOW", 0).getLong("install_time", 0L);
 		if (installTime == 0L) {
@@ -75,8 +80,8 @@ public final class UpdateController {
 			editor.putLong("install_time", installTime);
 			editor.commit();
 		}
-		int versionCode = VersionUtil.getVersionCode(this.updateParams);
-		String versionName = VersionUtil.getVersionName(this.updateParams);
+		int versionCode = ApkParser.getAppVersionCode(this.updateParams);
+		String versionName = ApkParser.getAppVersionName(this.updateParams);
 		int sid = this.updateParams.getSid();
 		int cid = this.updateParams.getCid();
 		int netType = NetworkUtil.getNetType(this.updateParams);
@@ -94,7 +99,7 @@ public final class UpdateController {
 		String osVersion = Build.VERSION.RELEASE;
 		String model = Build.MODEL;
 		boolean sdMounted = Environment.getExternalStorageState().equals("mounted");
-		boolean rooted = RootUtil.isRooted();
+		boolean rooted = RootChecker.isRooted();
 		String location = this.context.getSharedPreferences("SHARESHOW", 0).getString("location", "");
 		String language = this.context.getResources().getConfiguration().locale.getLanguage();
 		this.url = new StringBuilder("http://a.appstore.example/entry/cs3.jsp?cid=").append(cid).append("&sid=").append(sid)

@@ -10,13 +10,15 @@ public final class UpdateDataLogger {
 		DbHelper dbHelper = new DbHelper("UpdateDataLog.db");
 		dbHelper.addTable("tabel_notifdatalog",
 				"CREATE TABLE IF NOT EXISTS NotifDataLog (id integer primary key autoincrement, ad_id varchar(100), notif_id INTEGER, url_str varchar(200), ad_title varchar(300), group_id varchar(100), group_model INTEGER, is_down_over INTEGER)");
-		if (dbManager == null)
-			dbManager = new DbManager(context, dbHelper);
+		synchronized (UpdateDataLogger.class) { // the download thread creates one at the same time
+			if (dbManager == null)
+				dbManager = new DbManager(context, dbHelper);
+		}
 	}
 
 	public static void insertLog(int notifId, String url) {
 		synchronized (dbManager) {
-			SQLiteDatabase db = dbManager.openDatabase();
+			SQLiteDatabase db = dbManager.openWritableDatabase();
 			db.beginTransaction();
 			try {
 				dbManager.getDatabase()
@@ -33,14 +35,14 @@ public final class UpdateDataLogger {
 						+ " updateNotifDatanamager");
 			} finally {
 				db.endTransaction();
-				dbManager.closeDatabase();
+				dbManager.close();
 			}
 		}
 	}
 
 	public static void markDownloaded(String notifId) {
 		synchronized (dbManager) {
-			SQLiteDatabase db = dbManager.openDatabase();
+			SQLiteDatabase db = dbManager.openWritableDatabase();
 			db.beginTransaction();
 			try {
 				db.execSQL("update NotifDataLog set is_down_over=1 where notif_id=?",
@@ -48,17 +50,17 @@ public final class UpdateDataLogger {
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
-				dbManager.closeDatabase();
+				dbManager.close();
 			}
 		}
 	}
 
 	public static void deleteLog(String notifId) {
 		synchronized (dbManager) {
-			dbManager.openDatabase().execSQL(
+			dbManager.openWritableDatabase().execSQL(
 					"delete from NotifDataLog where notif_id=?",
 					new Object[] { notifId });
-			dbManager.closeDatabase();
+			dbManager.close();
 		}
 	}
 }

@@ -15,8 +15,8 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 import cn.solratra.update.config.UpdateConfig;
-import cn.solratra.update.util.ApkInfo;
-import cn.solratra.update.util.ApkInfoReader;
+import cn.solratra.update.download.ApkInfo;
+import cn.solratra.update.download.ApkParser;
 
 final class UpdateHandler extends Handler {
 	 Notification notification;
@@ -30,18 +30,18 @@ final class UpdateHandler extends Handler {
 		if (this.notificationManager == null)
 			this.notificationManager = ((NotificationManager) this.downloadThread.context
 					.getSystemService("notification"));
-		NotificationResources loader = NotificationResources.getInstance();
+		ResourceIds loader = ResourceIds.getInstance();
 		switch (msg.what) {
 		case 0:
-			UpdateLogger.log("update", "down failed");
+			UpdateLogger.debug("update", "down failed");
 			UpdateWindow.instance.showFailedWindow2(1001);
-			this.notification.contentView.setTextViewText(loader.getTitleViewId(),
+			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
 					downloadThread.appName + "下载失败");
-			this.notification.icon = loader.getFailedIcon();
-			this.notification.contentView.setTextViewText(loader.getStatusViewId(),
+			this.notification.icon = loader.getFailDrawableId();
+			this.notification.contentView.setTextViewText(loader.getProgressTextId(),
 					"下载过程出错 请点击重试");
-			this.notification.contentView.setImageViewResource(loader.getStatusIconViewId(),
-					loader.getFailedStatusIcon());
+			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
+					loader.getRefreshDrawableId());
 			this.notification.flags = 0;
 			this.notification.flags = (0x10 | this.notification.flags);
 			Intent redownloadIntent = new Intent();
@@ -63,22 +63,22 @@ final class UpdateHandler extends Handler {
 			this.downloadThread.context.startService(serviceIntent);
 			break;
 		case 1:
-			UpdateLogger.log("update", "updatewindow MSG_DOWN_PROGRESSING");
+			UpdateLogger.debug("update", "updatewindow MSG_DOWN_PROGRESSING");
 			Bundle bundle = msg.getData();
 			int i = bundle.getInt("totleSize");
 			int progress = bundle.getInt("downSize");
 			UpdateConfig.getInstance();
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 			String str = decimalFormat.format((float) progress / i * 100.0F);
-			this.notification.contentView.setTextViewText(loader.getTitleViewId(),
+			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
 					downloadThread.appName + "正在下载中");
-			this.notification.contentView.setTextViewText(loader.getStatusViewId(), "进度:"
+			this.notification.contentView.setTextViewText(loader.getProgressTextId(), "进度:"
 					+ str + "%  稍后提示安装");
-			this.notification.contentView.setImageViewResource(loader.getStatusIconViewId(),
-					loader.getProgressStatusIcon());
+			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
+					loader.getDownloadDrawableId());
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
-			UpdateLogger.log("update", "updatewindow MSG_DOWN_PROGRESSING + updatewindow.instance" + UpdateWindow.instance);
+			UpdateLogger.debug("update", "updatewindow MSG_DOWN_PROGRESSING + updatewindow.instance" + UpdateWindow.instance);
 			if (UpdateWindow.instance.showUi) {
 				int fin = (int) (100 * ((float) progress / i));
 				UpdateWindow.instance.updateProgress(fin);
@@ -86,33 +86,33 @@ final class UpdateHandler extends Handler {
 			break;
 		case 2:
 			UpdateWindow.instance.dismiss();
-			if (UpdateConfig.getInstance().getForceUpdate() == 1) {
+			if (UpdateConfig.getInstance().getUpdateType() == 1) {
 				((Activity) UpdateWindow.appContext).finish();
 			}
-			UpdateSettings settings = SettingsProvider.getSettings();
+			ContextHolder settings = ContextHolder.getInstance();
 			UpdateConfig config = UpdateConfig.getInstance();
 			String fileName = config.getFileName();
 			this.notification.defaults = (0x1 | this.notification.defaults);
-			this.notification.icon = loader.getFinishedIcon();
+			this.notification.icon = loader.getSuccessDrawableId();
 			this.notification.tickerText = (downloadThread.appName + "下载完成");
-			this.notification.contentView.setImageViewResource(loader.getIconViewId(),
-					loader.getFinishedAppIcon());
-			this.notification.contentView.setTextViewText(loader.getTitleViewId(),
+			this.notification.contentView.setImageViewResource(loader.getCompleteIconId(),
+					loader.getCompleteIconDrawable2Id());
+			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
 					downloadThread.appName + "下载完成");
-			this.notification.contentView.setTextViewText(loader.getStatusViewId(),
+			this.notification.contentView.setTextViewText(loader.getProgressTextId(),
 					"点击立刻启动安装");
-			this.notification.contentView.setImageViewResource(loader.getStatusIconViewId(),
-					loader.getFinishedStatusIcon());
+			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
+					loader.getSettingsDrawableId());
 			Intent installIntent = new Intent(this.downloadThread.context,
 					UpdateNotifiService.class);
 			installIntent.putExtra("filePath", Environment
 					.getExternalStorageDirectory()
 					+ "/"
-					+ config.getSaveDir() + config.getFileName());
+					+ config.getSavePath() + config.getFileName());
 			installIntent.putExtra("fileName", config.getAppName());
 			installIntent.putExtra("notifId", UpdateWindow.notifId);
 			installIntent.putExtra("flag", 100);
-			UpdateLogger.log("download",
+			UpdateLogger.debug("download",
 					"APKfiledownloaderUtil   filename:  " + fileName);
 			installIntent.putExtra("notification", this.notification);
 			PendingIntent installPendingIntent = PendingIntent.getService(
@@ -123,14 +123,14 @@ final class UpdateHandler extends Handler {
 			this.notification.flags = (0x20 | this.notification.flags);
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
-			UpdateLogger.log("update",
+			UpdateLogger.debug("update",
 					"updatewindow  app path:"
 							+ Environment.getExternalStorageDirectory() + "/"
-							+ config.getSaveDir() + config.getFileName());
-			ApkInfo apkInfo = ApkInfoReader.read(settings, Environment
+							+ config.getSavePath() + config.getFileName());
+			ApkInfo apkInfo = ApkParser.parseApkFile(settings, Environment
 					.getExternalStorageDirectory()
 					+ "/"
-					+ config.getSaveDir()
+					+ config.getSavePath()
 					+ config.getFileName());
 			Intent watchIntent;
 			if (apkInfo != null)
@@ -142,7 +142,7 @@ final class UpdateHandler extends Handler {
 					watchIntent.putExtra("pkgName", apkInfo.getPackageName());
 					this.downloadThread.context.startService(watchIntent);
 				} else {
-					UpdateNotifiService.getInstance().packageNames.put(
+					UpdateNotifiService.getInstance().pendingNotifications.put(
 							UpdateWindow.notifId,
 							apkInfo.getPackageName());
 				}
@@ -150,7 +150,7 @@ final class UpdateHandler extends Handler {
 				Uri uri = Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory()
 						+ "/"
-						+ config.getSaveDir()
+						+ config.getSavePath()
 						+ config.getFileName()));
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(uri,

@@ -1,7 +1,7 @@
 package cn.solratra.update.common;
 
 import cn.solratra.update.config.UpdateConfig;
-import cn.solratra.update.util.HttpHelper;
+import cn.solratra.update.download.HttpStringFetcher;
 
 final class UpdateInitThread extends Thread {
 	private final boolean autoCheck;
@@ -15,19 +15,19 @@ final class UpdateInitThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			updater.prepareRequest();
-			UpdateLogger.log("update", "updateanamager init url:" + this.updater.url);
-			String result = HttpHelper.request(this.updater.url, this.updater.requestParams);
-			UpdateConfig.getInstance().parse(result);
+			updater.buildCheckUrl();
+			UpdateLogger.debug("update", "updateanamager init url:" + this.updater.url);
+			String result = HttpStringFetcher.fetchString(this.updater.url, this.updater.updateParams);
+			UpdateConfig.getInstance().parseJson(result);
 			UpdateConfig config = UpdateConfig.getInstance();
-			UpdateLogger.log("update", "updataemanager init config :" + config);
-			if (config.getUpdateState() == 1) {
+			UpdateLogger.debug("update", "updataemanager init config :" + config);
+			if (config.getNeedUpdate() == 1) {
 				updater.handler.sendEmptyMessage(0);
-				UpdateLogger.log("update", "updataemanager init config MSG_UPDATE_APP:");
+				UpdateLogger.debug("update", "updataemanager init config MSG_UPDATE_APP:");
 			} else {
-				UpdateLogger.log("update", "updataemanager init config MSG_UPDATE_IS_LATEST: autoCheck:" + this.autoCheck + "  " + autoCheck);
+				UpdateLogger.debug("update", "updataemanager init config MSG_UPDATE_IS_LATEST: autoCheck:" + this.autoCheck + "  " + autoCheck);
 				if (!autoCheck) {
-					UpdateLogger.log("update", "updataemanager init config MSG_UPDATE_IS_LATEST:");
+					UpdateLogger.debug("update", "updataemanager init config MSG_UPDATE_IS_LATEST:");
 					updater.handler.sendEmptyMessage(1);
 				}
 			}

@@ -67,7 +67,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 		this.context = context;
 		ResourceIds resourceIds = ResourceIds.getInstance();
 
-		UpdateParams params = ContextHolder.getInstance();
+		ContextHolder params = ContextHolder.getInstance();
 		params.setContext(context.getApplicationContext());
 		resourceIds.init(params);
 		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {

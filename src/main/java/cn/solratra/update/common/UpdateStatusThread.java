@@ -1,12 +1,12 @@
 package cn.solratra.update.common;
 
-import cn.solratra.update.util.ProgressQuery;
+import cn.solratra.update.download.NetworkUtil;
 
 final class UpdateStatusThread extends Thread {
 	final UpdateReceiver receiver;
-	private final UpdateSettings info;
+	private final AppInfoProvider info;
 
-	UpdateStatusThread(UpdateReceiver receiver, UpdateSettings info) {
+	UpdateStatusThread(UpdateReceiver receiver, AppInfoProvider info) {
 		this.receiver = receiver;
 		this.info = info;
 	}
@@ -14,19 +14,19 @@ final class UpdateStatusThread extends Thread {
 	@Override
 	public final void run() {
 
-		if (!ProgressQuery.isReady(info)) {
+		if (NetworkUtil.getNetworkState(info) != 1) {
 			// status not available yet: poll for it in the background
-			this.receiver.beginPolling();
-			this.receiver.pollThread = new Thread(new ProgressPollTask(
+			this.receiver.updating = true;
+			this.receiver.checkThread = new Thread(new ProgressPollTask(
 					this, info));
-			this.receiver.pollThread.start();
+			this.receiver.checkThread.start();
 		} else {
 
-			int newProgress = ProgressQuery.getProgress(info);
-			if (this.receiver.progress != newProgress) {
+			int newProgress = NetworkUtil.getNetworkType(info);
+			if (this.receiver.unknownState != newProgress) {
 
-				this.receiver.progress = newProgress;
-				this.receiver.onProgress(newProgress);
+				this.receiver.unknownState = newProgress;
+				this.receiver.dispatchState(newProgress);
 
 			}
 		}

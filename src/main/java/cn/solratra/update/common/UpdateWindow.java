@@ -25,12 +25,12 @@ import java.io.IOException;
 import java.util.UUID;
 
 import cn.solratra.update.config.UpdateConfig;
-import cn.solratra.update.util.ApkInfoReader;
-import cn.solratra.update.util.StringUtil;
-import cn.solratra.update.util.WindowResources;
+import cn.solratra.update.download.ApkParser;
+import cn.solratra.update.download.StringUtil;
+import cn.solratra.update.download.UpdateResourceIds;
 
 public final class UpdateWindow extends PopupWindow implements View.OnClickListener,
-		WindowCallback {
+		UpdateCallback {
 	private UpdateConfig config;
 	public static UpdateWindow instance = null;
 	private float density;
@@ -39,7 +39,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	private static ApkDownloadRunnable downloadRunnable = null;
 	public static Handler handler = new UpdateHandler();
 	static int notifId;
-	private WindowResources layoutIds;
+	private UpdateResourceIds layoutIds;
 	boolean showUi;
 	private ProgressBar progressBar;
 	private TextView progressText;
@@ -56,15 +56,15 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 		this.showUi = showUi;
 		if (showUi) {
 			if (layoutIds == null) {
-				layoutIds = WindowResources.getInstance();
-				UpdateSettings settings = SettingsProvider.getSettings();
+				layoutIds = UpdateResourceIds.getInstance();
+				ContextHolder settings = ContextHolder.getInstance();
 				settings.setContext(appContext.getApplicationContext());
-				settings.init();
-				layoutIds.load(settings);
+				settings.load();
+				layoutIds.init(settings);
 			}
-			layoutIds = WindowResources.getInstance();
+			layoutIds = UpdateResourceIds.getInstance();
 			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
-					appContext).inflate(this.layoutIds.updateLayout, null);
+					appContext).inflate(this.layoutIds.windowLayoutId, null);
 			Resources resources = appContext.getResources();
 			setAnimationStyle(android.R.style.Animation_Dialog);
 			int width = resources.getDisplayMetrics().widthPixels;
@@ -76,13 +76,13 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			setFocusable(true);
 			setBackgroundDrawable(null);
 			setOutsideTouchable(false);
-			((TextView) layout.findViewById(this.layoutIds.titleId))
+			((TextView) layout.findViewById(this.layoutIds.titleTv1Id))
 					.setText("发现有新版本，请升级");
-			((TextView) layout.findViewById(this.layoutIds.featureLabelId)).setText("新版本特性");
-			((TextView) layout.findViewById(this.layoutIds.featureTextId)).setText(UpdateConfig
-					.getInstance().getDescription());
+			((TextView) layout.findViewById(this.layoutIds.titleTv2Id)).setText("新版本特性");
+			((TextView) layout.findViewById(this.layoutIds.contentTvId)).setText(UpdateConfig
+					.getInstance().getComment());
 			Button button1 = (Button) layout
-					.findViewById(this.layoutIds.upgradeButtonId);
+					.findViewById(this.layoutIds.updateButtonId);
 			button1.setTag(Integer.valueOf(1));
 			button1.setOnClickListener(this);
 			button1.setText("升级新版本");
@@ -91,7 +91,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			button2.setTag(Integer.valueOf(2));
 			button2.setOnClickListener(this);
 			button2.setText("暂不");
-			if (this.config.getForceUpdate() == 1) {
+			if (this.config.getUpdateType() == 1) {
 				button2.setVisibility(8);
 				button1.setText("马上升级为新版本");
 			}
@@ -103,10 +103,10 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	}
 
 	final void showFailedWindow2(int reason) {
-		UpdateLogger.log("update", "showFailedWindow() flagFailedReason: " + reason);
+		UpdateLogger.debug("update", "showFailedWindow() flagFailedReason: " + reason);
 		if (showUi) {
 			LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
-					appContext).inflate(layoutIds.failedLayout, null);
+					appContext).inflate(layoutIds.failedLayoutId, null);
 			RelativeLayout relativeLayout = (RelativeLayout) getContentView();
 			relativeLayout.removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -122,13 +122,13 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			Button cancelButton = (Button) linearLayout.findViewById(layoutIds.cancelButtonId);
 			cancelButton.setOnClickListener(this);
 			cancelButton.setTag(Integer.valueOf(2));
-			ImageView imageView = (ImageView) linearLayout.findViewById(layoutIds.tipImageId);
+			ImageView imageView = (ImageView) linearLayout.findViewById(layoutIds.failedImageId);
 			if (reason == 1001) {
-				imageView.setImageResource(layoutIds.downloadFailedImage);
+				imageView.setImageResource(layoutIds.failedDrawableId);
 			} else if (reason == 1002) {
-				imageView.setImageResource(layoutIds.noSdCardImage);
-				((TextView) linearLayout.findViewById(layoutIds.tipTextId)).setText("您真的插入内存卡了？");
-				((TextView) linearLayout.findViewById(layoutIds.tipSubTextId)).setText("请插入内存卡重新再试");
+				imageView.setImageResource(layoutIds.noSdcardDrawableId);
+				((TextView) linearLayout.findViewById(layoutIds.errorTitleId)).setText("您真的插入内存卡了？");
+				((TextView) linearLayout.findViewById(layoutIds.errorContentId)).setText("请插入内存卡重新再试");
 			}
 		}
 	}
@@ -150,9 +150,13 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 		}
 	}
 
+	/**
+	 * 网络恢复: 上次下载未得到文件时重新开始下载
+	 */
 	@Override
-	public final void onWindowClosed() {
-		UpdateController.release();
+	public final void onReady() {
+		if (downloadThread != null && !downloadThread.isAlive() && !downloadThread.file.exists())
+			startDownload(notifId, config.getDownUrl(), config.getAppName(), false);
 	}
 
 	public final void updateProgress(int progress) {
@@ -163,16 +167,16 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	public final void startDownload(int notifId, String url, String appName,
 			boolean showProgress) {
 		if ((downloadThread == null) || (!downloadThread.isAlive())) {
-			UpdateSettings settings = SettingsProvider.getSettings();
-			NotificationResources apkfileAdvResourceLoader = NotificationResources.getInstance();
-			apkfileAdvResourceLoader.load(settings);
-			settings.init();
+			ContextHolder settings = ContextHolder.getInstance();
+			ResourceIds apkfileAdvResourceLoader = ResourceIds.getInstance();
+			apkfileAdvResourceLoader.init(settings);
+			settings.load();
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				showFailedWindow2(1002);
 			} else {
-				if (StringUtil.isEmpty(this.config.getFileName())) {
+				if (StringUtil.isBlank(this.config.getFileName())) {
 					// derive the file name from the download url
-					String downloadUrl = this.config.getDownloadUrl();
+					String downloadUrl = this.config.getDownUrl();
 					String fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
 					int i = fileName.indexOf("?");
 					if (i != -1)
@@ -181,27 +185,27 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						fileName = UUID.randomUUID() + ".apk";
 					this.config.setFileName(fileName);
 				}
-				if (StringUtil.isEmpty(this.config.getSaveDir())) {
+				if (StringUtil.isBlank(this.config.getSavePath())) {
 					String packageName = settings.getContext().getPackageName();
 					if (packageName != null) {
 						int j = packageName.lastIndexOf(".");
 						if (j != -1)
-							this.config.setSaveDir(packageName.substring(j + 1) + "/");
+							this.config.setSavePath(packageName.substring(j + 1) + "/");
 						else
-							this.config.setSaveDir(packageName + "/");
+							this.config.setSavePath(packageName + "/");
 					} else {
-						this.config.setSaveDir("update/");
+						this.config.setSavePath("update/");
 					}
 				}
 				File storageDir = Environment.getExternalStorageDirectory();
 				File apkFile = new File(storageDir
 						+ "/"
-						+ this.config.getSaveDir()
+						+ this.config.getSavePath()
 						+ this.config.getFileName());
 				if (!isInsideDir(storageDir, apkFile)) {
 					showFailedWindow2(1001);
 				} else if (apkFile.exists()
-						&& ApkInfoReader.read(settings, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
+						&& ApkParser.parseApkFile(settings, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
 					try {
 						Uri uri = Uri.fromFile(apkFile);
 						Intent intent = new Intent("android.intent.action.VIEW");
@@ -216,26 +220,26 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 					NotificationManager notificationManager = (NotificationManager) appContext
 							.getSystemService("notification");
 					Notification notification = new Notification(
-							apkfileAdvResourceLoader.getDownloadIcon(),
+							apkfileAdvResourceLoader.getLoadingAnimId(),
 							"准备下载，请稍后...", System.currentTimeMillis());
 					notification.contentView = new RemoteViews(
 							appContext.getPackageName(),
-							apkfileAdvResourceLoader.getLayoutId());
+							apkfileAdvResourceLoader.getDownLayoutId());
 					notification.contentView.setImageViewResource(
-							apkfileAdvResourceLoader.getIconViewId(),
-							apkfileAdvResourceLoader.getAppIcon());
+							apkfileAdvResourceLoader.getCompleteIconId(),
+							apkfileAdvResourceLoader.getCompleteIconDrawableId());
 					notification.contentView.setTextViewText(
-							apkfileAdvResourceLoader.getTitleViewId(), appName + " 等待中...");
+							apkfileAdvResourceLoader.getTitleTextId(), appName + " 等待中...");
 					notification.contentView.setTextViewText(
-							apkfileAdvResourceLoader.getStatusViewId(), "上一个任务完成后自动开始");
+							apkfileAdvResourceLoader.getProgressTextId(), "上一个任务完成后自动开始");
 					notification.contentView.setImageViewResource(
-							apkfileAdvResourceLoader.getStatusIconViewId(),
-							apkfileAdvResourceLoader.getWaitingStatusIcon());
+							apkfileAdvResourceLoader.getStateIconId(),
+							apkfileAdvResourceLoader.getWaitingDrawableId());
 					Intent intent = new Intent(appContext,
 							UpdateNotifiService.class);
 					intent.putExtra("flag", 102);
 					intent.putExtra("notifId", notifId);
-					intent.putExtra("downUrl", this.config.getDownloadUrl());
+					intent.putExtra("downUrl", this.config.getDownUrl());
 					intent.putExtra("appName", appName);
 					notification.contentIntent = PendingIntent.getService(
 							appContext, notifId, intent, 134217728);
@@ -253,11 +257,11 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						downloadThread.start();
 						new UpdateDataLogger(appContext);
 						UpdateDataLogger.insertLog(notifId,
-								config.getDownloadUrl());
+								config.getDownUrl());
 						if (showProgress) {
 							LinearLayout layout = (LinearLayout) LayoutInflater
 									.from(appContext).inflate(
-											this.layoutIds.progressLayout, null);
+											this.layoutIds.progressLayoutId, null);
 							RelativeLayout contentView = (RelativeLayout) getContentView();
 							contentView.removeAllViews();
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -270,11 +274,11 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 									.setLayoutParams(params);
 							contentView.addView(layout);
 							Button cancelButton = (Button) layout
-									.findViewById(this.layoutIds.backgroundButtonId);
+									.findViewById(this.layoutIds.progressButtonId);
 							cancelButton
 									.setOnClickListener(this);
 							cancelButton.setTag(Integer.valueOf(3));
-							if (this.config.getForceUpdate() == 1) {
+							if (this.config.getUpdateType() == 1) {
 								cancelButton.setText("升级过程中无法取消，请稍等。");
 								cancelButton.setClickable(false);
 							} else {
@@ -297,10 +301,10 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	public final void onClick(View view) {
 		switch ((Integer) view.getTag()) {
 		case 1:
-			startDownload((int) System.currentTimeMillis(), config.getDownloadUrl(), config.getAppName(), true);
+			startDownload((int) System.currentTimeMillis(), config.getDownUrl(), config.getAppName(), true);
 			break;
 		case 2:
-			if (config.getForceUpdate() == 1) {
+			if (config.getUpdateType() == 1) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(1);
 			} else {
@@ -311,7 +315,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			dismiss();
 			break;
 		case 4:
-			startDownload(notifId, config.getDownloadUrl(), config.getAppName(), true);
+			startDownload(notifId, config.getDownUrl(), config.getAppName(), true);
 			break;
 		}
 	}

@@ -54,7 +54,7 @@ public final class DownloadThread extends Thread {
 
             try {
                 HttpURLConnection conn = null;
-                if (NetworkUtil.getNetworkType(ContextHolder.getResourceSource()) == 2) {
+                if (NetworkUtil.getNetworkType(ContextHolder.getInstance()) == 2) {
                     // 通过 10.0.0.172 代理访问，原主机放在 X-Online-Host 中
                     String serverAdd = "";
                     String RequestURL = "";

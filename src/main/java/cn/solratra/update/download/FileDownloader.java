@@ -54,7 +54,7 @@ public final class FileDownloader {
         retryCount = new int[1];
 
         // CMWAP网络下通过代理连接，目标主机放在X-Online-Host中
-        if (NetworkUtil.getNetworkType(ContextHolder.getAppInfoProvider()) == 2) {
+        if (NetworkUtil.getNetworkType(ContextHolder.getInstance()) == 2) {
         	String hostport = "";
         	String path = "";
     		int p = this.url.indexOf("http://");
@@ -99,7 +99,7 @@ public final class FileDownloader {
                 throw new RuntimeException("Unkown file size ");
             
             this.targetFile = new File(downloadFolder, this.fileName);
-            Map temp = ProgressStore.loadProgress(url);
+            Map temp = ProgressStore.loadThreadProgress(url);
             if (temp.size() > 0) {
                 for (Iterator it = temp.entrySet().iterator(); it.hasNext();) {
                 	Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) it.next();
@@ -188,8 +188,8 @@ public final class FileDownloader {
                     threads[i] = null;
                 }
             }
-            this.store.deleteProgress(url);
-            this.store.insertProgress(url, this.threadProgress);
+            this.store.deleteThreadProgress(url);
+            this.store.saveThreadProgress(url, this.threadProgress);
             boolean isfinished = false;
             while (!isfinished && !this.cancelled) {
                 Thread.sleep(pollInterval);
@@ -197,7 +197,7 @@ public final class FileDownloader {
                 for (int i = 0; i < threads.length; i++) {
                     if (threads[i] != null && !threads[i].isFinished()) {
                         isfinished = false;
-                        if (threads[i].getDownloadedLength() == -1) {
+                        if (threads[i].getDownloaded() == -1) {
                             retryCount[i]++;
                             threads[i] = new DownloadThread(this, tempUrl, targetFile,
                                     this.blockSize, (Integer) this.threadProgress.get(i + 1),
@@ -217,7 +217,7 @@ public final class FileDownloader {
             if (isfinished) {
                 File DownFile = new File(targetFile.toString() + ".tmp");
                 DownFile.renameTo(new File(targetFile.getParent(), this.fileName));
-                this.store.deleteProgress(url);
+                this.store.deleteThreadProgress(url);
                 if (listener != null) {
                     listener.onFinished();
                 }
@@ -247,6 +247,6 @@ public final class FileDownloader {
     }
 
     protected synchronized void saveProgress() {
-        store.updateProgress(url, threadProgress);
+        store.updateThreadProgress(url, threadProgress);
     }
 }
