@@ -1,7 +1,6 @@
 package cn.solratra.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.FrameLayout;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import cn.solratra.stubs.StubServer;
 import cn.solratra.stubs.UpdateServerHandler;
+import cn.solratra.update.activity.WebViewActivity;
 import cn.solratra.update.common.UpdateController;
+import cn.solratra.update.common.UpdateNotifiService;
 import cn.solratra.update.common.UpdateWindow;
 
 import java.io.File;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Check for updates from an Activity against the stand-in update server. */
@@ -153,8 +157,8 @@ public class UpdateCheckTest {
         }
     }
 
-    @Test
-    public void retryAfterFailedDownloadStartsAgain() throws Exception {
+    /** Upgrades while the server lacks the APK, waits for the failed window, then puts the APK in place. */
+    private UpdateWindow failedDownload() throws Exception {
         File dir = tmp.newFolder();
         Files.copy(new File(DATA, "latest.properties").toPath(), new File(dir, "latest.properties").toPath());
         serve(dir);
@@ -163,7 +167,38 @@ public class UpdateCheckTest {
         int retry = app.getResources().getIdentifier("update_btn_retry", "id", app.getPackageName());
         waitFor(() -> window.getContentView().findViewById(retry) != null);
         Files.copy(new File(DATA, "gesturecall-1.1.apk").toPath(), new File(dir, "gesturecall-1.1.apk").toPath());
-        click(window, "update_btn_retry");
+        return window;
+    }
+
+    @Test
+    public void retryAfterFailedDownloadStartsAgain() throws Exception {
+        click(failedDownload(), "update_btn_retry");
         assertInstalled();
+    }
+
+    @Test
+    public void connectivityChangeResumesFailedDownload() throws Exception {
+        failedDownload();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UpdateNotifiService.class, service).create().startCommand(0, 1);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", wifi));
+        waitFor(() -> expectedApk().exists());
+    }
+
+    @Test
+    public void installedPackageNotificationOpensWebPage() throws Exception {
+        Intent watch = new Intent(app, UpdateNotifiService.class).putExtra("flag", 101)
+                .putExtra("notifId", 7).putExtra("pkgName", "cn.other.app");
+        Robolectric.buildService(UpdateNotifiService.class, watch).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.other.app")));
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent page = shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent();
+        assertTrue(page.getStringExtra("url").startsWith("http://a.appstore.example?cid=1&sid=107&platform=Android&"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        web.findViewById(app.getResources().getIdentifier("web_close", "id", app.getPackageName())).performClick();
+        assertTrue(web.isFinishing());
     }
 }

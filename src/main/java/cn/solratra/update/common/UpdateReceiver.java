@@ -69,6 +69,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 		ContextHolder params = ContextHolder.getInstance();
 		params.setContext(context.getApplicationContext());
+		params.load();
 		resourceIds.init(params);
 		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 			if (this.callback != null
@@ -155,7 +156,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 				String rfurl = "?cid=" + appInfoProvider.getCid() + "&sid="
 						+ appInfoProvider.getSid();
 								
-				final String s = "http://a.appstore.example" + rfurl + "platform="
+				final String s = "http://a.appstore.example" + rfurl + "&platform="
 						+ "Android" + "&osVersion=" + Build.ID + "&lang="
 						+ "zh" + "&from=";
 
