@@ -31,7 +31,7 @@ public final class WebPageResources {
 	public final void initialize(BaseApplication context) {
 		this.context = context;
 		webPageLayoutId = id("show_web_page", "layout");
-		webViewId = id("web_view", "id");
+		webViewId = id("webView", "id");
 		webParId = id("web_par", "id");
 		webTitleId = id("web_title", "id");
 		webCloseId = id("web_close", "id");
