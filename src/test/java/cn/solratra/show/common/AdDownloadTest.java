@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.solratra.base.net.ProxyUtils;
 import cn.solratra.show.activity.WebViewActivity;
+import cn.solratra.show.ad.AdGroup;
 import cn.solratra.show.ad.AdItem;
 import cn.solratra.stubs.AdServiceHandler;
 import cn.solratra.stubs.StubServer;
@@ -155,5 +156,28 @@ public class AdDownloadTest {
             Thread.sleep(50);
         }
         assertTrue(adService.getEvents().toString(), adService.getEvents().toString().contains("event=3"));
+    }
+
+    @Test
+    public void aQueuedAdDownloadStartsOnFlag102AndOnceCachedAClickInstallsIt() throws Exception {
+        AdGroup group = new AdGroup();
+        group.setGroupId("103");
+        group.setModel(3);
+        AdItem ad = new AdItem();
+        ad.setAdId("4001");
+        ad.setTarget(FILES + "game.apk");
+        ad.setTitle("Ad Game");
+        new NotifDataLog(app);
+        NotifDataLog.insertAd(group, ad);
+        app.startService(new Intent(app, DownloadNotifiService.class).putExtra("flag", 102));
+        runServices();
+        assertTrue(text(only()), text(only()).contains("Ad Game 等待中"));
+        await("Ad Game下载完成");
+
+        File apk = new File(Environment.getExternalStorageDirectory(), "wap3/showview/107/4001/game.apk");
+        assertTrue(apk.isFile());
+        DownloadHelper.downloadAd(app, group, ad, true);
+        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 }
