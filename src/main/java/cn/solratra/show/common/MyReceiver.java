@@ -189,7 +189,7 @@ public class MyReceiver extends BroadcastReceiver{
 						String extra = "?cid="+ app.getCid()+ "&sid="
 								+ app.getSid();
 						String url = ConfigUtil.getConfigValue(ctx,"newJumpUrl")
-								+ extra + "platform=Android&osVersion="+Build.ID+"&lang=zh&from=";
+								+ extra + "&platform=Android&osVersion="+Build.ID+"&lang=zh&from=";
 						i.putExtra("url", url);
 						PendingIntent pi = PendingIntent.getActivity(ctx,
 								notifiId, i,PendingIntent.FLAG_CANCEL_CURRENT);

@@ -142,15 +142,19 @@ public class AdDownloadTest {
     @Test
     public void installingTheDownloadedPackagePostsTheInstalledNotificationAndReportsIt() throws Exception {
         app.getSharedPreferences("SHARESHOW", 0).edit().putString("newLogUrl", "http://ad.appstore.example/show/log")
-                .commit();
+                .putString("newJumpUrl", "http://ad.appstore.example/show/jump").commit();
         clickDownloadLink(FILES + "game.apk");
         await("下载完成");
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adgame")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(only()), text(only()).contains("com.example.adgame 安装完成"));
-        assertEquals(WebViewActivity.class.getName(),
-                shadowOf(only().contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent open = shadowOf(only().contentIntent).getSavedIntent();
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+        Uri jump = Uri.parse(open.getStringExtra("url"));
+        assertEquals("/show/jump", jump.getPath());
+        assertEquals("107", jump.getQueryParameter("sid"));
+        assertEquals("Android", jump.getQueryParameter("platform"));
         long end = System.currentTimeMillis() + 10000;
         while (!adService.getEvents().toString().contains("event=3") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
