@@ -184,4 +184,18 @@ public class AdDownloadTest {
         assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void theAdBrowserLoadsItsUrlAndOpensItInTheBrowserOrCloses() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", FILES + "index.html")).setup().get();
+        assertEquals(FILES + "index.html", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        activity.findViewById(R.id.web_jump_browse).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(FILES + "index.html"), view.getData());
+        activity.findViewById(R.id.web_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
