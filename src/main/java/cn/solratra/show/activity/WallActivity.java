@@ -134,8 +134,9 @@ public class WallActivity extends Activity {
         loading = false;
     }
 
-    // 全部应用的图标已下载 (积分墙的缓存由 issue 6 完成)
+    // 全部应用的图标已下载: 列表已完整, 轮询不再重新加载, 只跟进下载进度
     final void cacheWallItems() {
+        stopped = true;
     }
 
     final void openNetWorkSetting() {
@@ -258,6 +259,8 @@ public class WallActivity extends Activity {
             }
         }
         System.out.println("scoreNeed = " + scoreNeed);
+        // 回到积分墙时(如安装之后)重新检查各应用是否已安装
+        new WallStatusThread(this).start();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             appName = bundle.getString("appName");

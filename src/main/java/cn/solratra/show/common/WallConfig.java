@@ -53,29 +53,29 @@ public final class WallConfig {
 	public final void initialize(BaseApplication context) {
 		this.context = context;
 		wallMainLayoutId = id("show_wap3_walllib_wall_main", "layout");
-		listViewId = id("wall_listview", "id");
-		gridViewId = id("wall_gridview", "id");
+		listViewId = id("listView", "id");
+		gridViewId = id("gridView", "id");
 		button1Id = id("button1", "id");
 		button2Id = id("button2", "id");
-		loadLayoutId = id("wall_load_layout", "id");
+		loadLayoutId = id("load_layout", "id");
 		wallLoadQuanId = id("wall_load_quan", "id");
 		wallBackId = id("wall_back", "id");
 		wallRefreshId = id("wall_refresh", "id");
 		wallTitleCenterId = id("wall_title_center", "id");
 		wallCurGoldId = id("wall_cur_gold", "id");
 		wallListItemLayoutId = id("show_wall_listview_item", "layout");
-		wallListIconId = id("wall_list_icon", "id");
-		wallListGoldId = id("wall_list_gold", "id");
+		wallListIconId = id("wall_list_iv", "id");
+		wallListGoldId = id("wall_list_gold_tv", "id");
 		wallListShowId = id("wall_list_show", "id");
 		wallListContentId = id("wall_list_content", "id");
-		listDownloadProgressId = id("list_download_progress", "id");
+		listDownloadProgressId = id("pb_list_download", "id");
 		wallListLoadId = id("wall_list_load", "id");
 		wallGridItemLayoutId = id("show_wall_grid_item", "layout");
-		wallGridIconId = id("wall_grid_icon", "id");
-		wallGridGoldId = id("wall_grid_gold", "id");
-		wallGridTextId = id("wall_grid_text", "id");
-		downloadProgressId = id("download_progress", "id");
-		wallNotLoadImgId = id("show_wall_not_load_img", "drawable");
+		wallGridIconId = id("wall_grid_iv", "id");
+		wallGridGoldId = id("wall_grid_gold_tv", "id");
+		wallGridTextId = id("wall_grid_tv", "id");
+		downloadProgressId = id("pb_download", "id");
+		wallNotLoadImgId = id("show_wall_notloadimg", "drawable");
 	}
 
 	private int id(String name, String type) {

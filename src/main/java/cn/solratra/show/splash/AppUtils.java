@@ -2,6 +2,7 @@ package cn.solratra.show.splash;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -20,6 +21,8 @@ import cn.solratra.show.common.DownloadStateHolder;
 import cn.solratra.show.common.DownloadThread;
 import cn.solratra.show.common.HttpTextLoader;
 import cn.solratra.show.common.ShowViewManager;
+import cn.solratra.show.common.WallConfig;
+import cn.solratra.show.view.InstallBroadcastReceiver;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,6 +134,18 @@ public final class AppUtils {
 		handleAdClickWithHandler(context, group, item, null);
 	}
 
+	/** 积分墙应用: 等待其安装的广播接收器, 按包名记在 WallConfig.cache 中 (WallActivity 销毁时注销) */
+	private static void watchWallInstall(Context context, AdItem item) {
+		if (StringUtil.isBlank(item.getApkName()) || WallConfig.cache.containsKey(item.getApkName())) {
+			return;
+		}
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addDataScheme("package");
+		InstallBroadcastReceiver receiver = new InstallBroadcastReceiver(item.getApkName(), item);
+		context.registerReceiver(receiver, filter);
+		WallConfig.cache.put(item.getApkName(), receiver);
+	}
+
 	/**
 	 * Like handleAdClick; with a handler the download runs without a notification and reports
 	 * its progress (messages 0/1/2) to the handler.
@@ -148,6 +163,9 @@ public final class AppUtils {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (context instanceof WallActivity) {
+				watchWallInstall(context, item);
+			}
 			context.startActivity(install);
 		} else if (handler == null) {
 			DownloadHelper.downloadAd(context, group, item, true);
