@@ -77,6 +77,7 @@ public class WallActivityTest {
         }
         service.destroy();
         server.stop();
+        ProxyUtils.refresh(app);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
