@@ -129,6 +129,8 @@ public class WallActivityTest {
         assertEquals("15金币", row(wall, 1, wall.resIds.getWallListGoldId()));
         assertEquals("-1金币", row(wall, 2, wall.resIds.getWallListGoldId()));
         assertEquals("下载", row(wall, 0, wall.resIds.getWallListLoadId()));
+        assertEquals("20\n金\n币", ((TextView) wall.gridView.getAdapter().getView(0, null, wall.gridView)
+                .findViewById(wall.resIds.getWallGridGoldId())).getText().toString());
         assertEquals("当前拥有：0个", ((TextView) wall.findViewById(wall.resIds.getWallCurGoldId())).getText().toString());
     }
 
