@@ -203,7 +203,7 @@ public class BannerBarTest {
     }
 
     @Test
-    public void withNoSyncedAdsTheAssetBannersShow() throws Exception {
+    public void withNoSyncedAdsTheAssetBannersShowUntilDownloadedOnesReplaceThem() throws Exception {
         sync(false);
         ShowView view = host();
 
@@ -212,5 +212,12 @@ public class BannerBarTest {
         assertEquals(2, banners.size());
         assertEquals("9202", banners.get(0).getBanner().getAdId());
         assertEquals("9201", banners.get(1).getBanner().getAdId());
+
+        manager.onWifiNetConnected();
+        await(() -> manager.downloadThread != null);
+        manager.downloadThread.join(30000);
+        await(() -> children(view, BannerImageView.class).size() == 2
+                && "2101".equals(children(view, BannerImageView.class).get(0).getBanner().getAdId()));
+        assertEquals("2102", children(view, BannerImageView.class).get(1).getBanner().getAdId());
     }
 }
