@@ -210,8 +210,8 @@ public class BannerBarTest {
         List<BannerImageView> banners = children(view, BannerImageView.class);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(2, banners.size());
-        assertEquals("9202", banners.get(0).getBanner().getAdId());
-        assertEquals("9201", banners.get(1).getBanner().getAdId());
+        assertEquals("22", banners.get(0).getBanner().getAdId());
+        assertEquals("21", banners.get(1).getBanner().getAdId());
 
         manager.onWifiNetConnected();
         await(() -> manager.downloadThread != null);
