@@ -98,7 +98,7 @@ public class BannerBarTest {
         });
         await(() -> manager.bannerFlag);
         if (wifi) {
-            await(() -> manager.downloadThread != null);
+            await(() -> manager.downloadThread != null && manager.downloadThread.getState() != Thread.State.NEW);
             manager.downloadThread.join(30000);
         }
     }
@@ -214,7 +214,7 @@ public class BannerBarTest {
         assertEquals("21", banners.get(1).getBanner().getAdId());
 
         manager.onWifiNetConnected();
-        await(() -> manager.downloadThread != null);
+        await(() -> manager.downloadThread != null && manager.downloadThread.getState() != Thread.State.NEW);
         manager.downloadThread.join(30000);
         await(() -> children(view, BannerImageView.class).size() == 2
                 && "2101".equals(children(view, BannerImageView.class).get(0).getBanner().getAdId()));
