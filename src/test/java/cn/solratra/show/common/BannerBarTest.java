@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.solratra.base.net.ProxyUtils;
+import cn.solratra.show.activity.WallActivity;
 import cn.solratra.show.activity.WebViewActivity;
 import cn.solratra.show.ad.AdItem;
 import cn.solratra.show.ad.CoinGate;
@@ -175,7 +176,7 @@ public class BannerBarTest {
     }
 
     @Test
-    public void withTooFewCoinsTheShortageDialogSaysHowManyAreMissing() throws Exception {
+    public void withTooFewCoinsTheShortageDialogSaysHowManyAreMissingAndOffersTheWall() throws Exception {
         sync(false);
         ConfigUtil.addCoins(app, 5);
         ShowView view = host();
@@ -184,6 +185,10 @@ public class BannerBarTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ScoreNotEnoughDialog);
         assertEquals("还差5个金币就能解锁", text(dialog, R.id.dialog_content_title));
+        dialog.findViewById(R.id.dialog_btn_left).performClick();
+        Intent wall = shadowOf(app).getNextStartedActivity();
+        assertEquals(WallActivity.class.getName(), wall.getComponent().getClassName());
+        assertEquals(10, wall.getIntExtra("needScore", 0));
     }
 
     @Test
