@@ -49,11 +49,6 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
-    /** http://127.0.0.1:port, for settings that point straight at this machine. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
     /** Every request seen, as "host path?query". */
     public List<String> getRequests() {
         return requests;
@@ -68,9 +63,6 @@ public final class StubServer {
         requests.add(host + " " + exchange.getRequestURI().getRawPath()
                 + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
         HttpHandler handler = hosts.get(host);
-        if (handler == null) {
-            handler = hosts.get("*");
-        }
         if (handler == null) {
             send(exchange, 404, new byte[0]);
             return;

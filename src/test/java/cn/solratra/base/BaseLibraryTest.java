@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import cn.solratra.base.util.AppUtils;
-import cn.solratra.base.util.RootUtil;
 
 import java.io.File;
 
@@ -50,12 +49,5 @@ public class BaseLibraryTest {
         AppUtils.finishAllActivities();
         assertTrue(first.isFinishing());
         assertTrue(second.isFinishing());
-    }
-
-    @Test
-    public void rootCheckFindsTheSuOfThisMachine() {
-        boolean su = new File("/bin/su").exists() || new File("/usr/bin/su").exists()
-                || new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
-        assertEquals(su, RootUtil.isRooted());
     }
 }

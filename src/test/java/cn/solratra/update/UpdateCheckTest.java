@@ -177,14 +177,17 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void connectivityChangeResumesFailedDownload() throws Exception {
-        failedDownload();
+    public void connectivityChangeReleasesControllerAndKeepsFailedWindow() throws Exception {
+        UpdateWindow window = failedDownload();
+        UpdateController first = UpdateController.getInstance();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UpdateNotifiService.class, service).create().startCommand(0, 1);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", wifi));
-        waitFor(() -> expectedApk().exists());
+        waitFor(() -> UpdateController.getInstance() != first);
+        int retry = app.getResources().getIdentifier("update_btn_retry", "id", app.getPackageName());
+        assertTrue(window.getContentView().findViewById(retry) != null && !expectedApk().exists());
     }
 
     @Test

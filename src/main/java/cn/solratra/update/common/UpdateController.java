@@ -58,6 +58,10 @@ public final class UpdateController {
 		return instance;
 	}
 
+	public static void release() {
+		instance = null;
+	}
+
 	final void dismissProgress() {
 		if (this.progressDialog != null && this.progressDialog.isShowing()) {
 			this.progressDialog.dismiss();

@@ -150,13 +150,9 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 		}
 	}
 
-	/**
-	 * 网络恢复: 上次下载未得到文件时重新开始下载
-	 */
 	@Override
 	public final void onReady() {
-		if (downloadThread != null && !downloadThread.isAlive() && !downloadThread.file.exists())
-			startDownload(notifId, config.getDownUrl(), config.getAppName(), false);
+		UpdateController.release();
 	}
 
 	public final void updateProgress(int progress) {
