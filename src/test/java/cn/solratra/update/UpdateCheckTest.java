@@ -1,6 +1,7 @@
 package cn.solratra.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,18 @@ import android.os.Environment;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.solratra.DroppedConnection;
 import cn.solratra.stubs.StubServer;
 import cn.solratra.stubs.UpdateServerHandler;
 import cn.solratra.update.activity.WebViewActivity;
+import cn.solratra.update.common.ContextHolder;
 import cn.solratra.update.common.UpdateController;
 import cn.solratra.update.common.UpdateNotifiService;
 import cn.solratra.update.common.UpdateWindow;
+import cn.solratra.update.download.HttpStringFetcher;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -195,13 +200,26 @@ public class UpdateCheckTest {
         Intent watch = new Intent(app, UpdateNotifiService.class).putExtra("flag", 101)
                 .putExtra("notifId", 7).putExtra("pkgName", "cn.other.app");
         Robolectric.buildService(UpdateNotifiService.class, watch).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // an app nobody waits for posts nothing
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.unrelated.app")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, shadowOf(nm).size());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.other.app")));
         ShadowLooper.idleMainLooper();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent page = shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent();
         assertTrue(page.getStringExtra("url").startsWith("http://a.appstore.example?cid=1&sid=107&platform=Android&"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         web.findViewById(app.getResources().getIdentifier("web_close", "id", app.getPackageName())).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aBodyCutOffMidwayFailsTheCheckRequest() throws Exception {
+        ContextHolder holder = ContextHolder.getInstance();
+        holder.setContext(app);
+        holder.load();
+        String url = DroppedConnection.serveOnce("{\"needUpdate\":0}");
+        assertThrows(IOException.class, () -> HttpStringFetcher.fetchString(url, holder));
     }
 }

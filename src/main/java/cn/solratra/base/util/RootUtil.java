@@ -36,6 +36,9 @@ public final class RootUtil {
 			throw new RuntimeException(e);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 	}
 

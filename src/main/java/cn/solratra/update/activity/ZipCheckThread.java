@@ -18,13 +18,16 @@ final class ZipCheckThread extends Thread {
     }
 
     public final synchronized void run() {
+        HttpURLConnection conn = null;
         try {
             URL url1 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) url1.openConnection();
             conn.connect();
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             String contentType = HttpURLConnection.guessContentTypeFromStream(bis);
+            if (contentType == null)
+                contentType = conn.getContentType();
             Message msg = client.activity.handler.obtainMessage();
 
             if (contentType != null && contentType.equals("application/zip")) {
@@ -34,6 +37,9 @@ final class ZipCheckThread extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }

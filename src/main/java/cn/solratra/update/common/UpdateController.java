@@ -107,7 +107,7 @@ public final class UpdateController {
 		String location = this.context.getSharedPreferences("SHARESHOW", 0).getString("location", "");
 		String language = this.context.getResources().getConfiguration().locale.getLanguage();
 		this.url = new StringBuilder("http://a.appstore.example/entry/cs3.jsp?cid=").append(cid).append("&sid=").append(sid)
-				.append("&vName=").append(versionName).append("&vCode=").append(versionCode).append("&installTime=").append(installTime)
+				.append("&vName=").append(URLEncoder.encode(String.valueOf(versionName))).append("&vCode=").append(versionCode).append("&installTime=").append(installTime)
 				.append("&net=").append(netType).append("&apn=").append(apnType).append("&location=")
 				.append(URLEncoder.encode(location)).append("&imei=").append(deviceId).append("&misi=")
 				.append(subscriberId).append("&os=").append("Android").append("&osversion=").append(osVersion)

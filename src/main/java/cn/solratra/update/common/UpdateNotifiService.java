@@ -65,7 +65,7 @@ public class UpdateNotifiService extends Service {
 				nm.cancel(key);
 			}
 
-			this.pendingNotifications.remove(keys);
+			keys.clear();
 		}
 
 		getApplicationContext().unregisterReceiver(this.updateReceiver);

@@ -122,7 +122,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			
 			int key = 0;
 			Map  appPackages = UpdateNotifiService.getInstance().pendingNotifications;
-			if (appPackages.size() != 0) {
+			if (appPackages.containsValue(appPackage)) {
 				for (Object o : appPackages.keySet()) {
 					Integer itg = (Integer) o;
 					String pkgName = (String) appPackages
@@ -165,7 +165,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 						key, intent1, 268435456);
 				notification.flags |= 16;
 				notificationManager.notify(key, notification);
-			} else { 
+			} else if (appPackages.size() == 0) {
 				notificationManager.cancelAll();
 			}
 		}

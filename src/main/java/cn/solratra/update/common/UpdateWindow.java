@@ -208,10 +208,11 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						intent.setDataAndType(uri, "application/vnd.android.package-archive");
 						intent.addFlags(268435456);
 						appContext.startActivity(intent);
+						dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
+						showFailedWindow2(1001);
 					}
-					dismiss();
 				} else {
 					NotificationManager notificationManager = (NotificationManager) appContext
 							.getSystemService("notification");

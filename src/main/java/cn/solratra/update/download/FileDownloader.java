@@ -33,7 +33,7 @@ public final class FileDownloader {
     private int retryCount[];
     private int pollInterval;
     private boolean cancelled;
-    private int downloadedLength = 0;
+    private volatile int downloadedLength = 0;
     private int totalLength = 0;
     private ProgressStore store;
     
@@ -128,7 +128,7 @@ public final class FileDownloader {
             if (mine == null)
                 break;
             if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
-                Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
+                Matcher m = Pattern.compile("(?i).*filename=\"?([^\";]*)").matcher(mine);
                 if (m.find()) {
                     String name = m.group(1);
                     int slash = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));

@@ -61,7 +61,7 @@ public final class HttpStringFetcher {
             }
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            conn.setRequestMethod("POST");
+            conn.setRequestMethod("GET");
             conn.connect();
             inputStream = conn.getInputStream();
             return readStream(inputStream);
@@ -90,7 +90,7 @@ public final class HttpStringFetcher {
      * @param is
      * @return
      */
-    private static String readStream(InputStream is) {
+    private static String readStream(InputStream is) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(is));
         StringBuilder buffer = new StringBuilder();
         String line = "";
@@ -100,6 +100,7 @@ public final class HttpStringFetcher {
             }
         } catch (IOException e) {
 			UpdateLogger.error("BaseLib", "Exception: "+ e.toString());
+			throw e;
 		} finally {
             try {
                 is.close();
