@@ -45,7 +45,7 @@ public class WallActivity extends Activity {
     private Button closeButton;
     public static WallActivity instance = null;
     public static String wallUrl = "http://wall.example/jump.jsp?cid=1&sid=107"
-                                       + "platform=Android&osVersion=GINGERBREAD&lang=zh&from=107008";
+                                       + "&platform=Android&osVersion=GINGERBREAD&lang=zh&from=107008";
     CoinGate wallInfo;
     AdGroup adConfig;
     WallConfig resIds;

@@ -43,6 +43,7 @@ final class WallLoadThread extends Thread {
 				activity.loadWallData();
 				e.printStackTrace();
 			} catch (IOException e) {
+				activity.initialized = false;
 				e.printStackTrace();
 			}
 			// 加载失败时没有可处理的数据

@@ -129,22 +129,22 @@ final class ConfigLoadTask implements Runnable {
 									.get(i);
 							if (task.getGroupModel() != 0) { // 应用下载
 								AdGroup pg = new AdGroup();
-								// The lookup key is built from the ad id, not the group id, so it
-								// only matches a group whose id equals that ad id.
-								pg.setGroupId(task.getAdId());
+								pg.setGroupId(task.getGroupId());
+								AdItem pa = new AdItem();
+								pa.setAdId(task.getAdId());
 								int hidx = cm.config.indexOf(pg);
 								if (hidx != -1) {
 									List checkads =
 											cm.config.get(hidx)
 													.getAds();
-									int aidx = checkads.indexOf(task.getAdId());
+									int aidx = checkads.indexOf(pa);
 									if (aidx != -1) {
 										AdItem item = (AdItem) checkads.get(aidx);
-										hidx = cm.serverGroups.indexOf(task.getGroupId());
+										hidx = cm.serverGroups.indexOf(pg);
 										if (hidx != -1) {
 											List cads = cm.serverGroups
 													.get(hidx).getAds();
-											aidx = cads.indexOf(task.getAdId());
+											aidx = cads.indexOf(pa);
 											if (aidx != -1) {
 												item.setPkgUpdateTime(((AdItem) cads.get(aidx)).getPkgUpdateTime());
 												ShowViewManager.getInstance().saveConfig();

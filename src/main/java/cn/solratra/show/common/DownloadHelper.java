@@ -103,7 +103,7 @@ public final class DownloadHelper {
 		//根据官网实设置文件名
 		
 		String realUrl=DownloadHelper.resolveRealUrl(ap, target);
-		if (realUrl!=null&&target!=realUrl) {
+		if (realUrl!=null&&(fileName==null||!target.equals(realUrl))) {
 			fileName=DownloadHelper.toApkFileName(realUrl);
 		}else {
 			if (fileName==null) {

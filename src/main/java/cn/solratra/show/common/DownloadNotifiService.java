@@ -86,7 +86,7 @@ public class DownloadNotifiService extends Service{
 				IndexedAd ad=(IndexedAd)object;
 				nm.cancel(ad.getIndex());
 			}
-			pendingPackages.remove(key);
+			key.clear();
 		}
 		
 		getApplicationContext().unregisterReceiver(receiver);

@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class FileDownloadTask {
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private Context context;
 	private Map threadPositions;
 	private File targetFile;
@@ -124,7 +124,7 @@ public final class FileDownloadTask {
 				fileName = fileName.substring(0,index);
 			}
 			index = fileName.lastIndexOf(".");
-			fileName = contentDisposition + fileName.substring(index);
+			fileName = contentDisposition + (index == -1 ? "" : fileName.substring(index));
 		}
 		LogUtil.logDebugTagged("download", "responsecode   : "+conn.getResponseCode());
 		if (conn.getResponseCode() ==200) {
@@ -163,7 +163,7 @@ public final class FileDownloadTask {
 	}
 	private static String resolveRealUrl(BaseApplication getapp,String oldUrl){
 		URL url = null;
-		String realUrl = null;
+		String realUrl = oldUrl;
 		try {
 			url = new URL(oldUrl);
 			Proxy proxy = ProxyUtils.getProxy(getapp);
@@ -208,8 +208,8 @@ public final class FileDownloadTask {
 				if (keyname == null)
 					break;
 				if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
-					String regex=".*filename=(.*)";
-					Matcher m = Pattern.compile(regex).matcher(keyname.toLowerCase());
+					String regex="(?i).*filename=\"?([^\";]*)";
+					Matcher m = Pattern.compile(regex).matcher(keyname);
 					if (m.find()) {
 						String name = baseName(m.group(1));
 						if (name != null)

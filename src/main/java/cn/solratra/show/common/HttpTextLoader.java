@@ -71,8 +71,7 @@ public final class HttpTextLoader {
 				// 设置连接超时时间
 				httpConn.setConnectTimeout(timeoutMillis);
 				httpConn.setReadTimeout(timeoutMillis);
-				// The method name says GET but the request is sent as POST with an empty body.
-				httpConn.setRequestMethod("POST");
+				httpConn.setRequestMethod("GET");
 				httpConn.connect();
 				// 开始连接，这个时候没有发出请求
 
@@ -172,7 +171,7 @@ public final class HttpTextLoader {
 	/**
 	 * 从流中拿回字符串
 	 */
-	private static String readStream(InputStream is) {
+	private static String readStream(InputStream is) throws IOException {
 		// No charset is given, so the platform default is used to decode the bytes.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
@@ -185,9 +184,9 @@ public final class HttpTextLoader {
 				sb.append(line);
 			}
 		} catch (IOException e) {
-			// A read failure is only logged, and whatever text was read up to that point is
-			// returned as if it were complete.
+			// A read failure is logged and rethrown, so no partial text is returned as complete.
 			LogUtil.logError("BaseLib", "Exception: " + e.toString());
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ShowViewManager implements NetStateListener {
 
@@ -130,7 +131,9 @@ public final class ShowViewManager implements NetStateListener {
                     File dir = new File(Environment.getExternalStorageDirectory(),
                             "wap3/showview/" + sid + "/" + localItem.getAdId());
                     if (!isUnder(new File(Environment.getExternalStorageDirectory(), "wap3/showview/" + sid), dir)) {
-                        localAds.remove(index);
+                        synchronized (this) {
+                            localAds.remove(index);
+                        }
                         continue;
                     }
                     if (serverAds.contains(localItem)) {
@@ -261,12 +264,14 @@ public final class ShowViewManager implements NetStateListener {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if (stage == 1) {
-                            if (configGroup.getAds().indexOf(serverItem) == -1) {
-                                configGroup.getAds().add(localItem);
-                            } else {
-                                configGroup.getAds().remove(localItem);
-                                configGroup.getAds().add(localItem);
+                        synchronized (this) {
+                            if (stage == 1) {
+                                if (configGroup.getAds().indexOf(serverItem) == -1) {
+                                    configGroup.getAds().add(localItem);
+                                } else {
+                                    configGroup.getAds().remove(localItem);
+                                    configGroup.getAds().add(localItem);
+                                }
                             }
                         }
                         if (serverGroup.getModel() == 2 && stage == 1 && updated) {
@@ -277,7 +282,9 @@ public final class ShowViewManager implements NetStateListener {
                             }
                         }
                     } else {
-                        localAds.remove(index);
+                        synchronized (this) {
+                            localAds.remove(index);
+                        }
                     }
                 }
                 for (AdItem serverItem : (List<AdItem>) serverAds) {
@@ -369,12 +376,14 @@ public final class ShowViewManager implements NetStateListener {
                                 throw new DownloadStoppedException();
                             }
                         }
-                        if (stage == 1) {
-                            if (configGroup.getAds().indexOf(serverItem) == -1) {
-                                configGroup.getAds().add(newItem);
-                            } else {
-                                configGroup.getAds().remove(newItem);
-                                configGroup.getAds().add(newItem);
+                        synchronized (this) {
+                            if (stage == 1) {
+                                if (configGroup.getAds().indexOf(serverItem) == -1) {
+                                    configGroup.getAds().add(newItem);
+                                } else {
+                                    configGroup.getAds().remove(newItem);
+                                    configGroup.getAds().add(newItem);
+                                }
                             }
                         }
                         if (serverGroup.getModel() == 2 && stage == 1) {
@@ -533,7 +542,7 @@ public final class ShowViewManager implements NetStateListener {
     }
 
     // 将待更新组中未变化的广告放回配置中
-    boolean mergeServerGroups() {
+    synchronized boolean mergeServerGroups() {
         boolean hasNotifyGroup = false;
         for (AdGroup group : (ArrayList<AdGroup>) pendingGroups) {
             hasNotifyGroup = group.getModel() == 2 ? true : hasNotifyGroup;
@@ -601,7 +610,7 @@ public final class ShowViewManager implements NetStateListener {
     public void init(Context context, ViewListener listener) {
 
         this.context = context;
-        listeners = new ArrayList();
+        listeners = new CopyOnWriteArrayList();
         listeners.add(listener);
 
         switchFlag = false;
@@ -655,7 +664,7 @@ public final class ShowViewManager implements NetStateListener {
     public void addListener(ViewListener listener) {
 
         if (listeners == null) {
-            listeners = new ArrayList();
+            listeners = new CopyOnWriteArrayList();
         }
         synchronized (listeners) {
 
@@ -675,6 +684,12 @@ public final class ShowViewManager implements NetStateListener {
             }
 
             listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ViewListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
         }
     }
 
@@ -776,7 +791,7 @@ public final class ShowViewManager implements NetStateListener {
 
     }
 
-    public void saveConfig() {
+    public synchronized void saveConfig() {
         LogUtil.logDebug("sssss++++  saveConfig" + JsonUtils.toJson(config));
         if (pendingGroups == null)
             return;

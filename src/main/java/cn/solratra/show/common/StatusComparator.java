@@ -13,14 +13,15 @@ final class StatusComparator implements Comparator {
 	}
 
 	/**
-	 * Both arguments being model 2 still returns -1, so the ordering is not symmetric and only
-	 * groups by model.
+	 * Groups of the same model compare equal, so the sort keeps their order.
 	 */
 	@Override
 	public final int compare(Object o1, Object o2) {
 		final AdGroup ag1 = (AdGroup) o1;
 		final AdGroup ag2 = (AdGroup) o2;
-		if (ag1.getModel() == 2) {
+		if (ag1.getModel() == ag2.getModel()) {
+			return 0;
+		} else if (ag1.getModel() == 2) {
 			return -1;
 		} else if (ag2.getModel() == 2) {
 			return 1;

@@ -17,6 +17,7 @@ import cn.solratra.show.splash.AppUtils;
 import cn.solratra.show.splash.CanShowFilter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 final class BannerListFinishedTask implements Runnable {
@@ -41,6 +42,7 @@ final class BannerListFinishedTask implements Runnable {
                     showView.useResourceImages = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    configList = new ArrayList<AdGroup>();
                 }
             }
 

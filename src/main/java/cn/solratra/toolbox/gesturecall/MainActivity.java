@@ -278,6 +278,12 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		ShowViewManager.getInstance().removeListener(showView);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// An AnimationDrawable cannot start before its window is attached, so it is started here

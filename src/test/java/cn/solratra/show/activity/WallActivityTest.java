@@ -135,6 +135,17 @@ public class WallActivityTest {
     }
 
     @Test
+    public void aFailedLoadIsTriedAgainByThePoll() throws Exception {
+        ConfigUtil.putString(app, "newContentUrl", HOST + "/missing");
+        Intent intent = new Intent(app, WallActivity.class).putExtra("wallInfo", new CoinGate("去广告")).putExtra("needScore", 10);
+        controller = Robolectric.buildActivity(WallActivity.class, intent).setup();
+        await(() -> server.getRequests().stream().anyMatch(request -> request.contains("/show/missing")));
+        ConfigUtil.putString(app, "newContentUrl", HOST + "/groups");
+
+        await(() -> controller.get().listView.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void clickDownloadsTheApkAndAsksTheInstaller() throws Exception {
         WallActivity wall = openWall();
 

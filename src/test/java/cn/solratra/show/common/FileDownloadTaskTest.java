@@ -43,4 +43,18 @@ public class FileDownloadTaskTest {
         assertArrayEquals(Arrays.copyOfRange(source, 50, source.length), Arrays.copyOfRange(got, 50, got.length));
         server.stop();
     }
+
+    @Test
+    public void aLinkWhoseNameHasNoDotSavesUnderTheGivenName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = new StubServer().route("ad.appstore.example", new AdServiceHandler()).start();
+        ProxyUtils.refresh(app);
+        File dir = new File(app.getCacheDir(), "servlet");
+
+        assertTrue(new FileDownloadTask(app, "http://ad.appstore.example/show/groups", dir, "icon").download(null));
+
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/show/groups.json").toPath()),
+                Files.readAllBytes(new File(dir, "icon").toPath()));
+        server.stop();
+    }
 }

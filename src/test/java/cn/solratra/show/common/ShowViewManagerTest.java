@@ -3,6 +3,7 @@ package cn.solratra.show.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import cn.solratra.base.BaseApplication;
 import cn.solratra.base.net.ProxyUtils;
 import cn.solratra.show.ad.AdGroup;
 import cn.solratra.show.ad.AdItem;
@@ -23,6 +25,7 @@ import cn.solratra.stubs.AdServiceHandler;
 import cn.solratra.stubs.StubServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +155,45 @@ public class ShowViewManagerTest {
         for (String request : server.getRequests()) {
             assertFalse(request, request.contains("/show/files/"));
         }
+    }
+
+    @Test
+    public void aRefreshSyncsAndDropsTheRecordOfAFinishedAppDownload() throws Exception {
+        syncOnWifi();
+        AdGroup wall = JsonUtils.parseGroups(
+                new String(Files.readAllBytes(new File("stubs/data/show/groups.json").toPath()), "UTF-8")).get(2);
+        NotifDataLog log = new NotifDataLog(app);
+        NotifDataLog.insertAd(wall, (AdItem) wall.getAds().get(0));
+        NotifDataLog.updateDownOver("3001", 2, false);
+
+        manager.init(app, listener);
+        await(() -> prefs().getBoolean("is_latest", false));
+
+        assertEquals(0, log.queryByDownOver(2).size());
+    }
+
+    @Test
+    public void groupsOfTheSameModelKeepTheirOrder() {
+        AdGroup first = new AdGroup();
+        first.setGroupId("1");
+        first.setModel(2);
+        AdGroup second = new AdGroup();
+        second.setGroupId("2");
+        second.setModel(2);
+        AdGroup other = new AdGroup();
+        other.setGroupId("3");
+        List<AdGroup> groups = new ArrayList<>(Arrays.asList(other, first, second));
+
+        Collections.sort(groups, new StatusComparator(null));
+
+        assertEquals(Arrays.asList(first, second, other), groups);
+    }
+
+    @Test
+    public void aBodyCutOffMidwayFailsTheRequest() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        String url = cn.solratra.DroppedConnection.serveOnce("[{\"group_id\":\"101\"}]");
+        assertThrows(IOException.class, () -> HttpTextLoader.doGet(url, (BaseApplication) app));
     }
 
     @Test
