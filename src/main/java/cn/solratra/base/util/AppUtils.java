@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 import cn.solratra.base.BaseApplication;
@@ -28,7 +27,7 @@ public final class AppUtils {
 	/**
 	 * the activities finished on exit.
 	 */
-	private static Set activities = new HashSet();
+	private static Set<Activity> activities = new HashSet<Activity>();
 
 	/**
 	 * Gets the version code.
@@ -88,8 +87,8 @@ public final class AppUtils {
 			// resources.
 			metrics.setToDefaults();
 			Class[] typeArgs = new Class[] { File.class, String.class, DisplayMetrics.class, int.class };
-			Method pkgParser_parsePackageMtd = pkgParserCls.getDeclaredMethod("parsePackage", typeArgs);
-			Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser, new Object[] { new File(filePath), filePath, metrics, 0 });
+			Method parsePackageMethod = pkgParserCls.getDeclaredMethod("parsePackage", typeArgs);
+			Object pkgParserPkg = parsePackageMethod.invoke(pkgParser, new Object[] { new File(filePath), filePath, metrics, 0 });
 			if (pkgParserPkg == null) {
 				return apkInfo;
 			}
@@ -102,22 +101,21 @@ public final class AppUtils {
 			ApplicationInfo info = (ApplicationInfo) appInfoFld.get(pkgParserPkg);
 			// A private AssetManager pointed at the archive lets the APK's own icon and label
 			// resources be resolved without installing it.
-			Class assetMagCls = Class.forName("android.content.res.AssetManager");
-			Object assetMag = assetMagCls.newInstance();
-			Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath", new Class[] { String.class });
-			assetMag_addAssetPathMtd.invoke(assetMag, new Object[] { filePath });
+			Class assetManagerCls = Class.forName("android.content.res.AssetManager");
+			Object assetManager = assetManagerCls.newInstance();
+			Method addAssetPathMethod = assetManagerCls.getDeclaredMethod("addAssetPath", new Class[] { String.class });
+			addAssetPathMethod.invoke(assetManager, new Object[] { filePath });
 			Resources res = application.getApplicationContext().getResources();
 			// The new Resources reuses this app's display metrics and configuration, so drawables
 			// resolve for the current screen.
-			typeArgs = new Class[] { assetMag.getClass(), res.getDisplayMetrics().getClass(), res.getConfiguration().getClass() };
-			Resources resource = (Resources) Resources.class.getConstructor(typeArgs).newInstance(new Object[] { assetMag, res.getDisplayMetrics(),
+			typeArgs = new Class[] { assetManager.getClass(), res.getDisplayMetrics().getClass(), res.getConfiguration().getClass() };
+			Resources resource = (Resources) Resources.class.getConstructor(typeArgs).newInstance(new Object[] { assetManager, res.getDisplayMetrics(),
 					res.getConfiguration() });
 			apkInfo = new ApkInfo();
 			if (info != null) {
 				// A resource id of 0 means no icon is declared, and the icon is left unset.
 				if (info.icon != 0) {
-					Drawable drawable = resource.getDrawable(info.icon);
-					apkInfo.setIcon(drawable);
+					apkInfo.setIcon(resource.getDrawable(info.icon));
 				}
 				String packageName = info.packageName;
 				apkInfo.setPackageName(packageName);
@@ -127,8 +125,7 @@ public final class AppUtils {
 				apkInfo.setPath(filePath);
 				// Without a label resource, the package name is used as the label.
 				if (info.labelRes != 0) {
-					String lable = (String) resource.getText(info.labelRes);
-					apkInfo.setLabel(lable);
+					apkInfo.setLabel((String) resource.getText(info.labelRes));
 				} else {
 					apkInfo.setLabel(packageName);
 				}
@@ -137,10 +134,8 @@ public final class AppUtils {
 				// returned.
 				PackageInfo packInfo = application.getAppPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
 				if (packInfo != null) {
-					String ver = packInfo.versionName;
-					apkInfo.setVersionName(ver);
-					int versionCode = packInfo.versionCode;
-					apkInfo.setVersionCode(versionCode);
+					apkInfo.setVersionName(packInfo.versionName);
+					apkInfo.setVersionCode(packInfo.versionCode);
 				}
 			} else {
 				apkInfo = null;
@@ -165,9 +160,9 @@ public final class AppUtils {
 	 * Finishes every registered activity and empties the set; the process keeps running.
 	 */
 	public static void finishAllActivities() {
-		Iterator localIterator = activities.iterator();
-		while (localIterator.hasNext()) {
-			Activity activity = (Activity) localIterator.next();
+		Iterator<Activity> iterator = activities.iterator();
+		while (iterator.hasNext()) {
+			Activity activity = iterator.next();
 			if (activity != null)
 				activity.finish();
 		}
@@ -198,9 +193,9 @@ public final class AppUtils {
 	 * 
 	 */
 	public static void exitApp() {
-		Iterator localIterator = activities.iterator();
-		while (localIterator.hasNext()) {
-			Activity activity = (Activity) localIterator.next();
+		Iterator<Activity> iterator = activities.iterator();
+		while (iterator.hasNext()) {
+			Activity activity = iterator.next();
 			if (activity != null) {
 				activity.finish();
 			}
