@@ -18,17 +18,17 @@ public final class RootUtil {
 	 */
 	private static String execCommand(String command) {
 		Process process = null;
-		BufferedReader error = null;
+		BufferedReader reader = null;
 		try {
 			process = Runtime.getRuntime().exec(command);
-			error = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			int read;
 			char[] buffer = new char[4096];
 			StringBuffer output = new StringBuffer();
-			while ((read = error.read(buffer)) > 0) {
+			while ((read = reader.read(buffer)) > 0) {
 				output.append(buffer, 0, read);
 			}
-			error.close();
+			reader.close();
 			// Output is drained before waiting, so a full pipe cannot block the child process.
 			process.waitFor();
 			return output.toString();
@@ -47,23 +47,23 @@ public final class RootUtil {
 	 * Otherwise it falls back to checking the two usual system su paths directly.
 	 */
 	public static boolean isRooted() {
-		boolean xbin = false;
+		boolean found = false;
 		try {
 			String result = execCommand("which su");
 			if (null != result && (result.contains("/bin/su") || result.contains("/xbin/su"))) {
-				xbin = true;
+				found = true;
 			}
 		} catch (Exception e) {
 			// A failed command, such as a missing "which", is only logged, and the file checks
 			// still run.
 			Log.d("command", e.toString());
 		}
-		if (xbin) {
+		if (found) {
 			return true;
 		} else {
-			File su = new File("/system/bin/su");
-			File suu = new File("/system/xbin/su");
-			if (su.exists() || suu.exists()) {
+			File binSu = new File("/system/bin/su");
+			File xbinSu = new File("/system/xbin/su");
+			if (binSu.exists() || xbinSu.exists()) {
 				return true;
 			}
 		}

@@ -15,13 +15,12 @@ public final class SimUtil {
 	 * @param application
 	 * @return 用户识别码
 	 */
-	public static String getSubscriberId2(BaseApplication application) {
+	public static String getSubscriberId(BaseApplication application) {
 		// Throws on null. The IMSI itself may come back null, for example when no SIM is present.
 		if (application == null) {
 			throw new IllegalArgumentException();
 		}
 		TelephonyManager tm = application.getTelephonyManager();
-		String subscriberId = tm.getSubscriberId();
-		return subscriberId;
+		return tm.getSubscriberId();
 	}
 }
