@@ -27,7 +27,7 @@ public final class UpdateController {
 	/**
 	 * 处理者
 	 */
-	Handler handler = new UpdateHandler2(this);
+	Handler handler = new CheckResultHandler(this);
 
 	/**
 	 * 检查更新请求地址
