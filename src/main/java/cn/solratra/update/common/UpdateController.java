@@ -77,10 +77,10 @@ public final class UpdateController {
 		this.updateParams.setContext(this.context.getApplicationContext());
 		this.updateParams.load();
 		Context ctx = this.context;
-		long installTime = ctx.getSharedPreferences("SHARESHOW", 0).getLong("install_time", 0L);
+		long installTime = ctx.getSharedPreferences("SHARESHOW", Context.MODE_PRIVATE).getLong("install_time", 0L);
 		if (installTime == 0L) {
 			installTime = new Date().getTime();
-			SharedPreferences.Editor editor = ctx.getSharedPreferences("SHARESHOW", 0).edit();
+			SharedPreferences.Editor editor = ctx.getSharedPreferences("SHARESHOW", Context.MODE_PRIVATE).edit();
 			editor.putLong("install_time", installTime);
 			editor.commit();
 		}
@@ -104,7 +104,7 @@ public final class UpdateController {
 		String model = Build.MODEL;
 		boolean sdMounted = Environment.getExternalStorageState().equals("mounted");
 		boolean rooted = RootChecker.isRooted();
-		String location = this.context.getSharedPreferences("SHARESHOW", 0).getString("location", "");
+		String location = this.context.getSharedPreferences("SHARESHOW", Context.MODE_PRIVATE).getString("location", "");
 		String language = this.context.getResources().getConfiguration().locale.getLanguage();
 		this.url = new StringBuilder("http://a.appstore.example/entry/cs3.jsp?cid=").append(cid).append("&sid=").append(sid)
 				.append("&vName=").append(URLEncoder.encode(String.valueOf(versionName))).append("&vCode=").append(versionCode).append("&installTime=").append(installTime)
@@ -124,7 +124,7 @@ public final class UpdateController {
 
 		if (UpdateWindow.downloadThread != null
 				&& UpdateWindow.downloadThread.isAlive()) {
-			Toast.makeText(this.context,"正在更新中，稍后提示安装", 1).show();
+			Toast.makeText(this.context,"正在更新中，稍后提示安装", Toast.LENGTH_LONG).show();
 		} else if (updateAllowed || !slient) {
 			if (!slient) {
 				this.dismissProgress();

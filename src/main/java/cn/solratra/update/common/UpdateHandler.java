@@ -43,7 +43,7 @@ final class UpdateHandler extends Handler {
 			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
 					loader.getRefreshDrawableId());
 			this.notification.flags = 0;
-			this.notification.flags = (0x10 | this.notification.flags);
+			this.notification.flags = (Notification.FLAG_AUTO_CANCEL | this.notification.flags);
 			Intent redownloadIntent = new Intent();
 			redownloadIntent.setAction("cn.solratra.update.redownload");
 			redownloadIntent.putExtra("notifId", UpdateWindow.notifId);
@@ -51,7 +51,7 @@ final class UpdateHandler extends Handler {
 			redownloadIntent.putExtra("appName", this.downloadThread.appName);
 			PendingIntent redownloadPendingIntent = PendingIntent.getBroadcast(
 					this.downloadThread.context, UpdateWindow.notifId,
-					redownloadIntent, 134217728);
+					redownloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.notification.contentIntent = redownloadPendingIntent;
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
@@ -59,7 +59,7 @@ final class UpdateHandler extends Handler {
 			UpdateDataLogger.deleteLog(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
 			Intent serviceIntent = new Intent(this.downloadThread.context,
 					UpdateNotifiService.class);
-			serviceIntent.addFlags(268435456);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.downloadThread.context.startService(serviceIntent);
 			break;
 		case 1:
@@ -92,7 +92,7 @@ final class UpdateHandler extends Handler {
 			ContextHolder settings = ContextHolder.getInstance();
 			UpdateConfig config = UpdateConfig.getInstance();
 			String fileName = config.getFileName();
-			this.notification.defaults = (0x1 | this.notification.defaults);
+			this.notification.defaults = (Notification.DEFAULT_SOUND | this.notification.defaults);
 			this.notification.icon = loader.getSuccessDrawableId();
 			this.notification.tickerText = (downloadThread.appName + "下载完成");
 			this.notification.contentView.setImageViewResource(loader.getCompleteIconId(),
@@ -117,10 +117,10 @@ final class UpdateHandler extends Handler {
 			installIntent.putExtra("notification", this.notification);
 			PendingIntent installPendingIntent = PendingIntent.getService(
 					this.downloadThread.context, UpdateWindow.notifId,
-					installIntent, 134217728);
+					installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.notification.contentIntent = installPendingIntent;
 			this.notification.flags = 0;
-			this.notification.flags = (0x20 | this.notification.flags);
+			this.notification.flags = (Notification.FLAG_NO_CLEAR | this.notification.flags);
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
 			UpdateLogger.debug("update",
@@ -155,7 +155,7 @@ final class UpdateHandler extends Handler {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.downloadThread.context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -6,20 +6,20 @@ public final class UpdateLogger {
   private static boolean enabled = false;
   private static String tag = "BaseLib";
 
-  private static int level = 2;
+  private static int level = Log.VERBOSE;
 
   public static void debug(String tag, String msg) {
-    if ((enabled) && (3 >= level))
+    if ((enabled) && (Log.DEBUG >= level))
       Log.d(tag, msg);
   }
 
   public static void info(String tag, String msg) {
-    if ((enabled) && (4 >= level))
+    if ((enabled) && (Log.INFO >= level))
       Log.i(tag, msg);
   }
 
   public static void error(String tag, String msg) {
-    if ((enabled) && (6 >= level))
+    if ((enabled) && (Log.ERROR >= level))
       Log.e(tag, msg);
 
   }

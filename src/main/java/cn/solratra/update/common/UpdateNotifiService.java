@@ -112,7 +112,7 @@ public class UpdateNotifiService extends Service {
 					Intent installIntent = new Intent("android.intent.action.VIEW");
 					unloadIntent = installIntent;
 					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-					installIntent.addFlags(268435456);
+					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(installIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -122,7 +122,7 @@ public class UpdateNotifiService extends Service {
 				notification.contentIntent = PendingIntent.getActivity(this, 0,unloadIntent, 0);
 				notification.defaults = 0;
 				notification.flags = 0;
-				notification.flags |= 4;
+				notification.flags |= Notification.FLAG_INSISTENT;
 				nm.notify(notificationId, notification);
 			}
 		}

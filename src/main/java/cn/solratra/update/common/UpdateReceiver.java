@@ -162,8 +162,8 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 				intent1.putExtra("url", s);
 				notification.contentIntent = PendingIntent.getActivity(context,
-						key, intent1, 268435456);
-				notification.flags |= 16;
+						key, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(key, notification);
 			} else if (appPackages.size() == 0) {
 				notificationManager.cancelAll();

@@ -92,7 +92,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			button2.setOnClickListener(this);
 			button2.setText("暂不");
 			if (this.config.getUpdateType() == 1) {
-				button2.setVisibility(8);
+				button2.setVisibility(View.GONE);
 				button1.setText("马上升级为新版本");
 			}
 		}
@@ -110,8 +110,8 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			RelativeLayout relativeLayout = (RelativeLayout) getContentView();
 			relativeLayout.removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -2);
-			params.addRule(13);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			params.setMargins((int) (16.0f * this.density), 0,
 					(int) (16.0f * this.density), 0);
 			linearLayout.setLayoutParams(params);
@@ -206,7 +206,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						Uri uri = Uri.fromFile(apkFile);
 						Intent intent = new Intent("android.intent.action.VIEW");
 						intent.setDataAndType(uri, "application/vnd.android.package-archive");
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 						dismiss();
 					} catch (Exception e) {
@@ -239,8 +239,8 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 					intent.putExtra("downUrl", this.config.getDownUrl());
 					intent.putExtra("appName", appName);
 					notification.contentIntent = PendingIntent.getService(
-							appContext, notifId, intent, 134217728);
-					notification.flags |= 32;
+							appContext, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notification.flags |= Notification.FLAG_NO_CLEAR;
 					notificationManager.cancel(UpdateWindow.notifId);
 					UpdateWindow.notifId = notifId;
 					notificationManager.notify(notifId, notification);
@@ -262,8 +262,8 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 							RelativeLayout contentView = (RelativeLayout) getContentView();
 							contentView.removeAllViews();
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-									-1, -2);
-							params.addRule(13);
+									RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+							params.addRule(RelativeLayout.CENTER_IN_PARENT);
 							params.setMargins(
 									(int) (16.0D * this.density), 0,
 									(int) (16.0D * this.density), 0);

@@ -124,7 +124,7 @@ public final class ApkParser {
                         }
 
                         PackageManager pm = ai.getPackageManager();
-                        PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, 1);
+                        PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                         if (packageInfo != null) {
                             item.setVersionName(packageInfo.versionName);
                             item.setVersionCode(packageInfo.versionCode);

@@ -182,7 +182,7 @@ public final class FileDownloader {
                         && this.downloadedLength < this.totalLength) {
                     threads[i] = new DownloadThread(this, tempUrl, targetFile, this.blockSize,
                             (Integer) this.threadProgress.get(i + 1), i + 1);
-                    threads[i].setPriority(10);
+                    threads[i].setPriority(Thread.MAX_PRIORITY);
                     threads[i].start();
                 } else {
                     threads[i] = null;
