@@ -34,7 +34,7 @@ final class UpdateHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			UpdateLogger.debug("update", "down failed");
-			UpdateWindow.instance.showFailedWindow2(1001);
+			UpdateWindow.instance.showFailedWindow(1001);
 			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
 					downloadThread.appName + "下载失败");
 			this.notification.icon = loader.getFailDrawableId();

@@ -102,7 +102,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 		return instance;
 	}
 
-	final void showFailedWindow2(int reason) {
+	final void showFailedWindow(int reason) {
 		UpdateLogger.debug("update", "showFailedWindow() flagFailedReason: " + reason);
 		if (showUi) {
 			LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
@@ -116,9 +116,9 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 					(int) (16.0f * this.density), 0);
 			linearLayout.setLayoutParams(params);
 			relativeLayout.addView(linearLayout);
-			Button contentButton = (Button) linearLayout.findViewById(layoutIds.retryButtonId);
-			contentButton.setOnClickListener(this);
-			contentButton.setTag(Integer.valueOf(4));
+			Button retryButton = (Button) linearLayout.findViewById(layoutIds.retryButtonId);
+			retryButton.setOnClickListener(this);
+			retryButton.setTag(Integer.valueOf(4));
 			Button cancelButton = (Button) linearLayout.findViewById(layoutIds.cancelButtonId);
 			cancelButton.setOnClickListener(this);
 			cancelButton.setTag(Integer.valueOf(2));
@@ -168,7 +168,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			apkfileAdvResourceLoader.init(settings);
 			settings.load();
 			if (!Environment.getExternalStorageState().equals("mounted")) {
-				showFailedWindow2(1002);
+				showFailedWindow(1002);
 			} else {
 				if (StringUtil.isBlank(this.config.getFileName())) {
 					// derive the file name from the download url
@@ -199,7 +199,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						+ this.config.getSavePath()
 						+ this.config.getFileName());
 				if (!isInsideDir(storageDir, apkFile)) {
-					showFailedWindow2(1001);
+					showFailedWindow(1001);
 				} else if (apkFile.exists()
 						&& ApkParser.parseApkFile(settings, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
 					try {
@@ -211,7 +211,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
-						showFailedWindow2(1001);
+						showFailedWindow(1001);
 					}
 				} else {
 					NotificationManager notificationManager = (NotificationManager) appContext
