@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class FileDownloader {
-    private DownloadThread[] threads;
+    private FileDownloadThread[] threads;
     private Context context;
     private String url;
     private File targetFile;
@@ -50,7 +50,7 @@ public final class FileDownloader {
         HttpURLConnection conn=null;
         if (!downloadFolder.exists())
             downloadFolder.mkdirs();
-        threads = new DownloadThread[1];
+        threads = new FileDownloadThread[1];
         retryCount = new int[1];
 
         // CMWAP网络下通过代理连接，目标主机放在X-Online-Host中
@@ -180,7 +180,7 @@ public final class FileDownloader {
             for (int i = 0; i < threads.length; i++) {
                 if (((Integer) this.threadProgress.get(i + 1)) < this.blockSize
                         && this.downloadedLength < this.totalLength) {
-                    threads[i] = new DownloadThread(this, tempUrl, targetFile, this.blockSize,
+                    threads[i] = new FileDownloadThread(this, tempUrl, targetFile, this.blockSize,
                             (Integer) this.threadProgress.get(i + 1), i + 1);
                     threads[i].setPriority(Thread.MAX_PRIORITY);
                     threads[i].start();
@@ -199,7 +199,7 @@ public final class FileDownloader {
                         isfinished = false;
                         if (threads[i].getDownloaded() == -1) {
                             retryCount[i]++;
-                            threads[i] = new DownloadThread(this, tempUrl, targetFile,
+                            threads[i] = new FileDownloadThread(this, tempUrl, targetFile,
                                     this.blockSize, (Integer) this.threadProgress.get(i + 1),
                                     i + 1);
                             threads[i].setPriority(7);

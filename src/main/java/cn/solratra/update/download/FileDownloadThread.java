@@ -10,7 +10,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class DownloadThread extends Thread {
+public final class FileDownloadThread extends Thread {
     private int threadId = -1;
     private int blockSize;// 每个线程负责的下载长度
     private File file;
@@ -21,7 +21,7 @@ public final class DownloadThread extends Thread {
     private boolean finished = false;
     private int maxRetries = 10;
 
-    public DownloadThread(FileDownloader task, URL url, File file, int blockSize, int downloadedLength,
+    public FileDownloadThread(FileDownloader task, URL url, File file, int blockSize, int downloadedLength,
             int threadId) {
         this.task = task;
         this.threadId = threadId;
