@@ -21,11 +21,11 @@ import java.util.Map;
 
 public class UpdateReceiver extends BroadcastReceiver {
 	int networkState = -1;
-	int unknownState = -10;
+	int lastNetworkType = -10;
 	private UpdateCallback callback;
 	private Context context;
 	Thread checkThread;
-	boolean updating;
+	boolean waitingForNetwork;
 
 	private String getAppLabel(String pkgName) {
 		String appName = pkgName;
@@ -75,7 +75,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			if (this.callback != null
 
 					&& (this.checkThread == null || !this.checkThread.isAlive())) {
-				this.updating = true;
+				this.waitingForNetwork = true;
 				ConnectivityManager cm = (ConnectivityManager) context
 						.getSystemService("connectivity");
 

@@ -16,17 +16,17 @@ final class UpdateStatusThread extends Thread {
 
 		if (NetworkUtil.getNetworkState(info) != 1) {
 			// status not available yet: poll for it in the background
-			this.receiver.updating = true;
-			this.receiver.checkThread = new Thread(new ProgressPollTask(
+			this.receiver.waitingForNetwork = true;
+			this.receiver.checkThread = new Thread(new NetworkPollTask(
 					this, info));
 			this.receiver.checkThread.start();
 		} else {
 
-			int newProgress = NetworkUtil.getNetworkType(info);
-			if (this.receiver.unknownState != newProgress) {
+			int networkType = NetworkUtil.getNetworkType(info);
+			if (this.receiver.lastNetworkType != networkType) {
 
-				this.receiver.unknownState = newProgress;
-				this.receiver.dispatchState(newProgress);
+				this.receiver.lastNetworkType = networkType;
+				this.receiver.dispatchState(networkType);
 
 			}
 		}

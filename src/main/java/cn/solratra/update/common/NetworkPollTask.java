@@ -2,11 +2,11 @@ package cn.solratra.update.common;
 
 import cn.solratra.update.download.NetworkUtil;
 
-final class ProgressPollTask implements Runnable {
+final class NetworkPollTask implements Runnable {
 	 final UpdateStatusThread parent;
 	private final AppInfoProvider info;
 
-	ProgressPollTask(UpdateStatusThread parent, AppInfoProvider info) {
+	NetworkPollTask(UpdateStatusThread parent, AppInfoProvider info) {
 		this.parent = parent;
 		this.info = info;
 	}
@@ -14,12 +14,12 @@ final class ProgressPollTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			while (this.parent.receiver.updating) {
+			while (this.parent.receiver.waitingForNetwork) {
 				Thread.sleep(900L);
 				if (NetworkUtil.getNetworkState(info) == 1) {
-					int i = NetworkUtil.getNetworkType(info);
-					this.parent.receiver.dispatchState(i);
-					this.parent.receiver.updating = false;
+					int networkType = NetworkUtil.getNetworkType(info);
+					this.parent.receiver.dispatchState(networkType);
+					this.parent.receiver.waitingForNetwork = false;
 				}
 			}
 		} catch (InterruptedException e) {
