@@ -20,7 +20,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 		Iterator<String> itr = info.getTables().keySet().iterator();
 		String key;
 		while (itr.hasNext()) {
-			key = (String) itr.next();
+			key = itr.next();
 			db.execSQL((String) this.info.getTables().get(key));
 		}
 	}
@@ -35,7 +35,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 		Iterator<String> itr = info.getTables().keySet().iterator();
 		String key;
 		while (itr.hasNext()) {
-			key = (String) itr.next();
+			key = itr.next();
 			db.execSQL("DROP TABLE IF EXISTS " + key);
 		}
 		onCreate(db);

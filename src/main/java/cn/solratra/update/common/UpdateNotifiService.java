@@ -105,7 +105,7 @@ public class UpdateNotifiService extends Service {
 				String filePath = intent.getStringExtra("filePath");
 				String cachename = intent.getStringExtra("fileName");
 				int notificationId = intent.getIntExtra("notifId", 0);
-				notification = (Notification) intent.getParcelableExtra("notification");
+				notification = intent.getParcelableExtra("notification");
 				nm = (NotificationManager) getSystemService("notification");
 				try {
 					Uri uri = Uri.fromFile(new File(filePath));
