@@ -6,10 +6,10 @@ import cn.solratra.update.config.UpdateConfig;
 import cn.solratra.update.download.FileDownloader;
 
 public final class ApkDownloadRunnable implements Runnable {
-	 final UpdateWindow apkfileupdateWindow;
+	 final UpdateWindow window;
 
-	public ApkDownloadRunnable(UpdateWindow apkfileupdateWindow) {
-		this.apkfileupdateWindow = apkfileupdateWindow;
+	public ApkDownloadRunnable(UpdateWindow window) {
+		this.window = window;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public final class ApkDownloadRunnable implements Runnable {
 					downloadThread.url,
 					downloadThread.file.getParentFile(),
 					downloadThread.file.getName());
-			if (!downloader.startDownload(new DownloadCallback(
+			if (!downloader.startDownload(new DownloadProgressCallback(
 					this, downloadThread,
 					downloader, dataLogger))) {
 

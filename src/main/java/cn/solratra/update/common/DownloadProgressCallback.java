@@ -5,14 +5,14 @@ import android.os.Message;
 
 import cn.solratra.update.download.FileDownloader;
 
-final class DownloadCallback implements ProgressListener {
-    final ApkDownloadRunnable outer;
+final class DownloadProgressCallback implements ProgressListener {
+    final ApkDownloadRunnable runnable;
 	private final DownloadThread thread;
 	private final FileDownloader apkDownloader;
 	private final UpdateDataLogger logger;
 
-	DownloadCallback(ApkDownloadRunnable outer, DownloadThread thread, FileDownloader apkDownloader, UpdateDataLogger logger) {
-		this.outer = outer;
+	DownloadProgressCallback(ApkDownloadRunnable runnable, DownloadThread thread, FileDownloader apkDownloader, UpdateDataLogger logger) {
+		this.runnable = runnable;
 		this.thread = thread;
 		this.apkDownloader = apkDownloader;
 		this.logger = logger;
@@ -21,7 +21,6 @@ final class DownloadCallback implements ProgressListener {
 	@Override
 	public final void onFinished() {
 		Message message = thread.handler.obtainMessage();
-		UpdateDataLogger dataLogger = logger;
 		UpdateDataLogger.deleteLog(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
 		System.out.println("send finished");
 		message.what = 2;
