@@ -65,22 +65,22 @@ final class UpdateHandler extends Handler {
 		case 1:
 			UpdateLogger.debug("update", "updatewindow MSG_DOWN_PROGRESSING");
 			Bundle bundle = msg.getData();
-			int i = bundle.getInt("totleSize");
+			int totalSize = bundle.getInt("totleSize");
 			int progress = bundle.getInt("downSize");
 			UpdateConfig.getInstance();
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			String str = decimalFormat.format((float) progress / i * 100.0F);
+			String percent = decimalFormat.format((float) progress / totalSize * 100.0F);
 			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
 					downloadThread.appName + "正在下载中");
 			this.notification.contentView.setTextViewText(loader.getProgressTextId(), "进度:"
-					+ str + "%  稍后提示安装");
+					+ percent + "%  稍后提示安装");
 			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
 					loader.getDownloadDrawableId());
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
 			UpdateLogger.debug("update", "updatewindow MSG_DOWN_PROGRESSING + updatewindow.instance" + UpdateWindow.instance);
 			if (UpdateWindow.instance.showUi) {
-				int fin = (int) (100 * ((float) progress / i));
+				int fin = (int) (100 * ((float) progress / totalSize));
 				UpdateWindow.instance.updateProgress(fin);
 			}
 			break;

@@ -81,19 +81,19 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			((TextView) layout.findViewById(this.layoutIds.titleTv2Id)).setText("新版本特性");
 			((TextView) layout.findViewById(this.layoutIds.contentTvId)).setText(UpdateConfig
 					.getInstance().getComment());
-			Button button1 = (Button) layout
+			Button updateButton = (Button) layout
 					.findViewById(this.layoutIds.updateButtonId);
-			button1.setTag(Integer.valueOf(1));
-			button1.setOnClickListener(this);
-			button1.setText("升级新版本");
-			Button button2 = (Button) layout
+			updateButton.setTag(Integer.valueOf(1));
+			updateButton.setOnClickListener(this);
+			updateButton.setText("升级新版本");
+			Button cancelButton = (Button) layout
 					.findViewById(this.layoutIds.cancelButtonId);
-			button2.setTag(Integer.valueOf(2));
-			button2.setOnClickListener(this);
-			button2.setText("暂不");
+			cancelButton.setTag(Integer.valueOf(2));
+			cancelButton.setOnClickListener(this);
+			cancelButton.setText("暂不");
 			if (this.config.getUpdateType() == 1) {
-				button2.setVisibility(View.GONE);
-				button1.setText("马上升级为新版本");
+				cancelButton.setVisibility(View.GONE);
+				updateButton.setText("马上升级为新版本");
 			}
 		}
 	}
@@ -164,8 +164,8 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			boolean showProgress) {
 		if ((downloadThread == null) || (!downloadThread.isAlive())) {
 			ContextHolder settings = ContextHolder.getInstance();
-			ResourceIds apkfileAdvResourceLoader = ResourceIds.getInstance();
-			apkfileAdvResourceLoader.init(settings);
+			ResourceIds resourceIds = ResourceIds.getInstance();
+			resourceIds.init(settings);
 			settings.load();
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				showFailedWindow(1002);
@@ -217,21 +217,21 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 					NotificationManager notificationManager = (NotificationManager) appContext
 							.getSystemService("notification");
 					Notification notification = new Notification(
-							apkfileAdvResourceLoader.getLoadingAnimId(),
+							resourceIds.getLoadingAnimId(),
 							"准备下载，请稍后...", System.currentTimeMillis());
 					notification.contentView = new RemoteViews(
 							appContext.getPackageName(),
-							apkfileAdvResourceLoader.getDownLayoutId());
+							resourceIds.getDownLayoutId());
 					notification.contentView.setImageViewResource(
-							apkfileAdvResourceLoader.getCompleteIconId(),
-							apkfileAdvResourceLoader.getCompleteIconDrawableId());
+							resourceIds.getCompleteIconId(),
+							resourceIds.getCompleteIconDrawableId());
 					notification.contentView.setTextViewText(
-							apkfileAdvResourceLoader.getTitleTextId(), appName + " 等待中...");
+							resourceIds.getTitleTextId(), appName + " 等待中...");
 					notification.contentView.setTextViewText(
-							apkfileAdvResourceLoader.getProgressTextId(), "上一个任务完成后自动开始");
+							resourceIds.getProgressTextId(), "上一个任务完成后自动开始");
 					notification.contentView.setImageViewResource(
-							apkfileAdvResourceLoader.getStateIconId(),
-							apkfileAdvResourceLoader.getWaitingDrawableId());
+							resourceIds.getStateIconId(),
+							resourceIds.getWaitingDrawableId());
 					Intent intent = new Intent(appContext,
 							UpdateNotifiService.class);
 					intent.putExtra("flag", 102);
