@@ -83,11 +83,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         url = intent.getStringExtra("url");
         //设置没有标题
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ContextHolder r = ContextHolder.getInstance();
-        r.setContext(getApplicationContext());
-        r.load();
+        ContextHolder holder = ContextHolder.getInstance();
+        holder.setContext(getApplicationContext());
+        holder.load();
         layoutIds = ViewIdRegistry.getInstance();
-        layoutIds.init(r);
+        layoutIds.init(holder);
         setContentView(layoutIds.getLayoutId());
         currentUrl = url;
 

@@ -141,8 +141,8 @@ public final class UpdateController {
 				 UpdateController.updateAllowed = false;
 			}
 
-			UpdateInitThread checkUpdateThrad = new UpdateInitThread(this, slient);
-			checkUpdateThrad.start();
+			UpdateInitThread checkThread = new UpdateInitThread(this, slient);
+			checkThread.start();
 		}
 	}
 }

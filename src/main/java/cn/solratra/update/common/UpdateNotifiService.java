@@ -103,7 +103,7 @@ public class UpdateNotifiService extends Service {
 
 			if (flag == 100) {
 				String filePath = intent.getStringExtra("filePath");
-				String cachename = intent.getStringExtra("fileName");
+				String appName = intent.getStringExtra("fileName");
 				int notificationId = intent.getIntExtra("notifId", 0);
 				notification = intent.getParcelableExtra("notification");
 				nm = (NotificationManager) getSystemService("notification");
@@ -118,7 +118,7 @@ public class UpdateNotifiService extends Service {
 					e.printStackTrace();
 				}
 
-				notification.contentView.setTextViewText(resourceIds.getTitleTextId(),cachename+ "下载完成");
+				notification.contentView.setTextViewText(resourceIds.getTitleTextId(),appName+ "下载完成");
 				notification.contentIntent = PendingIntent.getActivity(this, 0,unloadIntent, 0);
 				notification.defaults = 0;
 				notification.flags = 0;

@@ -89,15 +89,15 @@ public class UpdateReceiver extends BroadcastReceiver {
 						String.valueOf(currentInfo.toString())).append(
 						" {isConnected = ").append(currentInfo.isAvailable())
 						.append("}").toString());
-				int networkState2 = -1;
+				int newState = -1;
 				if (currentInfo.isConnected()) {
-					networkState2 = 1;
+					newState = 1;
 				} else {
-					networkState2 = 0;
+					newState = 0;
 				}
 
-				if (this.networkState != networkState2) {
-					this.networkState = networkState2;
+				if (this.networkState != newState) {
+					this.networkState = newState;
 					if(networkState == 1){
 						UpdateStatusThread updateStatusThread = new UpdateStatusThread(this,params);
 						updateStatusThread.start();
@@ -117,26 +117,26 @@ public class UpdateReceiver extends BroadcastReceiver {
 					appName, false);
 		} else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
 			String appPackage = intent.getDataString().substring(8);
-			String cacheName = this.getAppLabel(appPackage);
+			String appLabel = this.getAppLabel(appPackage);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
 			
 			int key = 0;
 			Map  appPackages = UpdateNotifiService.getInstance().pendingNotifications;
 			if (appPackages.containsValue(appPackage)) {
 				for (Object o : appPackages.keySet()) {
-					Integer itg = (Integer) o;
+					Integer id = (Integer) o;
 					String pkgName = (String) appPackages
-							.get(itg);
+							.get(id);
 					if (pkgName != null && pkgName.equals(appPackage)) {
-						key = itg.intValue();
-						appPackages.remove(itg);
+						key = id.intValue();
+						appPackages.remove(id);
 						break;
 					}
 				}
 
 				Notification notification = new Notification(
 						resourceIds.getSuccessDrawableId(),
-						String.valueOf(cacheName) + "安装完成",
+						String.valueOf(appLabel) + "安装完成",
 						System.currentTimeMillis());
 				notification.contentView = new RemoteViews(
 						context.getPackageName(),
@@ -147,22 +147,22 @@ public class UpdateReceiver extends BroadcastReceiver {
 				notification.contentView.setTextViewText(resourceIds
 						.getTitleTextId(), "下载更多免费游戏软件");
 				notification.contentView.setTextViewText(resourceIds
-						.getProgressTextId(), String.valueOf(cacheName)
+						.getProgressTextId(), String.valueOf(appLabel)
 						+ " 安装完成");
 				notification.contentView.setImageViewResource(resourceIds
 						.getStateIconId(), resourceIds.getCloseDrawableId());
-				Intent intent1 = new Intent(context, WebViewActivity.class);
+				Intent pageIntent = new Intent(context, WebViewActivity.class);
 				AppInfoProvider appInfoProvider = ContextHolder.getInstance();
-				String rfurl = "?cid=" + appInfoProvider.getCid() + "&sid="
+				String query = "?cid=" + appInfoProvider.getCid() + "&sid="
 						+ appInfoProvider.getSid();
 								
-				final String s = "http://a.appstore.example" + rfurl + "&platform="
+				final String pageUrl = "http://a.appstore.example" + query + "&platform="
 						+ "Android" + "&osVersion=" + Build.ID + "&lang="
 						+ "zh" + "&from=";
 
-				intent1.putExtra("url", s);
+				pageIntent.putExtra("url", pageUrl);
 				notification.contentIntent = PendingIntent.getActivity(context,
-						key, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+						key, pageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(key, notification);
 			} else if (appPackages.size() == 0) {

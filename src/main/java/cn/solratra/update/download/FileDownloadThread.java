@@ -107,15 +107,15 @@ public final class FileDownloadThread extends Thread {
                 randOut = new RandomAccessFile(new File(this.file + ".tmp"), "rwd");
                 randOut.seek(startPos);
                 // 每下载 400KB 保存一次进度
-                int oldc = downloaded / (400 << 10);
+                int savedChunks = downloaded / (400 << 10);
                 while (((offset = inStream.read(buffer)) != -1) && (!task.isCancelled())) {
                     randOut.write(buffer, 0, offset);
                     this.downloaded += offset;
 
                     task.saveThreadProgress(threadId, downloaded);
                     task.addDownloadedLength(offset);
-                    if ((downloaded / (400 << 10)) == oldc + 1) {
-                        oldc++;
+                    if ((downloaded / (400 << 10)) == savedChunks + 1) {
+                        savedChunks++;
                         task.saveProgress();
                     }
                 }

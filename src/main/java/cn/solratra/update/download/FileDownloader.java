@@ -124,11 +124,11 @@ public final class FileDownloader {
 
     private static String parseFileName(HttpURLConnection conn){
         for (int i = 0;; i++) {
-            String mine = conn.getHeaderField(i);
-            if (mine == null)
+            String value = conn.getHeaderField(i);
+            if (value == null)
                 break;
             if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
-                Matcher m = Pattern.compile("(?i).*filename=\"?([^\";]*)").matcher(mine);
+                Matcher m = Pattern.compile("(?i).*filename=\"?([^\";]*)").matcher(value);
                 if (m.find()) {
                     String name = m.group(1);
                     int slash = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
@@ -215,8 +215,8 @@ public final class FileDownloader {
                 }
             }
             if (isfinished) {
-                File DownFile = new File(targetFile.toString() + ".tmp");
-                DownFile.renameTo(new File(targetFile.getParent(), this.fileName));
+                File tmpFile = new File(targetFile.toString() + ".tmp");
+                tmpFile.renameTo(new File(targetFile.getParent(), this.fileName));
                 this.store.deleteThreadProgress(url);
                 if (listener != null) {
                     listener.onFinished();
