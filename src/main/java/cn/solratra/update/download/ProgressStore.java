@@ -9,14 +9,14 @@ import java.util.Iterator;
 import java.util.Map;
 
 public final class ProgressStore {
-    private static cn.solratra.update.common.DbManager dbHelper;
+    private static cn.solratra.update.common.DbManager dbManager;
 
     public ProgressStore(Context c) {
-        cn.solratra.update.common.DbHelper h = new cn.solratra.update.common.DbHelper("filedownlog.db");
-        h.addTable("tabel_filedownlog",
+        cn.solratra.update.common.DbHelper dbHelper = new cn.solratra.update.common.DbHelper("filedownlog.db");
+        dbHelper.addTable("tabel_filedownlog",
                 "CREATE TABLE IF NOT EXISTS FileDownLog (id integer primary key autoincrement, downpath varchar(100), threadid INTEGER, downlength INTEGER)");
 
-        dbHelper = new cn.solratra.update.common.DbManager(c, h);
+        dbManager = new cn.solratra.update.common.DbManager(c, dbHelper);
     }
 
     /**
@@ -26,16 +26,16 @@ public final class ProgressStore {
      */
     public static Map loadThreadProgress(String path) {
         Map data = new HashMap();
-        synchronized (dbHelper) {
-            dbHelper.openWritableDatabase();
-            Cursor cursor = dbHelper.getDatabase().rawQuery(
+        synchronized (dbManager) {
+            dbManager.openWritableDatabase();
+            Cursor cursor = dbManager.getDatabase().rawQuery(
                     "select threadid, downlength" + " from FileDownLog where downpath=?",
                     new String[] { path });
             while (cursor.moveToNext()) {
                 data.put(Integer.valueOf(cursor.getInt(0)), Integer.valueOf(cursor.getInt(1)));
             }
             cursor.close();
-            dbHelper.close();
+            dbManager.close();
             return data;
         }
     }
@@ -49,19 +49,19 @@ public final class ProgressStore {
      *            threadID， downloadLength
      */
     public static void saveThreadProgress(String path, Map map) {
-        SQLiteDatabase db = dbHelper.openWritableDatabase();
+        SQLiteDatabase db = dbManager.openWritableDatabase();
         db.beginTransaction();
         try {
             for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
                 Map.Entry entry = (Map.Entry) it.next();
-                dbHelper.getDatabase().execSQL(
+                dbManager.getDatabase().execSQL(
                         "insert into FileDownLog(downpath, threadid, downlength) values(?,?,?)",
                         new Object[] { path, entry.getKey(), entry.getValue() });
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            dbHelper.close();
+            dbManager.close();
         }
     }
 
@@ -69,16 +69,16 @@ public final class ProgressStore {
      * 根据URL删除指定的记录
      */
     public static void deleteThreadProgress(String path) {
-        dbHelper.openWritableDatabase().execSQL("delete from FileDownLog where downpath=?",
+        dbManager.openWritableDatabase().execSQL("delete from FileDownLog where downpath=?",
                 new Object[] { path });
-        dbHelper.close();
+        dbManager.close();
     }
 
     /**
      * 更新已经下载好的数据（某一块）
      */
     public static void updateThreadProgress(String path, Map map) {
-        SQLiteDatabase db = dbHelper.openWritableDatabase();
+        SQLiteDatabase db = dbManager.openWritableDatabase();
         db.beginTransaction();
         try {
             for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
@@ -90,7 +90,7 @@ public final class ProgressStore {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            dbHelper.close();
+            dbManager.close();
         }
     }
 }
