@@ -30,18 +30,18 @@ final class UpdateHandler extends Handler {
 		if (this.notificationManager == null)
 			this.notificationManager = ((NotificationManager) this.downloadThread.context
 					.getSystemService("notification"));
-		ResourceIds loader = ResourceIds.getInstance();
+		ResourceIds resourceIds = ResourceIds.getInstance();
 		switch (msg.what) {
 		case 0:
 			UpdateLogger.debug("update", "down failed");
 			UpdateWindow.instance.showFailedWindow(1001);
-			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
+			this.notification.contentView.setTextViewText(resourceIds.getTitleTextId(),
 					downloadThread.appName + "下载失败");
-			this.notification.icon = loader.getFailDrawableId();
-			this.notification.contentView.setTextViewText(loader.getProgressTextId(),
+			this.notification.icon = resourceIds.getFailDrawableId();
+			this.notification.contentView.setTextViewText(resourceIds.getProgressTextId(),
 					"下载过程出错 请点击重试");
-			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
-					loader.getRefreshDrawableId());
+			this.notification.contentView.setImageViewResource(resourceIds.getStateIconId(),
+					resourceIds.getRefreshDrawableId());
 			this.notification.flags = 0;
 			this.notification.flags = (Notification.FLAG_AUTO_CANCEL | this.notification.flags);
 			Intent redownloadIntent = new Intent();
@@ -70,12 +70,12 @@ final class UpdateHandler extends Handler {
 			UpdateConfig.getInstance();
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 			String percent = decimalFormat.format((float) progress / totalSize * 100.0F);
-			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
+			this.notification.contentView.setTextViewText(resourceIds.getTitleTextId(),
 					downloadThread.appName + "正在下载中");
-			this.notification.contentView.setTextViewText(loader.getProgressTextId(), "进度:"
+			this.notification.contentView.setTextViewText(resourceIds.getProgressTextId(), "进度:"
 					+ percent + "%  稍后提示安装");
-			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
-					loader.getDownloadDrawableId());
+			this.notification.contentView.setImageViewResource(resourceIds.getStateIconId(),
+					resourceIds.getDownloadDrawableId());
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
 			UpdateLogger.debug("update", "updatewindow MSG_DOWN_PROGRESSING + updatewindow.instance" + UpdateWindow.instance);
@@ -89,20 +89,20 @@ final class UpdateHandler extends Handler {
 			if (UpdateConfig.getInstance().getUpdateType() == 1) {
 				((Activity) UpdateWindow.appContext).finish();
 			}
-			ContextHolder settings = ContextHolder.getInstance();
+			ContextHolder holder = ContextHolder.getInstance();
 			UpdateConfig config = UpdateConfig.getInstance();
 			String fileName = config.getFileName();
 			this.notification.defaults = (Notification.DEFAULT_SOUND | this.notification.defaults);
-			this.notification.icon = loader.getSuccessDrawableId();
+			this.notification.icon = resourceIds.getSuccessDrawableId();
 			this.notification.tickerText = (downloadThread.appName + "下载完成");
-			this.notification.contentView.setImageViewResource(loader.getCompleteIconId(),
-					loader.getCompleteIconDrawable2Id());
-			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
+			this.notification.contentView.setImageViewResource(resourceIds.getCompleteIconId(),
+					resourceIds.getCompleteIconDrawable2Id());
+			this.notification.contentView.setTextViewText(resourceIds.getTitleTextId(),
 					downloadThread.appName + "下载完成");
-			this.notification.contentView.setTextViewText(loader.getProgressTextId(),
+			this.notification.contentView.setTextViewText(resourceIds.getProgressTextId(),
 					"点击立刻启动安装");
-			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
-					loader.getSettingsDrawableId());
+			this.notification.contentView.setImageViewResource(resourceIds.getStateIconId(),
+					resourceIds.getSettingsDrawableId());
 			Intent installIntent = new Intent(this.downloadThread.context,
 					UpdateNotifiService.class);
 			installIntent.putExtra("filePath", Environment
@@ -127,7 +127,7 @@ final class UpdateHandler extends Handler {
 					"updatewindow  app path:"
 							+ Environment.getExternalStorageDirectory() + "/"
 							+ config.getSavePath() + config.getFileName());
-			ApkInfo apkInfo = ApkParser.parseApkFile(settings, Environment
+			ApkInfo apkInfo = ApkParser.parseApkFile(holder, Environment
 					.getExternalStorageDirectory()
 					+ "/"
 					+ config.getSavePath()

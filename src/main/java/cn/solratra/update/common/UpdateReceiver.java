@@ -67,10 +67,10 @@ public class UpdateReceiver extends BroadcastReceiver {
 		this.context = context;
 		ResourceIds resourceIds = ResourceIds.getInstance();
 
-		ContextHolder params = ContextHolder.getInstance();
-		params.setContext(context.getApplicationContext());
-		params.load();
-		resourceIds.init(params);
+		ContextHolder holder = ContextHolder.getInstance();
+		holder.setContext(context.getApplicationContext());
+		holder.load();
+		resourceIds.init(holder);
 		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 			if (this.callback != null
 
@@ -99,7 +99,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 				if (this.networkState != newState) {
 					this.networkState = newState;
 					if(networkState == 1){
-						UpdateStatusThread updateStatusThread = new UpdateStatusThread(this,params);
+						UpdateStatusThread updateStatusThread = new UpdateStatusThread(this,holder);
 						updateStatusThread.start();
 					}
 				}

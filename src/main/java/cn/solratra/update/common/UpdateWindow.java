@@ -57,10 +57,10 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 		if (showUi) {
 			if (layoutIds == null) {
 				layoutIds = UpdateResourceIds.getInstance();
-				ContextHolder settings = ContextHolder.getInstance();
-				settings.setContext(appContext.getApplicationContext());
-				settings.load();
-				layoutIds.init(settings);
+				ContextHolder holder = ContextHolder.getInstance();
+				holder.setContext(appContext.getApplicationContext());
+				holder.load();
+				layoutIds.init(holder);
 			}
 			layoutIds = UpdateResourceIds.getInstance();
 			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
@@ -163,10 +163,10 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	public final void startDownload(int notifId, String url, String appName,
 			boolean showProgress) {
 		if ((downloadThread == null) || (!downloadThread.isAlive())) {
-			ContextHolder settings = ContextHolder.getInstance();
+			ContextHolder holder = ContextHolder.getInstance();
 			ResourceIds resourceIds = ResourceIds.getInstance();
-			resourceIds.init(settings);
-			settings.load();
+			resourceIds.init(holder);
+			holder.load();
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				showFailedWindow(1002);
 			} else {
@@ -182,7 +182,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 					this.config.setFileName(fileName);
 				}
 				if (StringUtil.isBlank(this.config.getSavePath())) {
-					String packageName = settings.getContext().getPackageName();
+					String packageName = holder.getContext().getPackageName();
 					if (packageName != null) {
 						int j = packageName.lastIndexOf(".");
 						if (j != -1)
@@ -201,7 +201,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 				if (!isInsideDir(storageDir, apkFile)) {
 					showFailedWindow(1001);
 				} else if (apkFile.exists()
-						&& ApkParser.parseApkFile(settings, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
+						&& ApkParser.parseApkFile(holder, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
 					try {
 						Uri uri = Uri.fromFile(apkFile);
 						Intent intent = new Intent("android.intent.action.VIEW");
