@@ -33,24 +33,24 @@ public final class HttpStringFetcher {
      * @return
      * @throws IOException
      */
-    public static String fetchString(String url, AppInfoProvider config) throws IOException {
-        if (StringUtil.isBlank(url) || config == null) {
+    public static String fetchString(String url, AppInfoProvider provider) throws IOException {
+        if (StringUtil.isBlank(url) || provider == null) {
             throw new IllegalArgumentException();
         }
         
         String result = null;
-        if (NetworkUtil.getNetworkType(config) != 2 && NetworkUtil.getNetworkType(config) != 4) {
-            result = doGet(url, config);
+        if (NetworkUtil.getNetworkType(provider) != 2 && NetworkUtil.getNetworkType(provider) != 4) {
+            result = doGet(url, provider);
         } else {
             result = doGetByCmwap(url);
         }
         return result;
     }
     
-    private static String doGet(String url, AppInfoProvider config) throws IOException {
+    private static String doGet(String url, AppInfoProvider provider) throws IOException {
         InputStream inputStream = null;
         HttpURLConnection conn = null;
-        Proxy proxy = NetworkUtil.getProxy(config);
+        Proxy proxy = NetworkUtil.getProxy(provider);
         try {
             URL tempUrl = new URL(url);
             if(proxy != null){

@@ -6,7 +6,7 @@ public final class UpdateResourceIds {
     
     private static UpdateResourceIds instance;
     
-    public AppInfoProvider config;
+    public AppInfoProvider provider;
 
     public int failedLayoutId;
     public int progressLayoutId;
@@ -38,8 +38,8 @@ public final class UpdateResourceIds {
      * @return 资源id
      */
     private int getResourceId(String type, String name) {
-        return config.getContext().getResources().getIdentifier(name, type,
-                config.getContext().getPackageName());
+        return provider.getContext().getResources().getIdentifier(name, type,
+                provider.getContext().getPackageName());
     }
     
     public static UpdateResourceIds getInstance() {
@@ -49,8 +49,8 @@ public final class UpdateResourceIds {
         return instance;
     }
     
-    public final void init(AppInfoProvider c) {
-        config = c;
+    public final void init(AppInfoProvider provider) {
+        this.provider = provider;
 
       //R.layout.wap3_update_failed
         failedLayoutId = getResourceId("layout", "wap3_update_failed");
