@@ -87,7 +87,7 @@ final class UpdateHandler extends Handler {
 		case 2:
 			UpdateWindow.instance.dismiss();
 			if (UpdateConfig.getInstance().getUpdateType() == 1) {
-				((Activity) UpdateWindow.appContext).finish();
+				((Activity) UpdateWindow.windowContext).finish();
 			}
 			ContextHolder holder = ContextHolder.getInstance();
 			UpdateConfig config = UpdateConfig.getInstance();

@@ -34,7 +34,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	private UpdateConfig config;
 	public static UpdateWindow instance = null;
 	private float density;
-	static Context appContext;
+	static Context windowContext;
 	public static DownloadThread downloadThread;
 	private static ApkDownloadRunnable downloadRunnable = null;
 	public static Handler handler = new UpdateHandler();
@@ -50,7 +50,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 
 	public UpdateWindow(Context context, boolean showUi) {
 		super(context);
-		appContext = context;
+		windowContext = context;
 		this.config = UpdateConfig.getInstance();
 		instance = this;
 		this.showUi = showUi;
@@ -58,14 +58,14 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			if (layoutIds == null) {
 				layoutIds = UpdateResourceIds.getInstance();
 				ContextHolder holder = ContextHolder.getInstance();
-				holder.setContext(appContext.getApplicationContext());
+				holder.setContext(windowContext.getApplicationContext());
 				holder.load();
 				layoutIds.init(holder);
 			}
 			layoutIds = UpdateResourceIds.getInstance();
 			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
-					appContext).inflate(this.layoutIds.windowLayoutId, null);
-			Resources resources = appContext.getResources();
+					windowContext).inflate(this.layoutIds.windowLayoutId, null);
+			Resources resources = windowContext.getResources();
 			setAnimationStyle(android.R.style.Animation_Dialog);
 			int width = resources.getDisplayMetrics().widthPixels;
 			int height = resources.getDisplayMetrics().heightPixels;
@@ -106,7 +106,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 		UpdateLogger.debug("update", "showFailedWindow() flagFailedReason: " + reason);
 		if (showUi) {
 			LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
-					appContext).inflate(layoutIds.failedLayoutId, null);
+					windowContext).inflate(layoutIds.failedLayoutId, null);
 			RelativeLayout relativeLayout = (RelativeLayout) getContentView();
 			relativeLayout.removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -207,20 +207,20 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						Intent intent = new Intent("android.intent.action.VIEW");
 						intent.setDataAndType(uri, "application/vnd.android.package-archive");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						appContext.startActivity(intent);
+						windowContext.startActivity(intent);
 						dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 						showFailedWindow(1001);
 					}
 				} else {
-					NotificationManager notificationManager = (NotificationManager) appContext
+					NotificationManager notificationManager = (NotificationManager) windowContext
 							.getSystemService("notification");
 					Notification notification = new Notification(
 							resourceIds.getLoadingAnimId(),
 							"准备下载，请稍后...", System.currentTimeMillis());
 					notification.contentView = new RemoteViews(
-							appContext.getPackageName(),
+							windowContext.getPackageName(),
 							resourceIds.getDownLayoutId());
 					notification.contentView.setImageViewResource(
 							resourceIds.getCompleteIconId(),
@@ -232,14 +232,14 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 					notification.contentView.setImageViewResource(
 							resourceIds.getStateIconId(),
 							resourceIds.getWaitingDrawableId());
-					Intent intent = new Intent(appContext,
+					Intent intent = new Intent(windowContext,
 							UpdateNotifiService.class);
 					intent.putExtra("flag", 102);
 					intent.putExtra("notifId", notifId);
 					intent.putExtra("downUrl", this.config.getDownUrl());
 					intent.putExtra("appName", appName);
 					notification.contentIntent = PendingIntent.getService(
-							appContext, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+							windowContext, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.flags |= Notification.FLAG_NO_CLEAR;
 					notificationManager.cancel(UpdateWindow.notifId);
 					UpdateWindow.notifId = notifId;
@@ -248,16 +248,16 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						downloadRunnable = new ApkDownloadRunnable(this);
 					if ((downloadThread == null)
 							|| (!downloadThread.isAlive())) {
-						downloadThread = new DownloadThread(this, appContext,
+						downloadThread = new DownloadThread(this, windowContext,
 								downloadRunnable, handler, apkFile, url, appName,
 								notification);
 						downloadThread.start();
-						new UpdateDataLogger(appContext);
+						new UpdateDataLogger(windowContext);
 						UpdateDataLogger.insertLog(notifId,
 								config.getDownUrl());
 						if (showProgress) {
 							LinearLayout layout = (LinearLayout) LayoutInflater
-									.from(appContext).inflate(
+									.from(windowContext).inflate(
 											this.layoutIds.progressLayoutId, null);
 							RelativeLayout contentView = (RelativeLayout) getContentView();
 							contentView.removeAllViews();
