@@ -82,7 +82,7 @@ public class UpdateNotifiService extends Service {
 			int flag = intent.getIntExtra("flag", -1);
 			NotificationManager nm;
 			Notification notification;
-			Intent unloadIntent = null;
+			Intent openIntent = null;
 			if (flag == 101) {
 				int notificationId = intent.getIntExtra("notifId", 0);
 				String appPackage = intent.getStringExtra("pkgName");				
@@ -110,7 +110,7 @@ public class UpdateNotifiService extends Service {
 				try {
 					Uri uri = Uri.fromFile(new File(filePath));
 					Intent installIntent = new Intent("android.intent.action.VIEW");
-					unloadIntent = installIntent;
+					openIntent = installIntent;
 					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(installIntent);
@@ -119,7 +119,7 @@ public class UpdateNotifiService extends Service {
 				}
 
 				notification.contentView.setTextViewText(resourceIds.getTitleTextId(),appName+ "下载完成");
-				notification.contentIntent = PendingIntent.getActivity(this, 0,unloadIntent, 0);
+				notification.contentIntent = PendingIntent.getActivity(this, 0,openIntent, 0);
 				notification.defaults = 0;
 				notification.flags = 0;
 				notification.flags |= Notification.FLAG_INSISTENT;
