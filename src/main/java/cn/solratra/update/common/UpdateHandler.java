@@ -30,20 +30,20 @@ final class UpdateHandler extends Handler {
 		if (this.notificationManager == null)
 			this.notificationManager = ((NotificationManager) this.downloadThread.context
 					.getSystemService("notification"));
-		ResourceIds loader = ResourceIds.getInstance();
+		ResourceIds resourceIds = ResourceIds.getInstance();
 		switch (msg.what) {
 		case 0:
 			UpdateLogger.debug("update", "down failed");
-			UpdateWindow.instance.showFailedWindow2(1001);
-			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
+			UpdateWindow.instance.showFailedWindow(1001);
+			this.notification.contentView.setTextViewText(resourceIds.getTitleTextId(),
 					downloadThread.appName + "下载失败");
-			this.notification.icon = loader.getFailDrawableId();
-			this.notification.contentView.setTextViewText(loader.getProgressTextId(),
+			this.notification.icon = resourceIds.getFailDrawableId();
+			this.notification.contentView.setTextViewText(resourceIds.getProgressTextId(),
 					"下载过程出错 请点击重试");
-			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
-					loader.getRefreshDrawableId());
+			this.notification.contentView.setImageViewResource(resourceIds.getStateIconId(),
+					resourceIds.getRefreshDrawableId());
 			this.notification.flags = 0;
-			this.notification.flags = (0x10 | this.notification.flags);
+			this.notification.flags = (Notification.FLAG_AUTO_CANCEL | this.notification.flags);
 			Intent redownloadIntent = new Intent();
 			redownloadIntent.setAction("cn.solratra.update.redownload");
 			redownloadIntent.putExtra("notifId", UpdateWindow.notifId);
@@ -51,7 +51,7 @@ final class UpdateHandler extends Handler {
 			redownloadIntent.putExtra("appName", this.downloadThread.appName);
 			PendingIntent redownloadPendingIntent = PendingIntent.getBroadcast(
 					this.downloadThread.context, UpdateWindow.notifId,
-					redownloadIntent, 134217728);
+					redownloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.notification.contentIntent = redownloadPendingIntent;
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
@@ -59,50 +59,50 @@ final class UpdateHandler extends Handler {
 			UpdateDataLogger.deleteLog(new StringBuilder(String.valueOf(UpdateWindow.notifId)).toString());
 			Intent serviceIntent = new Intent(this.downloadThread.context,
 					UpdateNotifiService.class);
-			serviceIntent.addFlags(268435456);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.downloadThread.context.startService(serviceIntent);
 			break;
 		case 1:
 			UpdateLogger.debug("update", "updatewindow MSG_DOWN_PROGRESSING");
 			Bundle bundle = msg.getData();
-			int i = bundle.getInt("totleSize");
+			int totalSize = bundle.getInt("totleSize");
 			int progress = bundle.getInt("downSize");
 			UpdateConfig.getInstance();
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			String str = decimalFormat.format((float) progress / i * 100.0F);
-			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
+			String percent = decimalFormat.format((float) progress / totalSize * 100.0F);
+			this.notification.contentView.setTextViewText(resourceIds.getTitleTextId(),
 					downloadThread.appName + "正在下载中");
-			this.notification.contentView.setTextViewText(loader.getProgressTextId(), "进度:"
-					+ str + "%  稍后提示安装");
-			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
-					loader.getDownloadDrawableId());
+			this.notification.contentView.setTextViewText(resourceIds.getProgressTextId(), "进度:"
+					+ percent + "%  稍后提示安装");
+			this.notification.contentView.setImageViewResource(resourceIds.getStateIconId(),
+					resourceIds.getDownloadDrawableId());
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
 			UpdateLogger.debug("update", "updatewindow MSG_DOWN_PROGRESSING + updatewindow.instance" + UpdateWindow.instance);
 			if (UpdateWindow.instance.showUi) {
-				int fin = (int) (100 * ((float) progress / i));
+				int fin = (int) (100 * ((float) progress / totalSize));
 				UpdateWindow.instance.updateProgress(fin);
 			}
 			break;
 		case 2:
 			UpdateWindow.instance.dismiss();
 			if (UpdateConfig.getInstance().getUpdateType() == 1) {
-				((Activity) UpdateWindow.appContext).finish();
+				((Activity) UpdateWindow.windowContext).finish();
 			}
-			ContextHolder settings = ContextHolder.getInstance();
+			ContextHolder holder = ContextHolder.getInstance();
 			UpdateConfig config = UpdateConfig.getInstance();
 			String fileName = config.getFileName();
-			this.notification.defaults = (0x1 | this.notification.defaults);
-			this.notification.icon = loader.getSuccessDrawableId();
+			this.notification.defaults = (Notification.DEFAULT_SOUND | this.notification.defaults);
+			this.notification.icon = resourceIds.getSuccessDrawableId();
 			this.notification.tickerText = (downloadThread.appName + "下载完成");
-			this.notification.contentView.setImageViewResource(loader.getCompleteIconId(),
-					loader.getCompleteIconDrawable2Id());
-			this.notification.contentView.setTextViewText(loader.getTitleTextId(),
+			this.notification.contentView.setImageViewResource(resourceIds.getCompleteIconId(),
+					resourceIds.getCompleteIconDrawable2Id());
+			this.notification.contentView.setTextViewText(resourceIds.getTitleTextId(),
 					downloadThread.appName + "下载完成");
-			this.notification.contentView.setTextViewText(loader.getProgressTextId(),
+			this.notification.contentView.setTextViewText(resourceIds.getProgressTextId(),
 					"点击立刻启动安装");
-			this.notification.contentView.setImageViewResource(loader.getStateIconId(),
-					loader.getSettingsDrawableId());
+			this.notification.contentView.setImageViewResource(resourceIds.getStateIconId(),
+					resourceIds.getSettingsDrawableId());
 			Intent installIntent = new Intent(this.downloadThread.context,
 					UpdateNotifiService.class);
 			installIntent.putExtra("filePath", Environment
@@ -117,17 +117,17 @@ final class UpdateHandler extends Handler {
 			installIntent.putExtra("notification", this.notification);
 			PendingIntent installPendingIntent = PendingIntent.getService(
 					this.downloadThread.context, UpdateWindow.notifId,
-					installIntent, 134217728);
+					installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.notification.contentIntent = installPendingIntent;
 			this.notification.flags = 0;
-			this.notification.flags = (0x20 | this.notification.flags);
+			this.notification.flags = (Notification.FLAG_NO_CLEAR | this.notification.flags);
 			this.notificationManager.notify(UpdateWindow.notifId,
 					this.notification);
 			UpdateLogger.debug("update",
 					"updatewindow  app path:"
 							+ Environment.getExternalStorageDirectory() + "/"
 							+ config.getSavePath() + config.getFileName());
-			ApkInfo apkInfo = ApkParser.parseApkFile(settings, Environment
+			ApkInfo apkInfo = ApkParser.parseApkFile(holder, Environment
 					.getExternalStorageDirectory()
 					+ "/"
 					+ config.getSavePath()
@@ -155,7 +155,7 @@ final class UpdateHandler extends Handler {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.downloadThread.context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -82,7 +82,7 @@ public class UpdateNotifiService extends Service {
 			int flag = intent.getIntExtra("flag", -1);
 			NotificationManager nm;
 			Notification notification;
-			Intent unloadIntent = null;
+			Intent openIntent = null;
 			if (flag == 101) {
 				int notificationId = intent.getIntExtra("notifId", 0);
 				String appPackage = intent.getStringExtra("pkgName");				
@@ -103,26 +103,26 @@ public class UpdateNotifiService extends Service {
 
 			if (flag == 100) {
 				String filePath = intent.getStringExtra("filePath");
-				String cachename = intent.getStringExtra("fileName");
+				String appName = intent.getStringExtra("fileName");
 				int notificationId = intent.getIntExtra("notifId", 0);
-				notification = (Notification) intent.getParcelableExtra("notification");
+				notification = intent.getParcelableExtra("notification");
 				nm = (NotificationManager) getSystemService("notification");
 				try {
 					Uri uri = Uri.fromFile(new File(filePath));
 					Intent installIntent = new Intent("android.intent.action.VIEW");
-					unloadIntent = installIntent;
+					openIntent = installIntent;
 					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-					installIntent.addFlags(268435456);
+					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(installIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				notification.contentView.setTextViewText(resourceIds.getTitleTextId(),cachename+ "下载完成");
-				notification.contentIntent = PendingIntent.getActivity(this, 0,unloadIntent, 0);
+				notification.contentView.setTextViewText(resourceIds.getTitleTextId(),appName+ "下载完成");
+				notification.contentIntent = PendingIntent.getActivity(this, 0,openIntent, 0);
 				notification.defaults = 0;
 				notification.flags = 0;
-				notification.flags |= 4;
+				notification.flags |= Notification.FLAG_INSISTENT;
 				nm.notify(notificationId, notification);
 			}
 		}

@@ -21,11 +21,11 @@ import java.util.Map;
 
 public class UpdateReceiver extends BroadcastReceiver {
 	int networkState = -1;
-	int unknownState = -10;
+	int lastNetworkType = -10;
 	private UpdateCallback callback;
 	private Context context;
 	Thread checkThread;
-	boolean updating;
+	boolean waitingForNetwork;
 
 	private String getAppLabel(String pkgName) {
 		String appName = pkgName;
@@ -67,15 +67,15 @@ public class UpdateReceiver extends BroadcastReceiver {
 		this.context = context;
 		ResourceIds resourceIds = ResourceIds.getInstance();
 
-		ContextHolder params = ContextHolder.getInstance();
-		params.setContext(context.getApplicationContext());
-		params.load();
-		resourceIds.init(params);
+		ContextHolder holder = ContextHolder.getInstance();
+		holder.setContext(context.getApplicationContext());
+		holder.load();
+		resourceIds.init(holder);
 		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 			if (this.callback != null
 
 					&& (this.checkThread == null || !this.checkThread.isAlive())) {
-				this.updating = true;
+				this.waitingForNetwork = true;
 				ConnectivityManager cm = (ConnectivityManager) context
 						.getSystemService("connectivity");
 
@@ -89,17 +89,17 @@ public class UpdateReceiver extends BroadcastReceiver {
 						String.valueOf(currentInfo.toString())).append(
 						" {isConnected = ").append(currentInfo.isAvailable())
 						.append("}").toString());
-				int networkState2 = -1;
+				int newState = -1;
 				if (currentInfo.isConnected()) {
-					networkState2 = 1;
+					newState = 1;
 				} else {
-					networkState2 = 0;
+					newState = 0;
 				}
 
-				if (this.networkState != networkState2) {
-					this.networkState = networkState2;
+				if (this.networkState != newState) {
+					this.networkState = newState;
 					if(networkState == 1){
-						UpdateStatusThread updateStatusThread = new UpdateStatusThread(this,params);
+						UpdateStatusThread updateStatusThread = new UpdateStatusThread(this,holder);
 						updateStatusThread.start();
 					}
 				}
@@ -117,26 +117,26 @@ public class UpdateReceiver extends BroadcastReceiver {
 					appName, false);
 		} else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
 			String appPackage = intent.getDataString().substring(8);
-			String cacheName = this.getAppLabel(appPackage);
+			String appLabel = this.getAppLabel(appPackage);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
 			
 			int key = 0;
 			Map  appPackages = UpdateNotifiService.getInstance().pendingNotifications;
 			if (appPackages.containsValue(appPackage)) {
 				for (Object o : appPackages.keySet()) {
-					Integer itg = (Integer) o;
+					Integer id = (Integer) o;
 					String pkgName = (String) appPackages
-							.get(itg);
+							.get(id);
 					if (pkgName != null && pkgName.equals(appPackage)) {
-						key = itg.intValue();
-						appPackages.remove(itg);
+						key = id.intValue();
+						appPackages.remove(id);
 						break;
 					}
 				}
 
 				Notification notification = new Notification(
 						resourceIds.getSuccessDrawableId(),
-						String.valueOf(cacheName) + "安装完成",
+						String.valueOf(appLabel) + "安装完成",
 						System.currentTimeMillis());
 				notification.contentView = new RemoteViews(
 						context.getPackageName(),
@@ -147,23 +147,23 @@ public class UpdateReceiver extends BroadcastReceiver {
 				notification.contentView.setTextViewText(resourceIds
 						.getTitleTextId(), "下载更多免费游戏软件");
 				notification.contentView.setTextViewText(resourceIds
-						.getProgressTextId(), String.valueOf(cacheName)
+						.getProgressTextId(), String.valueOf(appLabel)
 						+ " 安装完成");
 				notification.contentView.setImageViewResource(resourceIds
 						.getStateIconId(), resourceIds.getCloseDrawableId());
-				Intent intent1 = new Intent(context, WebViewActivity.class);
+				Intent pageIntent = new Intent(context, WebViewActivity.class);
 				AppInfoProvider appInfoProvider = ContextHolder.getInstance();
-				String rfurl = "?cid=" + appInfoProvider.getCid() + "&sid="
+				String query = "?cid=" + appInfoProvider.getCid() + "&sid="
 						+ appInfoProvider.getSid();
 								
-				final String s = "http://a.appstore.example" + rfurl + "&platform="
+				final String pageUrl = "http://a.appstore.example" + query + "&platform="
 						+ "Android" + "&osVersion=" + Build.ID + "&lang="
 						+ "zh" + "&from=";
 
-				intent1.putExtra("url", s);
+				pageIntent.putExtra("url", pageUrl);
 				notification.contentIntent = PendingIntent.getActivity(context,
-						key, intent1, 268435456);
-				notification.flags |= 16;
+						key, pageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(key, notification);
 			} else if (appPackages.size() == 0) {
 				notificationManager.cancelAll();

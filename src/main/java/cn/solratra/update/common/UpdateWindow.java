@@ -34,7 +34,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	private UpdateConfig config;
 	public static UpdateWindow instance = null;
 	private float density;
-	static Context appContext;
+	static Context windowContext;
 	public static DownloadThread downloadThread;
 	private static ApkDownloadRunnable downloadRunnable = null;
 	public static Handler handler = new UpdateHandler();
@@ -50,22 +50,22 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 
 	public UpdateWindow(Context context, boolean showUi) {
 		super(context);
-		appContext = context;
+		windowContext = context;
 		this.config = UpdateConfig.getInstance();
 		instance = this;
 		this.showUi = showUi;
 		if (showUi) {
 			if (layoutIds == null) {
 				layoutIds = UpdateResourceIds.getInstance();
-				ContextHolder settings = ContextHolder.getInstance();
-				settings.setContext(appContext.getApplicationContext());
-				settings.load();
-				layoutIds.init(settings);
+				ContextHolder holder = ContextHolder.getInstance();
+				holder.setContext(windowContext.getApplicationContext());
+				holder.load();
+				layoutIds.init(holder);
 			}
 			layoutIds = UpdateResourceIds.getInstance();
 			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
-					appContext).inflate(this.layoutIds.windowLayoutId, null);
-			Resources resources = appContext.getResources();
+					windowContext).inflate(this.layoutIds.windowLayoutId, null);
+			Resources resources = windowContext.getResources();
 			setAnimationStyle(android.R.style.Animation_Dialog);
 			int width = resources.getDisplayMetrics().widthPixels;
 			int height = resources.getDisplayMetrics().heightPixels;
@@ -81,19 +81,19 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 			((TextView) layout.findViewById(this.layoutIds.titleTv2Id)).setText("新版本特性");
 			((TextView) layout.findViewById(this.layoutIds.contentTvId)).setText(UpdateConfig
 					.getInstance().getComment());
-			Button button1 = (Button) layout
+			Button updateButton = (Button) layout
 					.findViewById(this.layoutIds.updateButtonId);
-			button1.setTag(Integer.valueOf(1));
-			button1.setOnClickListener(this);
-			button1.setText("升级新版本");
-			Button button2 = (Button) layout
+			updateButton.setTag(Integer.valueOf(1));
+			updateButton.setOnClickListener(this);
+			updateButton.setText("升级新版本");
+			Button cancelButton = (Button) layout
 					.findViewById(this.layoutIds.cancelButtonId);
-			button2.setTag(Integer.valueOf(2));
-			button2.setOnClickListener(this);
-			button2.setText("暂不");
+			cancelButton.setTag(Integer.valueOf(2));
+			cancelButton.setOnClickListener(this);
+			cancelButton.setText("暂不");
 			if (this.config.getUpdateType() == 1) {
-				button2.setVisibility(8);
-				button1.setText("马上升级为新版本");
+				cancelButton.setVisibility(View.GONE);
+				updateButton.setText("马上升级为新版本");
 			}
 		}
 	}
@@ -102,23 +102,23 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 		return instance;
 	}
 
-	final void showFailedWindow2(int reason) {
+	final void showFailedWindow(int reason) {
 		UpdateLogger.debug("update", "showFailedWindow() flagFailedReason: " + reason);
 		if (showUi) {
 			LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
-					appContext).inflate(layoutIds.failedLayoutId, null);
+					windowContext).inflate(layoutIds.failedLayoutId, null);
 			RelativeLayout relativeLayout = (RelativeLayout) getContentView();
 			relativeLayout.removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -2);
-			params.addRule(13);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			params.setMargins((int) (16.0f * this.density), 0,
 					(int) (16.0f * this.density), 0);
 			linearLayout.setLayoutParams(params);
 			relativeLayout.addView(linearLayout);
-			Button contentButton = (Button) linearLayout.findViewById(layoutIds.retryButtonId);
-			contentButton.setOnClickListener(this);
-			contentButton.setTag(Integer.valueOf(4));
+			Button retryButton = (Button) linearLayout.findViewById(layoutIds.retryButtonId);
+			retryButton.setOnClickListener(this);
+			retryButton.setTag(Integer.valueOf(4));
 			Button cancelButton = (Button) linearLayout.findViewById(layoutIds.cancelButtonId);
 			cancelButton.setOnClickListener(this);
 			cancelButton.setTag(Integer.valueOf(2));
@@ -163,12 +163,12 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 	public final void startDownload(int notifId, String url, String appName,
 			boolean showProgress) {
 		if ((downloadThread == null) || (!downloadThread.isAlive())) {
-			ContextHolder settings = ContextHolder.getInstance();
-			ResourceIds apkfileAdvResourceLoader = ResourceIds.getInstance();
-			apkfileAdvResourceLoader.init(settings);
-			settings.load();
+			ContextHolder holder = ContextHolder.getInstance();
+			ResourceIds resourceIds = ResourceIds.getInstance();
+			resourceIds.init(holder);
+			holder.load();
 			if (!Environment.getExternalStorageState().equals("mounted")) {
-				showFailedWindow2(1002);
+				showFailedWindow(1002);
 			} else {
 				if (StringUtil.isBlank(this.config.getFileName())) {
 					// derive the file name from the download url
@@ -182,7 +182,7 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 					this.config.setFileName(fileName);
 				}
 				if (StringUtil.isBlank(this.config.getSavePath())) {
-					String packageName = settings.getContext().getPackageName();
+					String packageName = holder.getContext().getPackageName();
 					if (packageName != null) {
 						int j = packageName.lastIndexOf(".");
 						if (j != -1)
@@ -199,48 +199,48 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						+ this.config.getSavePath()
 						+ this.config.getFileName());
 				if (!isInsideDir(storageDir, apkFile)) {
-					showFailedWindow2(1001);
+					showFailedWindow(1001);
 				} else if (apkFile.exists()
-						&& ApkParser.parseApkFile(settings, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
+						&& ApkParser.parseApkFile(holder, apkFile.getAbsolutePath()).getVersionCode() == this.config.getVersionCode()) {
 					try {
 						Uri uri = Uri.fromFile(apkFile);
 						Intent intent = new Intent("android.intent.action.VIEW");
 						intent.setDataAndType(uri, "application/vnd.android.package-archive");
-						intent.addFlags(268435456);
-						appContext.startActivity(intent);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						windowContext.startActivity(intent);
 						dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
-						showFailedWindow2(1001);
+						showFailedWindow(1001);
 					}
 				} else {
-					NotificationManager notificationManager = (NotificationManager) appContext
+					NotificationManager notificationManager = (NotificationManager) windowContext
 							.getSystemService("notification");
 					Notification notification = new Notification(
-							apkfileAdvResourceLoader.getLoadingAnimId(),
+							resourceIds.getLoadingAnimId(),
 							"准备下载，请稍后...", System.currentTimeMillis());
 					notification.contentView = new RemoteViews(
-							appContext.getPackageName(),
-							apkfileAdvResourceLoader.getDownLayoutId());
+							windowContext.getPackageName(),
+							resourceIds.getDownLayoutId());
 					notification.contentView.setImageViewResource(
-							apkfileAdvResourceLoader.getCompleteIconId(),
-							apkfileAdvResourceLoader.getCompleteIconDrawableId());
+							resourceIds.getCompleteIconId(),
+							resourceIds.getCompleteIconDrawableId());
 					notification.contentView.setTextViewText(
-							apkfileAdvResourceLoader.getTitleTextId(), appName + " 等待中...");
+							resourceIds.getTitleTextId(), appName + " 等待中...");
 					notification.contentView.setTextViewText(
-							apkfileAdvResourceLoader.getProgressTextId(), "上一个任务完成后自动开始");
+							resourceIds.getProgressTextId(), "上一个任务完成后自动开始");
 					notification.contentView.setImageViewResource(
-							apkfileAdvResourceLoader.getStateIconId(),
-							apkfileAdvResourceLoader.getWaitingDrawableId());
-					Intent intent = new Intent(appContext,
+							resourceIds.getStateIconId(),
+							resourceIds.getWaitingDrawableId());
+					Intent intent = new Intent(windowContext,
 							UpdateNotifiService.class);
 					intent.putExtra("flag", 102);
 					intent.putExtra("notifId", notifId);
 					intent.putExtra("downUrl", this.config.getDownUrl());
 					intent.putExtra("appName", appName);
 					notification.contentIntent = PendingIntent.getService(
-							appContext, notifId, intent, 134217728);
-					notification.flags |= 32;
+							windowContext, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notification.flags |= Notification.FLAG_NO_CLEAR;
 					notificationManager.cancel(UpdateWindow.notifId);
 					UpdateWindow.notifId = notifId;
 					notificationManager.notify(notifId, notification);
@@ -248,22 +248,22 @@ public final class UpdateWindow extends PopupWindow implements View.OnClickListe
 						downloadRunnable = new ApkDownloadRunnable(this);
 					if ((downloadThread == null)
 							|| (!downloadThread.isAlive())) {
-						downloadThread = new DownloadThread(this, appContext,
+						downloadThread = new DownloadThread(this, windowContext,
 								downloadRunnable, handler, apkFile, url, appName,
 								notification);
 						downloadThread.start();
-						new UpdateDataLogger(appContext);
+						new UpdateDataLogger(windowContext);
 						UpdateDataLogger.insertLog(notifId,
 								config.getDownUrl());
 						if (showProgress) {
 							LinearLayout layout = (LinearLayout) LayoutInflater
-									.from(appContext).inflate(
+									.from(windowContext).inflate(
 											this.layoutIds.progressLayoutId, null);
 							RelativeLayout contentView = (RelativeLayout) getContentView();
 							contentView.removeAllViews();
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-									-1, -2);
-							params.addRule(13);
+									RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+							params.addRule(RelativeLayout.CENTER_IN_PARENT);
 							params.setMargins(
 									(int) (16.0D * this.density), 0,
 									(int) (16.0D * this.density), 0);
