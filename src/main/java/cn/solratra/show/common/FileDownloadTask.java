@@ -38,7 +38,7 @@ public final class FileDownloadTask {
 	private ProgressStore progressStore;
 	private int checkInterval;
 	private int[] retryCounts;
-	private DownloadThread2[] threads;
+	private FileDownloadThread[] threads;
 	private int blockSize;
 
 	public FileDownloadTask(Context context, String downloadUrl, File file) throws IOException {
@@ -76,7 +76,7 @@ public final class FileDownloadTask {
 		URL url = new URL(this.url);
 		if (!file.exists())
 			file.mkdirs();// 创建文件保存目录（存在时不创建）
-		this.threads = new DownloadThread2[1];// 下载线程数组
+		this.threads = new FileDownloadThread[1];// 下载线程数组
 		retryCounts = new int[1];
 
 		HttpURLConnection conn;
@@ -301,7 +301,7 @@ public final class FileDownloadTask {
 				 */
 				if (downLoadLength < this.blockSize
 						&& this.downloadedLength < this.totalLength) {
-					this.threads[i] = new DownloadThread2(this, url,
+					this.threads[i] = new FileDownloadThread(this, url,
 							targetFile, this.blockSize,
 							(Integer) this.threadPositions.get(i + 1), i + 1);
 					this.threads[i].setPriority(Thread.MAX_PRIORITY);
@@ -337,7 +337,7 @@ public final class FileDownloadTask {
 						 */
                         if (this.threads[i].getDownloaded() == -1) {
                         	this.retryCounts[i]++;
-                            this.threads[i] = new DownloadThread2(this, url, this.targetFile,
+                            this.threads[i] = new FileDownloadThread(this, url, this.targetFile,
                                     this.blockSize, (Integer) this.threadPositions.get(i + 1), i + 1);
                             this.threads[i].setPriority(7);
                             this.threads[i].start();

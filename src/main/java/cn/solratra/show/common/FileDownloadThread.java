@@ -15,7 +15,7 @@ import java.net.URL;
  * 下载线程
  * 
  */
-public final class DownloadThread2 extends Thread {
+public final class FileDownloadThread extends Thread {
     private int downloaded;
 	private File file;
 	private int blockSize;
@@ -41,7 +41,7 @@ public final class DownloadThread2 extends Thread {
 	 * @param threadIndex
 	 *            当前下载线程的id
 	 */
-	public DownloadThread2(FileDownloadTask downloader, URL url, File file,
+	public FileDownloadThread(FileDownloadTask downloader, URL url, File file,
 			int blockSize, int downloaded, int threadIndex) {
 		this.downloader = downloader;
 		this.threadIndex = threadIndex;
