@@ -11,14 +11,14 @@ import cn.solratra.update.common.ProgressListener;
 final class ApkDownloadListener
 	  implements ProgressListener
 	{
-	  final DownloadStateHolder holder;
+	  final ApkDownloadRunnable runnable;
 	  private final DownloadThread thread;
 	  private final FileDownloadTask task;
 	  private final NotifDataLog notifDataLog;
 
-	  ApkDownloadListener(DownloadStateHolder holder, DownloadThread thread, FileDownloadTask task, NotifDataLog notifDataLog)
+	  ApkDownloadListener(ApkDownloadRunnable runnable, DownloadThread thread, FileDownloadTask task, NotifDataLog notifDataLog)
 	  {
-	    this.holder = holder;
+	    this.runnable = runnable;
 	    this.thread = thread;
 	    this.task = task;
 	    this.notifDataLog = notifDataLog;

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public final class DownloadHelper {
 
-	private static DownloadStateHolder cachedDownloader = null;
+	private static ApkDownloadRunnable cachedDownloader = null;
 	
 	public static Handler  callbackHandler = new DownloadNotifyHandler();
 	/**

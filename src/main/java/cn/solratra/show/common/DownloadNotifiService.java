@@ -27,7 +27,7 @@ import java.util.Set;
 
 public class DownloadNotifiService extends Service{
 	
-	public DownloadStateHolder notifier;
+	public ApkDownloadRunnable downloadRunnable;
 	public static  DownloadNotifiService instance;
 	private MyReceiver receiver;
 	private IntentFilter connFilter;//连接监听
@@ -104,19 +104,19 @@ public class DownloadNotifiService extends Service{
 				Notification notification =(Notification) inteent.getParcelableExtra("notification");
 				boolean isWall = inteent.getBooleanExtra("isWall", false);
 				boolean sendTongji=inteent.getBooleanExtra("sendTongji",false);
-				if(notifier==null){
-					notifier = new DownloadStateHolder();
+				if(downloadRunnable==null){
+					downloadRunnable = new ApkDownloadRunnable();
 				}
 				//直接下载广告,不需要视图
 				if(notification == null){
 					Handler handler =(Handler) inteent.getSerializableExtra("handler");
-					new DownloadThread(this,notifier, handler,outputFile,adGroup, ad, null,true).start();
+					new DownloadThread(this,downloadRunnable, handler,outputFile,adGroup, ad, null,true).start();
 					if(sendTongji){
 					showNotif(ad,adGroup);
 				 }
 					return;
 				}
-				DownloadThread thread =new DownloadThread(this,notifier,DownloadHelper.callbackHandler,outputFile, adGroup,ad,notification,isWall);
+				DownloadThread thread =new DownloadThread(this,downloadRunnable,DownloadHelper.callbackHandler,outputFile, adGroup,ad,notification,isWall);
 				NotifDataLog log =new NotifDataLog(this);
 				if(adGroup==null){//如果没有广告组的话则只需要用异步线程下载就可以了
 					thread.start();//线程开始下载

@@ -17,7 +17,7 @@ import cn.solratra.show.activity.WebViewActivity;
 import cn.solratra.show.ad.AdGroup;
 import cn.solratra.show.ad.AdItem;
 import cn.solratra.show.common.DownloadHelper;
-import cn.solratra.show.common.DownloadStateHolder;
+import cn.solratra.show.common.ApkDownloadRunnable;
 import cn.solratra.show.common.DownloadThread;
 import cn.solratra.show.common.HttpTextLoader;
 import cn.solratra.show.common.ShowViewManager;
@@ -173,7 +173,7 @@ public final class AppUtils {
 			WallActivity.cacheMap.put(item.getAdId(), 0);
 			File file = new File(FileUtils.getDownloadDir(context, item.getAdId()),
 					DownloadHelper.toApkFileName(item.getTarget()));
-			new DownloadThread(context, new DownloadStateHolder(), handler, file, group, item, null, true).start();
+			new DownloadThread(context, new ApkDownloadRunnable(), handler, file, group, item, null, true).start();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import cn.solratra.base.util.LogUtil;
 import cn.solratra.show.activity.WallActivity;
 
-public final class DownloadStateHolder implements Runnable {
+public final class ApkDownloadRunnable implements Runnable {
 	@Override
 	public final synchronized void run() {
 
