@@ -82,11 +82,7 @@ public final class AdItem implements Serializable {
     public final void setAsynchDl(int asynchDl) {
         this.asynchDl = asynchDl;
     }
-    /**
-     * Despite its name, this setter writes horImgUpdateTime, the value read by
-     * getHorImgUpdateTime.
-     */
-    public final void setIntegralWallUpdateTime(long horImgUpdateTime) {
+    public final void setHorImgUpdateTime(long horImgUpdateTime) {
         this.horImgUpdateTime = horImgUpdateTime;
     }
     public final void setAdId(String ad_id) {

@@ -182,7 +182,7 @@ public final class ShowViewManager implements NetStateListener {
                                     serverGroup.markChanged();
                                 } else {
                                     updated = true;
-                                    localItem.setIntegralWallUpdateTime(serverItem.getHorImgUpdateTime());
+                                    localItem.setHorImgUpdateTime(serverItem.getHorImgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -317,7 +317,7 @@ public final class ShowViewManager implements NetStateListener {
                                 if (!downloadTask.download(null)) {
                                     serverGroup.markChanged();
                                 } else {
-                                    newItem.setIntegralWallUpdateTime(serverItem.getHorImgUpdateTime());
+                                    newItem.setHorImgUpdateTime(serverItem.getHorImgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -491,13 +491,13 @@ public final class ShowViewManager implements NetStateListener {
                             }
                         }
                         if (!StringUtil.isBlank(item.getHorImgUrl()) && !hasFile(item.getAdId(), "horImg", true)) {
-                            item.setIntegralWallUpdateTime(0L);
+                            item.setHorImgUpdateTime(0L);
                             if (!pendingGroups.contains(group)) {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
                                 List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
-                                ((AdItem) ads.get(ads.indexOf(item))).setIntegralWallUpdateTime(0L);
+                                ((AdItem) ads.get(ads.indexOf(item))).setHorImgUpdateTime(0L);
                             }
                         }
                         if (!StringUtil.isBlank(item.getVerImgUrl()) && !hasFile(item.getAdId(), "verImg", true)) {

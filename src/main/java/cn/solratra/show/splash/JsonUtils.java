@@ -128,7 +128,7 @@ public final class JsonUtils {
 		item.setTitle(string(obj, "title"));
 		item.setText(string(obj, "text"));
 		item.setHorImgUrl(string(obj, "hor_img_url"));
-		item.setIntegralWallUpdateTime(obj.optLong("hor_img_updatetime"));
+		item.setHorImgUpdateTime(obj.optLong("hor_img_updatetime"));
 		item.setVerImgUrl(string(obj, "ver_img_url"));
 		item.setVerImgUpdateTime(obj.optLong("ver_img_updatetime"));
 		item.setAudioSwitch(obj.optInt("audio_switch"));
