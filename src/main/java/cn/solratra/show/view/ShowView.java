@@ -179,8 +179,8 @@ public class ShowView extends RelativeLayout implements ViewListener{
 
 	private void startSwitching()
 	{
-		SwitchTimerTask localSwitchTimerTask = new SwitchTimerTask(this);
-		this.switchThread = new Thread(new SwitchThreadTask(this, localSwitchTimerTask));
+		ImageSwitchHandler imageSwitchHandler = new ImageSwitchHandler(this);
+		this.switchThread = new Thread(new ImageSwitchLoop(this, imageSwitchHandler));
 		this.switchThread.start();
 	}
 
@@ -335,8 +335,8 @@ public class ShowView extends RelativeLayout implements ViewListener{
 			this.closeButton.setVisibility(GONE);
 			this.adImageView.setVisibility(GONE);
 			
-			HideTimerTask localHideTimerTask = new HideTimerTask(this);
-	        this.switchThread = new Thread(new HideThreadTask(this, localHideTimerTask));
+			TextSwitchHandler textSwitchHandler = new TextSwitchHandler(this);
+	        this.switchThread = new Thread(new TextSwitchLoop(this, textSwitchHandler));
 	        
 			switchThread.start();
 		}else{
@@ -486,7 +486,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 					textView.setBackgroundResource(this.context.getApplicationContext().getResources().getIdentifier("show_banner_text_bg", "drawable", this.context.getApplicationContext().getPackageName()));
 					addView(textView,localRelativeLayout);
 					textViews.add(textView);
-					textView.setOnClickListener(new TextBannerAdder(this));
+					textView.setOnClickListener(new TextBannerListClickListener(this));
 				}
 			}
 			

@@ -7,13 +7,13 @@ package cn.solratra.show.view;
 
 import android.os.Handler;
 
-final class SwitchThreadTask implements Runnable {
+final class ImageSwitchLoop implements Runnable {
     final ShowView showView;
     private final Handler handler;
 
-    SwitchThreadTask(ShowView showView, Handler handler2) {
+    ImageSwitchLoop(ShowView showView, Handler handler) {
         this.showView = showView;
-        this.handler = handler2;
+        this.handler = handler;
     }
 
     @Override

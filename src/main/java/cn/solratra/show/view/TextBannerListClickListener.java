@@ -10,11 +10,11 @@ import android.view.View;
 import cn.solratra.show.ad.AdItem;
 import cn.solratra.show.splash.AppUtils;
 
-final class TextBannerAdder implements View.OnClickListener {
+final class TextBannerListClickListener implements View.OnClickListener {
 
     final ShowView showView;
 
-    TextBannerAdder(ShowView showview) {
+    TextBannerListClickListener(ShowView showview) {
         this.showView = showview;
     }
 

@@ -9,11 +9,11 @@ package cn.solratra.show.view;
 import android.os.Handler;
 import android.os.Message;
 
-final class SwitchTimerTask extends Handler {
+final class ImageSwitchHandler extends Handler {
 
     final ShowView showView;
 
-    SwitchTimerTask(ShowView showview) {
+    ImageSwitchHandler(ShowView showview) {
         super();
         this.showView = showview;
     }

@@ -7,13 +7,13 @@ package cn.solratra.show.view;
 
 import android.os.Handler;
 
-final class HideThreadTask implements Runnable {
+final class TextSwitchLoop implements Runnable {
     final ShowView showView;
     private final Handler handler;
 
-    HideThreadTask(ShowView showView, Handler handler2) {
+    TextSwitchLoop(ShowView showView, Handler handler) {
         this.showView = showView;
-        this.handler = handler2;
+        this.handler = handler;
     }
 
     @Override

@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
-final class HideTimerTask extends Handler {
+final class TextSwitchHandler extends Handler {
     final ShowView showView;
 
-    HideTimerTask(ShowView showview) {
+    TextSwitchHandler(ShowView showview) {
         super();
         this.showView = showview;
     }
