@@ -1,6 +1,6 @@
 /*
- * Sets showView.ready to true when an animation starts and to false when it ends; the click
- * listeners use ready to ignore clicks during a transition.
+ * Sets showView.sliding to true when an animation starts and to false when it ends; the click
+ * listeners use sliding to ignore clicks during a transition.
  */
 package cn.solratra.show.view;
 
@@ -17,18 +17,18 @@ final class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.showView.ready = false;
-        // slideDirection 0 means the sequence just wrapped, so the last image or text view slid
-        // out and is hidden. Otherwise only text mode hides the previous view, at slideDirection -
+        this.showView.sliding = false;
+        // nextIndex 0 means the sequence just wrapped, so the last image or text view slid
+        // out and is hidden. Otherwise only text mode hides the previous view, at nextIndex -
         // 1.
-        if (this.showView.slideDirection == 0) {
+        if (this.showView.nextIndex == 0) {
             if (ShowView.showType != 3) {
                 ((BannerImageView) this.showView.imageViews.get(this.showView.imageViews.size() - 1)).setVisibility(View.GONE);
             } else {
                 ((TextView) this.showView.textViews.get(this.showView.textViews.size() - 1)).setVisibility(View.GONE);
             }
         } else if (ShowView.showType == 3) {
-            ((TextView) this.showView.textViews.get(this.showView.slideDirection - 1)).setVisibility(View.GONE);
+            ((TextView) this.showView.textViews.get(this.showView.nextIndex - 1)).setVisibility(View.GONE);
         }
     }
 
@@ -39,6 +39,6 @@ final class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.showView.ready = true;
+        this.showView.sliding = true;
     }
 }

@@ -2,7 +2,7 @@
  * Runnable that adds one AdItem to a ShowView's banner list. A null item does nothing, and a
  * disabled view is hidden instead. If the view is still showing resource images, those banners and
  * their image and text views are removed first. The task then takes the first config group with
- * model 2 as bannerListener. It skips the item if an equal banner is already present.
+ * model 2 as bannerGroup. It skips the item if an equal banner is already present.
  */
 package cn.solratra.show.view;
 
@@ -49,10 +49,10 @@ final class BannerAddedTask implements Runnable {
                 }
                 List<AdGroup> configList = ShowViewManager.getInstance().getConfig();
                 for (AdGroup adGroup : configList) {
-                    // Only the first group with model 2 becomes bannerListener; later matches are
+                    // Only the first group with model 2 becomes bannerGroup; later matches are
                     // ignored.
                     if (adGroup.getModel() == 2) {
-                        showView.bannerListener = new AdGroup(adGroup);
+                        showView.bannerGroup = new AdGroup(adGroup);
                         break;
                     }
                 }

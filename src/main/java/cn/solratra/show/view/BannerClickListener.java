@@ -1,6 +1,6 @@
 /*
- * Ignores clicks while showView.ready is true. Otherwise it takes the AdItem from the clicked
- * BannerImageView and passes it with bannerListener to AppUtils.handleAdClick. A null banner is
+ * Ignores clicks while showView.sliding is true. Otherwise it takes the AdItem from the clicked
+ * BannerImageView and passes it with bannerGroup to AppUtils.handleAdClick. A null banner is
  * ignored.
  */
 package cn.solratra.show.view;
@@ -19,13 +19,13 @@ final class BannerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (showView.ready) {
+        if (showView.sliding) {
             return;
         }
         BannerImageView bannerImageView = (BannerImageView) view;
         AdItem adItem = bannerImageView.getBanner();
         if (adItem != null) {
-            AppUtils.handleAdClick(showView.context, showView.bannerListener, adItem);
+            AppUtils.handleAdClick(showView.context, showView.bannerGroup, adItem);
         }
     }
 }

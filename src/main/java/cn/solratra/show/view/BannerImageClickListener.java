@@ -1,6 +1,6 @@
 /*
- * Handles clicks on banner images. While showView.ready is true the click is ignored. Otherwise
- * the AdItem held by the clicked BannerImageView is passed with bannerListener to
+ * Handles clicks on banner images. While showView.sliding is true the click is ignored. Otherwise
+ * the AdItem held by the clicked BannerImageView is passed with bannerGroup to
  * AppUtils.handleAdClick. The clicked view must be a BannerImageView, or the cast throws.
  */
 package cn.solratra.show.view;
@@ -19,13 +19,13 @@ final class BannerImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (showView.ready) {
+        if (showView.sliding) {
             return;
         }
         BannerImageView bannerImageView = (BannerImageView) view;
         AdItem adItem = bannerImageView.getBanner();
         if (adItem != null) {
-            AppUtils.handleAdClick(showView.context, showView.bannerListener, adItem);
+            AppUtils.handleAdClick(showView.context, showView.bannerGroup, adItem);
         }
     }
 }

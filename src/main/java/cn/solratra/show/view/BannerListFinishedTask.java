@@ -1,7 +1,7 @@
 /*
  * Runnable that fills a ShowView's banners once the list is ready, then builds the banner views.
  * It reads the config from ShowViewManager; if there is none, it loads metadata from assets and
- * marks useResourceImages. The first model-2 group supplies bannerListener and banners, which
+ * marks useResourceImages. The first model-2 group supplies bannerGroup and banners, which
  * CanShowFilter narrows using showView.landscape. If nothing remains, it falls back to
  * AppUtils.findAdById with id 2, and returns without building views when that gives null. Text
  * banners are built when showType is 3; otherwise images are loaded.
@@ -48,8 +48,8 @@ final class BannerListFinishedTask implements Runnable {
 
             for (AdGroup adGroup : configList) {
                 if (adGroup.getModel() == 2) {
-                    showView.bannerListener = new AdGroup(adGroup);
-                    showView.banners = showView.bannerListener.getAds();
+                    showView.bannerGroup = new AdGroup(adGroup);
+                    showView.banners = showView.bannerGroup.getAds();
                     break;
                 }
             }
@@ -59,9 +59,9 @@ final class BannerListFinishedTask implements Runnable {
             if (showView.banners == null || showView.banners.size() == 0) {
                 showView.useResourceImages = true;
 
-                showView.bannerListener = AppUtils.findAdById(showView.context, 2);
-                if (showView.bannerListener != null) {
-                    showView.banners = showView.bannerListener.getAds();
+                showView.bannerGroup = AppUtils.findAdById(showView.context, 2);
+                if (showView.bannerGroup != null) {
+                    showView.banners = showView.bannerGroup.getAds();
                 }else {
                 	return;
                 }
@@ -72,9 +72,9 @@ final class BannerListFinishedTask implements Runnable {
 				if (canShowList == null || canShowList.size() == 0) {
 					showView.useResourceImages = true;
 
-					showView.bannerListener = AppUtils.findAdById(showView.context, 2);
-					if (showView.bannerListener != null) {
-						showView.banners = showView.bannerListener.getAds();
+					showView.bannerGroup = AppUtils.findAdById(showView.context, 2);
+					if (showView.bannerGroup != null) {
+						showView.banners = showView.bannerGroup.getAds();
 					}else {
 						return;
 					}

@@ -1,6 +1,6 @@
 /*
- * Handler that advances image banners one step per message, using showView.bannerWidth as the
- * current index and slideDirection as the next. Each message leaves only the current and next
+ * Handler that advances image banners one step per message, using showView.currentImage as the
+ * current index and nextIndex as the next. Each message leaves only the current and next
  * images shown, plays slide-out on the current one and slide-in on the next, then moves the index
  * forward.
  */
@@ -23,14 +23,14 @@ final class ImageSwitchHandler extends Handler {
         if (showView.imageViews == null || showView.imageViews.size() == 0) {
             return;
         }
-        System.out.println("curImg = " + showView.bannerWidth);
+        System.out.println("curImg = " + showView.currentImage);
 
-        // animating marks a wrap: it is set only when the next index rolls over to 0, and it then
+        // wrapped is set only when the next index rolls over to 0, and it then
         // stops the increment at the end.
-        showView.animating = false;
+        showView.wrapped = false;
 
         for (int i = 0; i < showView.imageViews.size(); i++) {
-            if (showView.bannerWidth != i && showView.bannerWidth + 1 != i) {
+            if (showView.currentImage != i && showView.currentImage + 1 != i) {
                 // 8 is View.GONE and 0 is View.VISIBLE, so only the current index and the one
                 // after it stay shown.
                 showView.imageViews.get(i).setVisibility(8);
@@ -40,30 +40,30 @@ final class ImageSwitchHandler extends Handler {
         }
 
         // Resets an out-of-range index to the first image before it is used.
-        if (showView.bannerWidth >= showView.imageViews.size()) {
-            showView.bannerWidth = 0;
+        if (showView.currentImage >= showView.imageViews.size()) {
+            showView.currentImage = 0;
         }
-        BannerImageView bannerImageView = showView.imageViews.get(showView.bannerWidth);
-        showView.slideDirection = showView.bannerWidth + 1;
+        BannerImageView bannerImageView = showView.imageViews.get(showView.currentImage);
+        showView.nextIndex = showView.currentImage + 1;
 
-        // Example with 3 images and bannerWidth 2: next is 3, which equals the size, so next wraps
-        // to 0 and bannerWidth resets to 0. animating blocks the increment, so image 0 is current
+        // Example with 3 images and currentImage 2: next is 3, which equals the size, so next wraps
+        // to 0 and currentImage resets to 0. wrapped blocks the increment, so image 0 is current
         // on the following message.
-        if (showView.slideDirection == showView.imageViews.size()) {
-            showView.slideDirection = 0;
-            showView.bannerWidth = 0;
-            showView.animating = true;
+        if (showView.nextIndex == showView.imageViews.size()) {
+            showView.nextIndex = 0;
+            showView.currentImage = 0;
+            showView.wrapped = true;
 
             showView.imageViews.get(0).setVisibility(android.view.View.VISIBLE);
         }
 
-        BannerImageView afterBannerView = showView.imageViews.get(showView.slideDirection);  
+        BannerImageView afterBannerView = showView.imageViews.get(showView.nextIndex);  
 
         bannerImageView.startAnimation(ShowView.createOutAnimation(showView));
         afterBannerView.startAnimation(ShowView.createInAnimation(showView));
 
-        if (!showView.animating) {
-            showView.bannerWidth = showView.bannerWidth + 1;
+        if (!showView.wrapped) {
+            showView.currentImage = showView.currentImage + 1;
         }
     }
 }

@@ -58,16 +58,16 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	private ImageView adImageView;
 	private Bitmap closeBitmap;
 	
-	protected boolean animating;
-	protected int slideDirection;
-	protected int bannerWidth;
-	protected int bannerHeight;
+	protected boolean wrapped;
+	protected int nextIndex;
+	protected int currentImage;
+	protected int currentText;
 	
 	private File cacheDir;
 	
 	boolean enabled = true;
 	
-	boolean ready = false;
+	boolean sliding = false;
 	/**
 	 * Used both as the length of each slide animation in milliseconds and as a base added into
 	 * duration.
@@ -87,7 +87,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	List<AdItem> banners;
 	
 	boolean paused;
-	AdGroup bannerListener;
+	AdGroup bannerGroup;
 	boolean landscape;
 	int animationDirection;
 	

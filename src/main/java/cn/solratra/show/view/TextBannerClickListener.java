@@ -1,6 +1,6 @@
 /*
- * Ignores clicks while showView.ready is true. Otherwise it reads the AdItem stored in the clicked
- * view's tag and passes it with bannerListener to AppUtils.handleAdClick, skipping a null tag.
+ * Ignores clicks while showView.sliding is true. Otherwise it reads the AdItem stored in the clicked
+ * view's tag and passes it with bannerGroup to AppUtils.handleAdClick, skipping a null tag.
  */
 package cn.solratra.show.view;
 
@@ -18,12 +18,12 @@ final class TextBannerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (showView.ready) {
+        if (showView.sliding) {
             return;
         }
         AdItem adItem = (AdItem) view.getTag();
         if (adItem != null) {
-            AppUtils.handleAdClick(showView.context, showView.bannerListener, adItem);
+            AppUtils.handleAdClick(showView.context, showView.bannerGroup, adItem);
         }
     }
 }

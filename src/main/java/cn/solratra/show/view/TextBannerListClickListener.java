@@ -1,6 +1,6 @@
 /*
- * Handles clicks on text banners. It ignores the click while showView.ready is true. Otherwise it
- * reads the AdItem stored as the clicked view's tag and passes it with bannerListener to
+ * Handles clicks on text banners. It ignores the click while showView.sliding is true. Otherwise it
+ * reads the AdItem stored as the clicked view's tag and passes it with bannerGroup to
  * AppUtils.handleAdClick.
  */
 package cn.solratra.show.view;
@@ -20,14 +20,14 @@ final class TextBannerListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // AnimationEndListener sets ready from an animation's start until its end, so clicks
+        // AnimationEndListener sets sliding from an animation's start until its end, so clicks
         // during that span are dropped.
-        if (showView.ready) {
+        if (showView.sliding) {
             return;
         }
         AdItem adItem = (AdItem) view.getTag();
         if (adItem != null) {
-            AppUtils.handleAdClick(showView.context, showView.bannerListener, adItem);
+            AppUtils.handleAdClick(showView.context, showView.bannerGroup, adItem);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Handler that rotates text banners one step per message, over showView.textViews, with
- * bannerHeight as the current index and slideDirection as the next. Each message leaves the
+ * currentText as the current index and nextIndex as the next. Each message leaves the
  * current and next text views shown, starts slide-out and slide-in animations on them and moves
  * the index forward. After the last view, the index wraps to 0.
  */
@@ -20,41 +20,41 @@ final class TextSwitchHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        System.out.println("curText = " + showView.bannerHeight);
+        System.out.println("curText = " + showView.currentText);
         if (showView.textViews == null || showView.textViews.size() == 0) {
             return;
         }
-        showView.animating = false;
+        showView.wrapped = false;
 
         for (int i = 0; i < showView.textViews.size(); i++) {
             // Hides every view except the current index and the one after it; 8 is GONE and 0 is
             // VISIBLE.
-            if (showView.bannerHeight != i && showView.bannerHeight + 1 != i) {
+            if (showView.currentText != i && showView.currentText + 1 != i) {
                 showView.textViews.get(i).setVisibility(8);
             } else {
                 showView.textViews.get(i).setVisibility(0);
             }
         }
-        if (showView.bannerHeight >= showView.textViews.size()) {
-            showView.bannerHeight = 0;
+        if (showView.currentText >= showView.textViews.size()) {
+            showView.currentText = 0;
         }
-        TextView textViewCurrent = showView.textViews.get(showView.bannerHeight);
-        showView.slideDirection = showView.bannerHeight + 1;
-        // Example with 2 text views and bannerHeight 1: next is 2, equal to the size, so it wraps
-        // to 0 and bannerHeight becomes 0. animating blocks the increment, leaving view 0 current
+        TextView textViewCurrent = showView.textViews.get(showView.currentText);
+        showView.nextIndex = showView.currentText + 1;
+        // Example with 2 text views and currentText 1: next is 2, equal to the size, so it wraps
+        // to 0 and currentText becomes 0. wrapped blocks the increment, leaving view 0 current
         // for the next message.
-        if (showView.slideDirection == showView.textViews.size()) {
-            showView.slideDirection = 0;
-            showView.bannerHeight = 0;
-            showView.animating = true;
+        if (showView.nextIndex == showView.textViews.size()) {
+            showView.nextIndex = 0;
+            showView.currentText = 0;
+            showView.wrapped = true;
             showView.textViews.get(0).setVisibility(android.view.View.VISIBLE);
         }
-        TextView afterBannerView = showView.textViews.get(showView.slideDirection);
+        TextView afterBannerView = showView.textViews.get(showView.nextIndex);
         textViewCurrent.startAnimation(ShowView.createOutAnimation(showView));
         afterBannerView.startAnimation(ShowView.createInAnimation(showView));
 
-        if (!showView.animating) {
-            showView.bannerHeight = showView.bannerHeight + 1;
+        if (!showView.wrapped) {
+            showView.currentText = showView.currentText + 1;
         }
     }
 }
