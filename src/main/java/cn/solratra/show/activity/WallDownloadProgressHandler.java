@@ -32,7 +32,7 @@ final class WallDownloadProgressHandler extends Handler {
 					if (activity.wallItems.get(i).getType() == activity.wallItems.get(i)
 							.getSize()) {
 						activity.wallItems.get(i).setEnabled(false);
-						Toast.makeText(activity, "下载完成", 0).show();
+						Toast.makeText(activity, "下载完成", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -1,5 +1,7 @@
 package cn.solratra.show.common;
 
+import android.content.Context;
+
 import cn.solratra.base.BaseApplication;
 import cn.solratra.base.util.LogUtil;
 import cn.solratra.show.ad.AdGroup;
@@ -91,7 +93,7 @@ final class ConfigLoadTask implements Runnable {
 				// The full refresh runs when groups are pending or the cache is not marked latest;
 				// otherwise the cached config is applied and the loop exits.
 				if (cm.pendingGroups.size() != 0 || 
-						!(cm.context.getSharedPreferences("SHARESHOW", 0).getBoolean("is_latest", false))) {  
+						!(cm.context.getSharedPreferences("SHARESHOW", Context.MODE_PRIVATE).getBoolean("is_latest", false))) {  
 					// The latest flag is cleared first, so a failure partway leaves the next start
 					// doing a full refresh.
 					ConfigUtil.setLatest(cm.context, false);

@@ -127,7 +127,7 @@ public final class FileDownloadTask {
 			fileName = contentDisposition + (index == -1 ? "" : fileName.substring(index));
 		}
 		LogUtil.logDebugTagged("download", "responsecode   : "+conn.getResponseCode());
-		if (conn.getResponseCode() ==200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			this.totalLength = conn.getContentLength();// 根据响应获取文件大小
 			if (this.totalLength <= 0) {
 				throw new RuntimeException("Unkown file size ");
@@ -153,7 +153,7 @@ public final class FileDownloadTask {
 				LogUtil.logDebugTagged("FileDownloader", "已经下载的长度" + downloadedLength);
 			}
 
-		} else if(conn.getResponseCode() == 408){
+		} else if(conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT){
 			LogUtil.logDebugTagged("FileDownloader", "server no response ");
 			throw new SocketTimeoutException("server no response ");
 		}

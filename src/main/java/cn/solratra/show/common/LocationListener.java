@@ -49,7 +49,7 @@ public final class LocationListener implements com.baidu.location.c{
 			//保存详细城市
 			Constants.location = (location.b.a+location.b.b);
 			if(StringUtil.isNotBlank(Constants.location)){
-				SharedPreferences.Editor editor = context.getSharedPreferences("SHARESHOW", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("SHARESHOW", Context.MODE_PRIVATE).edit();
 				editor.putString("location", Constants.location);
 				editor.commit();
 			}

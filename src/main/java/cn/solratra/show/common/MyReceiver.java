@@ -194,7 +194,7 @@ public class MyReceiver extends BroadcastReceiver{
 						PendingIntent pi = PendingIntent.getActivity(ctx,
 								notifiId, i,PendingIntent.FLAG_CANCEL_CURRENT);
 						n.contentIntent = pi;
-						n.flags |= 16;
+						n.flags |= Notification.FLAG_AUTO_CANCEL;
 						notifyManager.notify(notifiId-1000, n);// 直接开始显示
 
 				} else {

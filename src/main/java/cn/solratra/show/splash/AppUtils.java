@@ -43,7 +43,7 @@ public final class AppUtils {
 			return url;
 		}
 		BaseApplication app = (BaseApplication) context.getApplicationContext();
-		String location = context.getSharedPreferences("SHARESHOW", 0).getString("location", "");
+		String location = context.getSharedPreferences("SHARESHOW", Context.MODE_PRIVATE).getString("location", "");
 		return url + (url.indexOf('?') == -1 ? "?" : "&") + "sid=" + app.getSid() + "&cid=" + app.getCid()
 				+ "&platform=Android&osVersion=" + encode(Build.VERSION.RELEASE) + "&lang=zh&location="
 				+ encode(location);

@@ -38,7 +38,7 @@ final class SplashHandler extends Handler
       return;
     }
     case 2:
-      Toast.makeText(this.context, "再按一次退出程序", 1).show();
+      Toast.makeText(this.context, "再按一次退出程序", Toast.LENGTH_LONG).show();
       return;
     default:
       return;

@@ -31,11 +31,10 @@ final class ImageSwitchHandler extends Handler {
 
         for (int i = 0; i < showView.imageViews.size(); i++) {
             if (showView.currentImage != i && showView.currentImage + 1 != i) {
-                // 8 is View.GONE and 0 is View.VISIBLE, so only the current index and the one
-                // after it stay shown.
-                showView.imageViews.get(i).setVisibility(8);
+                // Only the current index and the one after it stay shown.
+                showView.imageViews.get(i).setVisibility(android.view.View.GONE);
             } else {
-                showView.imageViews.get(i).setVisibility(0);
+                showView.imageViews.get(i).setVisibility(android.view.View.VISIBLE);
             }
         }
 

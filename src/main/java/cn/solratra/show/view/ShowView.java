@@ -244,7 +244,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	    this.closeBitmap = BitmapFactory.decodeResource(getResources(), closeId);
 	    this.closeButton = new Button(context);
 	    this.closeButton.setBackgroundResource(context.getApplicationContext().getResources().getIdentifier("show_ad_close_icon", "drawable", this.context.getApplicationContext().getPackageName()));
-	    RelativeLayout.LayoutParams localObject2 = new RelativeLayout.LayoutParams(-2, -2);
+	    RelativeLayout.LayoutParams localObject2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	    localObject2.addRule(RelativeLayout.CENTER_VERTICAL);
 	    localObject2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	    this.closeButton.setLayoutParams(localObject2);
@@ -387,7 +387,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 
 	public final void addBanner(AdItem item){
 		
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
@@ -400,7 +400,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 			String text = item.getText();
 			// An item with blank text is skipped completely and is not added to banners.
 			if(!StringUtil.isBlank(text)){
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		        lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
 				TextView textView = new TextView(context);
 				
@@ -471,7 +471,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	public final void addTextBanners(){
 		
 		if(banners != null){
-			RelativeLayout.LayoutParams localRelativeLayout = new RelativeLayout.LayoutParams(-1, -2);     
+			RelativeLayout.LayoutParams localRelativeLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);     
 			localRelativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT); //设置为居中
 			int size = banners.size();
 			for(int i = 0 ; i< size ; i++){
@@ -501,7 +501,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 		if(banners != null){
 			LogUtil.logDebugTagged("ssssss", "setImgList");
 			
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

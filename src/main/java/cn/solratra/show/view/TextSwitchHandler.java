@@ -27,12 +27,11 @@ final class TextSwitchHandler extends Handler {
         showView.wrapped = false;
 
         for (int i = 0; i < showView.textViews.size(); i++) {
-            // Hides every view except the current index and the one after it; 8 is GONE and 0 is
-            // VISIBLE.
+            // Hides every view except the current index and the one after it.
             if (showView.currentText != i && showView.currentText + 1 != i) {
-                showView.textViews.get(i).setVisibility(8);
+                showView.textViews.get(i).setVisibility(android.view.View.GONE);
             } else {
-                showView.textViews.get(i).setVisibility(0);
+                showView.textViews.get(i).setVisibility(android.view.View.VISIBLE);
             }
         }
         if (showView.currentText >= showView.textViews.size()) {
