@@ -79,7 +79,7 @@ final class ConfigLoadTask implements Runnable {
 						}
 					}
 					// Runs while the listeners lock is held, between onStart and onFinish.
-					cm.checkSelfUpdate();
+					cm.markStarted();
 				}
 				LogUtil.logDebugTagged("swith", "initshwoview gotSwitchFlag = " + cm.switchFlag);
 				synchronized (cm.listeners) {
@@ -202,7 +202,7 @@ final class ConfigLoadTask implements Runnable {
 							}
 						}
 						cm.saveConfig();
-						cm.applyServerGroups();
+						cm.markListFinished();
 					}
 					if (cm.pendingGroups.size() == 0) {
 						cm.ensureDownloadStopped();
@@ -214,7 +214,7 @@ final class ConfigLoadTask implements Runnable {
 						ConfigUtil.setLatest(cm.context, true);
 						return;
 					} else {
-						cm.handlePendingGroups();
+						cm.markFinished();
 						cm.awaitDownloadThread();
 						// Starts a fresh download only when no download thread remains after
 						// waiting.
@@ -226,7 +226,7 @@ final class ConfigLoadTask implements Runnable {
 					cm.ensureDownloadStopped();
 					cm.awaitDownloadThread();
 					cm.serverGroups = cm.config;
-					cm.applyServerGroups();
+					cm.markListFinished();
 					break;
 				}
 			} catch (SocketTimeoutException e) {

@@ -577,19 +577,19 @@ public final class ShowViewManager implements NetStateListener {
     }
 
     // 配置已读取: 通知过onStart，本地配置可用
-    void checkSelfUpdate() {
+    void markStarted() {
         switchFlag = true;
         ready = true;
     }
 
     // 服务器广告组已生效: 之后添加的监听器也会收到onFinish
-    void applyServerGroups() {
+    void markListFinished() {
         ready = true;
         bannerFlag = true;
     }
 
     // 配置同步完成，待更新的组交给下载线程(DownloadStarter等待finished)
-    void handlePendingGroups() {
+    void markFinished() {
         finished = true;
     }
 
