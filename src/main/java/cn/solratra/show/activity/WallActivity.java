@@ -22,7 +22,7 @@ import cn.solratra.show.ad.AdItem;
 import cn.solratra.show.ad.CoinGate;
 import cn.solratra.show.ad.ShowViewConfig;
 import cn.solratra.show.adapter.AppInstallAdapter;
-import cn.solratra.show.adapter.AppListAdapter;
+import cn.solratra.show.adapter.AppGridAdapter;
 import cn.solratra.show.common.WallConfig;
 import cn.solratra.show.splash.AppUtils;
 import cn.solratra.show.splash.ConfigUtil;
@@ -79,7 +79,7 @@ public class WallActivity extends Activity {
 
     List<AdItem> wallItems;
 
-    AppListAdapter gridAdapter;
+    AppGridAdapter gridAdapter;
     AppInstallAdapter listAdapter;
     private ApplicationAppContext appContext;
     WallDownloadProgressHandler wallHandler;
@@ -184,7 +184,7 @@ public class WallActivity extends Activity {
         System.out.println("adapter list size = " + wallItems.size());
 
         listAdapter = new AppInstallAdapter(this, wallItems, resIds);
-        gridAdapter = new AppListAdapter(this, wallItems, resIds);
+        gridAdapter = new AppGridAdapter(this, wallItems, resIds);
         listView.setAdapter(listAdapter);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new WallGridItemClickListener(this));

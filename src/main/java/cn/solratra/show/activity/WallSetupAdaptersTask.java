@@ -1,7 +1,7 @@
 package cn.solratra.show.activity;
 
 import cn.solratra.show.adapter.AppInstallAdapter;
-import cn.solratra.show.adapter.AppListAdapter;
+import cn.solratra.show.adapter.AppGridAdapter;
 
 final class WallSetupAdaptersTask implements Runnable {
     final WallLoadThread loadTask;
@@ -19,7 +19,7 @@ final class WallSetupAdaptersTask implements Runnable {
                     loadTask.activity,
                     loadTask.activity.wallItems,
                     loadTask.activity.resIds);
-            loadTask.activity.gridAdapter = new AppListAdapter(
+            loadTask.activity.gridAdapter = new AppGridAdapter(
                     loadTask.activity,
                     loadTask.activity.wallItems,
                     loadTask.activity.resIds);

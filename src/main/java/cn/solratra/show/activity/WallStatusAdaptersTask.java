@@ -1,7 +1,7 @@
 package cn.solratra.show.activity;
 
 import cn.solratra.show.adapter.AppInstallAdapter;
-import cn.solratra.show.adapter.AppListAdapter;
+import cn.solratra.show.adapter.AppGridAdapter;
 
 final class WallStatusAdaptersTask implements Runnable {
     final WallStatusThread statusTask;
@@ -17,7 +17,7 @@ final class WallStatusAdaptersTask implements Runnable {
                 statusTask.activity,
                 statusTask.activity.wallItems,
                 statusTask.activity.resIds);
-        statusTask.activity.gridAdapter = new AppListAdapter(
+        statusTask.activity.gridAdapter = new AppGridAdapter(
                 statusTask.activity,
                 statusTask.activity.wallItems,
                 statusTask.activity.resIds);

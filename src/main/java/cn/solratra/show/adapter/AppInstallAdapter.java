@@ -28,12 +28,12 @@ public final class AppInstallAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private WallConfig callback;
+	private WallConfig resIds;
 
-	public AppInstallAdapter(Context context, List items, WallConfig callback) {
+	public AppInstallAdapter(Context context, List items, WallConfig resIds) {
 		this.context = context;
 		this.items = items;
-		this.callback = callback;
+		this.resIds = resIds;
 	}
 
 	public final int getCount() {
@@ -49,20 +49,20 @@ public final class AppInstallAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A new row is inflated each time, like AppListAdapter, so every label below is set from
+	 * A new row is inflated each time, like AppGridAdapter, so every label below is set from
 	 * scratch.
 	 */
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		AdItem item = (AdItem) items.get(position);
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		convertView = mInflater.inflate(callback.getWallListItemLayoutId(), null);
+		convertView = mInflater.inflate(resIds.getWallListItemLayoutId(), null);
 		InstallViewHolder holder = new InstallViewHolder(this);
-		holder.iconView = (ImageView) convertView.findViewById(callback.getWallListIconId());
-		holder.pointText = (TextView) convertView.findViewById(callback.getWallListGoldId());
-		holder.titleText = (TextView) convertView.findViewById(callback.getWallListShowId());
-		holder.contentText = (TextView) convertView.findViewById(callback.getWallListContentId());
-		holder.progressBar = (ProgressBar) convertView.findViewById(callback.getListDownloadProgressId());
-		holder.actionButton = (Button) convertView.findViewById(callback.getWallListLoadId());
+		holder.iconView = (ImageView) convertView.findViewById(resIds.getWallListIconId());
+		holder.pointText = (TextView) convertView.findViewById(resIds.getWallListGoldId());
+		holder.titleText = (TextView) convertView.findViewById(resIds.getWallListShowId());
+		holder.contentText = (TextView) convertView.findViewById(resIds.getWallListContentId());
+		holder.progressBar = (ProgressBar) convertView.findViewById(resIds.getListDownloadProgressId());
+		holder.actionButton = (Button) convertView.findViewById(resIds.getWallListLoadId());
 		convertView.setTag(holder);
 		if (item != null) {
 			holder.pointText.setText(item.getPoint() + "金币");
@@ -79,7 +79,7 @@ public final class AppInstallAdapter extends BaseAdapter {
 				holder.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 				holder.iconView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			} else {
-				holder.iconView.setImageResource(callback.getWallNotLoadImgId());
+				holder.iconView.setImageResource(resIds.getWallNotLoadImgId());
 			}
 			// The checks below run in a fixed order, and each later one overrides the button text.
 			// An installed item shows "已装", a found APK shows "安装", and an enabled download shows

@@ -24,21 +24,21 @@ import java.util.List;
 /**
  * 列表适配器.
  */
-public final class AppListAdapter extends BaseAdapter {
+public final class AppGridAdapter extends BaseAdapter {
 
 	private List items;
 
 	private Context context;
 
-	private WallConfig callback;
+	private WallConfig resIds;
 
 	/**
-	 * Items must hold AdItem objects; callback supplies every layout and view id used below.
+	 * Items must hold AdItem objects; resIds supplies every layout and view id used below.
 	 */
-	public AppListAdapter(Context context, List items, WallConfig callback) {
+	public AppGridAdapter(Context context, List items, WallConfig resIds) {
 		this.context = context;
 		this.items = items;
-		this.callback = callback;
+		this.resIds = resIds;
 	}
 
 	public final int getCount() {
@@ -60,12 +60,12 @@ public final class AppListAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		AdItem item = (AdItem) items.get(position);
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		convertView = mInflater.inflate(callback.getWallGridItemLayoutId(), null);
-		ViewHolder holder = new ViewHolder(this);
-		holder.iconView = (ImageView) convertView.findViewById(callback.getWallGridIconId());
-		holder.statusText = (TextView) convertView.findViewById(callback.getWallGridGoldId());
-		holder.nameText = (TextView) convertView.findViewById(callback.getWallGridTextId());
-		holder.progressBar = (ProgressBar) convertView.findViewById(callback.getDownloadProgressId());
+		convertView = mInflater.inflate(resIds.getWallGridItemLayoutId(), null);
+		GridViewHolder holder = new GridViewHolder(this);
+		holder.iconView = (ImageView) convertView.findViewById(resIds.getWallGridIconId());
+		holder.statusText = (TextView) convertView.findViewById(resIds.getWallGridGoldId());
+		holder.nameText = (TextView) convertView.findViewById(resIds.getWallGridTextId());
+		holder.progressBar = (ProgressBar) convertView.findViewById(resIds.getDownloadProgressId());
 		// Fixes the row height at 90dp. For example, at density 2.0 this is 90*2+0.5 = 180.5,
 		// which truncates to 180px.
 		convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (90 * context.getResources().getDisplayMetrics().density
@@ -94,7 +94,7 @@ public final class AppListAdapter extends BaseAdapter {
 				holder.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 				holder.iconView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 			} else {
-				holder.iconView.setImageResource(callback.getWallNotLoadImgId());
+				holder.iconView.setImageResource(resIds.getWallNotLoadImgId());
 			}
 
 			// getType holds the downloaded amount and getSize the total, so progress is type over

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds one row's views; the adapter reference itself is never read.
  */
-final class ViewHolder {
+final class GridViewHolder {
 
 	public ImageView iconView;
 	
@@ -17,9 +17,9 @@ final class ViewHolder {
 	
 	public ProgressBar progressBar;
 	
-	final AppListAdapter adapter;
+	final AppGridAdapter adapter;
 	
-	ViewHolder(AppListAdapter appListAdapter) {
-		adapter = appListAdapter;
+	GridViewHolder(AppGridAdapter appGridAdapter) {
+		adapter = appGridAdapter;
 	}
 }
