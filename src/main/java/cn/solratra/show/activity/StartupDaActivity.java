@@ -54,10 +54,10 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 	Class targetClass;
 	private boolean isGame;
 
-	private RelativeLayout topLayout;
-	private RelativeLayout mainLayout;
-	private RelativeLayout bannerLayout;
-	private RelativeLayout footerLayout;
+	private RelativeLayout bottomLayout;
+	private RelativeLayout type1Layout;
+	private RelativeLayout type2Layout;
+	private RelativeLayout type3Layout;
 	private View exitView;
 	private View recommendView;
 	private View recommendGoView;
@@ -100,9 +100,9 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 
 	private Button leftButton;
 
-	private Button rightButton;
+	private Button middleButton;
 
-	private Button centerButton;
+	private Button rightButton;
 
 	private ImageView imageView;
 
@@ -118,7 +118,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 	 */
 	private void setupLayout() {
 
-		mainLayout.setVisibility(View.VISIBLE);
+		type1Layout.setVisibility(View.VISIBLE);
 		if (isExit && landscape) {
 			exitView = (findViewById(resIds.getBottomExit1()));
 			exitView.setVisibility(View.VISIBLE);
@@ -370,9 +370,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 			title = "为您推荐";
 		}
 		System.out.println("isExit = " + isExit);
-		Class mac = (Class) this.getIntent().getExtras().get("MAC");
-
-		targetClass = mac == null ? null : mac;
+		targetClass = (Class) this.getIntent().getExtras().get("MAC");
 		WindowManager wm4 = this.getWindowManager();
 		screenWidth = wm4.getDefaultDisplay().getWidth();
 		screenHeight = wm4.getDefaultDisplay().getHeight();
@@ -414,11 +412,11 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 				closeView.setVisibility(View.VISIBLE);
 			}
 		}
-		topLayout = (RelativeLayout) this.findViewById(resIds.getBottom());
+		bottomLayout = (RelativeLayout) this.findViewById(resIds.getBottom());
 
-		mainLayout = (RelativeLayout) this.findViewById(resIds.getBottomType1());
-		bannerLayout = (RelativeLayout) this.findViewById(resIds.getBottomType2());
-		footerLayout = (RelativeLayout) this.findViewById(resIds.getBottomType3());
+		type1Layout = (RelativeLayout) this.findViewById(resIds.getBottomType1());
+		type2Layout = (RelativeLayout) this.findViewById(resIds.getBottomType2());
+		type3Layout = (RelativeLayout) this.findViewById(resIds.getBottomType3());
 
 		if (landscape) {
 
@@ -455,7 +453,7 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 			}
 			case 2: {
 
-				bannerLayout.setVisibility(View.VISIBLE);
+				type2Layout.setVisibility(View.VISIBLE);
 				if (isExit) {
 					if (isGame)
 						freeInstallButton.setText("退出游戏并免费安装" + appInfo.getTitle());
@@ -472,21 +470,21 @@ public class StartupDaActivity extends Activity implements View.OnClickListener,
 			}
 			case 3: {
 				if (isExit && landscape) {
-					bannerLayout.setVisibility(View.VISIBLE);
+					type2Layout.setVisibility(View.VISIBLE);
 					recommendGoView = (findViewById(resIds.getBottomGo2()));
 					recommendView = (findViewById(resIds.getBottomExit2()));
 					recommendGoView.setVisibility(View.GONE);
 					recommendView.setVisibility(View.VISIBLE);
 					leftButton = (Button) findViewById(resIds.getType2LeftExit());
-					rightButton = (Button) findViewById(resIds
+					middleButton = (Button) findViewById(resIds
 							.getType2MiddleExit());
-					centerButton = (Button) findViewById(resIds
+					rightButton = (Button) findViewById(resIds
 							.getType2RightExit());
 					leftButton.setOnClickListener(this);
+					middleButton.setOnClickListener(this);
 					rightButton.setOnClickListener(this);
-					centerButton.setOnClickListener(this);
 				} else {
-					footerLayout
+					type3Layout
 							.setVisibility(View.VISIBLE);
 					recommendButton.setText("免费安装推荐应用");
 					if (isExit) {
