@@ -42,7 +42,7 @@ import java.util.Set;
  */
 public class WallActivity extends Activity {
     private TextView titleView;
-    private Button closeButton;
+    private Button refreshButton;
     public static WallActivity instance = null;
     public static String wallUrl = "http://wall.example/jump.jsp?cid=1&sid=107"
                                        + "&platform=Android&osVersion=GINGERBREAD&lang=zh&from=107008";
@@ -53,9 +53,9 @@ public class WallActivity extends Activity {
     ListView listView;
     GridView gridView;
 
-    private Button refreshButton;
+    private Button secondButton;
 
-    private Button moreButton;
+    private Button backButton;
     private TextView countView;
     private Button unlockButton;
 
@@ -68,7 +68,7 @@ public class WallActivity extends Activity {
 
     public static Set installedSet = new HashSet();
     public static Map<String, Integer> cacheMap = new HashMap<String, Integer>();
-    public static List itemList = new ArrayList();
+    public static List downloadTasks = new ArrayList();
 
     private boolean clickedRecently;
     private long lastClickTime;
@@ -171,12 +171,12 @@ public class WallActivity extends Activity {
 
         listView = (ListView) this.findViewById(resIds.getListViewId());
         gridView = (GridView) this.findViewById(resIds.getGridViewId());
-        refreshButton = (Button) this.findViewById(resIds.getButton2Id());
-        loadingView = (View) this.findViewById(resIds.getLoadLayoutId());
+        secondButton = (Button) this.findViewById(resIds.getButton2Id());
+        loadingView = this.findViewById(resIds.getLoadLayoutId());
         loadingImage = (ImageView) this.findViewById(resIds.getWallLoadQuanId());
-        Animation myRoate = AnimationUtils.loadAnimation(this, this.getResources().getIdentifier(
+        Animation rotation = AnimationUtils.loadAnimation(this, this.getResources().getIdentifier(
                 "show_loading_anim", "anim", this.getPackageName()));
-        loadingImage.startAnimation(myRoate);
+        loadingImage.startAnimation(rotation);
         // Both adapters share a single backing list, so changes to it show in both views.
         if (wallItems == null) {
             wallItems = new ArrayList();
@@ -190,12 +190,12 @@ public class WallActivity extends Activity {
         gridView.setOnItemClickListener(new WallGridItemClickListener(this));
         listView.setOnItemClickListener(new WallListItemClickListener(this));
 
-        moreButton = (Button) this.findViewById(resIds.getWallBackId());
-        moreButton.setOnClickListener(new WallFinishClickListener(this));
+        backButton = (Button) this.findViewById(resIds.getWallBackId());
+        backButton.setOnClickListener(new WallFinishClickListener(this));
         unlockButton = (Button) this.findViewById(resIds.getButton1Id());
         unlockButton.setOnClickListener(new WallUnlockClickListener(this));
-        closeButton = (Button) this.findViewById(resIds.getWallRefreshId());
-        closeButton.setOnClickListener(new WallReloadClickListener(this));
+        refreshButton = (Button) this.findViewById(resIds.getWallRefreshId());
+        refreshButton.setOnClickListener(new WallReloadClickListener(this));
         this.titleView = (TextView) this.findViewById(resIds.getWallTitleCenterId());
         int countInstalled = ConfigUtil.getOwnedCount(this);
         countView = (TextView) this.findViewById(resIds.getWallCurGoldId());

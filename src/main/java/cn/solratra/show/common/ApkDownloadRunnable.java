@@ -26,7 +26,7 @@ public final class ApkDownloadRunnable implements Runnable {
 			i = thread.apkFile.getName().lastIndexOf(".");
 			final FileDownloadTask task = new FileDownloadTask(thread.context,thread.appInfo.getTarget(),thread.apkFile.getParentFile(), thread.apkFile.getName().substring(0,i));
 			if (thread.tracked) {
-				WallActivity.itemList.add(task);
+				WallActivity.downloadTasks.add(task);
 			}
 			boolean result = task.download(new ApkDownloadListener(this, thread, task, notifDataLog));
 			if(!result){

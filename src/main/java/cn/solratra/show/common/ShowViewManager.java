@@ -850,7 +850,7 @@ public final class ShowViewManager implements NetStateListener {
         ShowViewConfig.setInstance(null);
         WallActivity.cacheMap.clear();
 
-        for(FileDownloadTask task : (List<FileDownloadTask>) WallActivity.itemList){
+        for(FileDownloadTask task : (List<FileDownloadTask>) WallActivity.downloadTasks){
             task.cancel();
         }
 
