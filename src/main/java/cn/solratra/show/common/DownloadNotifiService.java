@@ -44,7 +44,7 @@ public class DownloadNotifiService extends Service{
 	/**
 	 * 发送类型为1的统计事件
 	 */
-	private void showNotif(AdItem ad,AdGroup group) {
+	private void sendClickEvent(AdItem ad,AdGroup group) {
 		if(ad==null||group==null){
 			AppUtils.sendEvent(this, null, 1,0);
 		}else{
@@ -112,7 +112,7 @@ public class DownloadNotifiService extends Service{
 					Handler handler =(Handler) inteent.getSerializableExtra("handler");
 					new DownloadThread(this,downloadRunnable, handler,outputFile,adGroup, ad, null,true).start();
 					if(sendTongji){
-					showNotif(ad,adGroup);
+					sendClickEvent(ad,adGroup);
 				 }
 					return;
 				}
@@ -124,7 +124,7 @@ public class DownloadNotifiService extends Service{
 					//在下载过程中加入此条日志
 					NotifDataLog.insertLog(Integer.parseInt(ad.getAdId()),ad.getTarget());
 					if(sendTongji){
-					showNotif(ad,adGroup);//被单独的一条广告点击时候
+					sendClickEvent(ad,adGroup);//被单独的一条广告点击时候
 					 }
 				}else {
 					//在下载前加入该广告
@@ -136,7 +136,7 @@ public class DownloadNotifiService extends Service{
 						thread.start();
 						runningThreads.add(thread);
 						if(sendTongji){
-						   showNotif(ad,adGroup);//被单独的一条广告点击时候
+						   sendClickEvent(ad,adGroup);//被单独的一条广告点击时候
 						}
 					}
 				}
