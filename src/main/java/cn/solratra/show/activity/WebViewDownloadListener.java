@@ -13,9 +13,9 @@ final class WebViewDownloadListener implements DownloadListener {
 	// 监听webView中的下载请求
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
-		Message msgaa = activity.handler.obtainMessage();
-		msgaa.what = 1;
-		msgaa.obj = url;
-		activity.handler.sendMessage(msgaa);
+		Message msg = activity.handler.obtainMessage();
+		msg.what = 1;
+		msg.obj = url;
+		activity.handler.sendMessage(msg);
 	}
 }

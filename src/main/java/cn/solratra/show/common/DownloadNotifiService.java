@@ -150,20 +150,20 @@ public class DownloadNotifiService extends Service{
 				pendingPackages.put(new IndexedAd(notifid, adg), pkgName); // 开始安装
 			}
 			if (flag == 102) {// 如果所有的进程下载完成时候
-				boolean  sign=false;//表示没有进程并行运行
+				boolean  running=false;//表示没有进程并行运行
 				int cur =runningThreads.size()-1;
 				while (cur >= 0) { // 移除已经结束的下载线程
 					if (runningThreads.get(cur) != null) {
 						if (((DownloadThread) runningThreads.get(cur))
 								.isAlive()) {
-							sign = true;
+							running = true;
 						} else {
 							runningThreads.remove(cur);
 						}
 					}
 					cur--;
 				}
-				if (sign == false) {// 如果没有新的进程下载，则从数据库获取之前的广告进行下载
+				if (running == false) {// 如果没有新的进程下载，则从数据库获取之前的广告进行下载
 					NotifDataLog log = new NotifDataLog(this);//
 					// 获取下载中的广告
 					ArrayList progressingAdList = log.queryByDownOver(1);

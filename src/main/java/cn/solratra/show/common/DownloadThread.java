@@ -18,15 +18,15 @@ public final class DownloadThread extends Thread {
 		AdGroup appOption;
 		Notification notification;
 		boolean tracked;
-		public DownloadThread(Context cx, Runnable r, Handler hd, File pkFile,AdGroup mOption,AdItem appinfo,Notification nf,boolean bl) {
-			super(r);
-			this.context = cx;
-			this.appInfo = appinfo;
-			this.appOption = mOption;
-			this.notification = nf;
-			this.handler = hd;
-			this.apkFile = pkFile;
-			this.tracked = bl;
+		public DownloadThread(Context context, Runnable runnable, Handler handler, File apkFile,AdGroup appOption,AdItem appInfo,Notification notification,boolean tracked) {
+			super(runnable);
+			this.context = context;
+			this.appInfo = appInfo;
+			this.appOption = appOption;
+			this.notification = notification;
+			this.handler = handler;
+			this.apkFile = apkFile;
+			this.tracked = tracked;
 		}
 		@Override
 		public boolean equals(Object o) {

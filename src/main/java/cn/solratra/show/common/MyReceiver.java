@@ -62,8 +62,8 @@ public class MyReceiver extends BroadcastReceiver{
 			listener.onWifiNetConnected();  //wifi
 			return;
 		}	
-		int g=ChannelUtil.getNetworkGeneration(ChannelUtil.getChannelName((BaseApplication)context.getApplicationContext()));
-		switch(g){
+		int generation=ChannelUtil.getNetworkGeneration(ChannelUtil.getChannelName((BaseApplication)context.getApplicationContext()));
+		switch(generation){
 		case 1:
 			listener.on2GNetConnected();
 			break;

@@ -244,10 +244,10 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	    this.closeBitmap = BitmapFactory.decodeResource(getResources(), closeId);
 	    this.closeButton = new Button(context);
 	    this.closeButton.setBackgroundResource(context.getApplicationContext().getResources().getIdentifier("show_ad_close_icon", "drawable", this.context.getApplicationContext().getPackageName()));
-	    RelativeLayout.LayoutParams localObject2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	    localObject2.addRule(RelativeLayout.CENTER_VERTICAL);
-	    localObject2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    this.closeButton.setLayoutParams(localObject2);
+	    RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	    closeLp.addRule(RelativeLayout.CENTER_VERTICAL);
+	    closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	    this.closeButton.setLayoutParams(closeLp);
         closeButton.setOnClickListener(new CloseClickListener(this));
         //设置图片
 		this.adImageView = new ImageView(context);
@@ -471,8 +471,8 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	public final void addTextBanners(){
 		
 		if(banners != null){
-			RelativeLayout.LayoutParams localRelativeLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);     
-			localRelativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT); //设置为居中
+			RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);     
+			textLp.addRule(RelativeLayout.CENTER_IN_PARENT); //设置为居中
 			int size = banners.size();
 			for(int i = 0 ; i< size ; i++){
 				TextView textView = new TextView(context);
@@ -484,7 +484,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 					textView.setGravity(Gravity.CENTER);
 					textView.setTag(adItem);
 					textView.setBackgroundResource(this.context.getApplicationContext().getResources().getIdentifier("show_banner_text_bg", "drawable", this.context.getApplicationContext().getPackageName()));
-					addView(textView,localRelativeLayout);
+					addView(textView,textLp);
 					textViews.add(textView);
 					textView.setOnClickListener(new TextBannerListClickListener(this));
 				}
