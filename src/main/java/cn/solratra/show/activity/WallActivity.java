@@ -226,7 +226,7 @@ public class WallActivity extends Activity {
         for (Iterator<Entry<Integer, BroadcastReceiver>> iterator =
                                                                  WallConfig.cache.entrySet()
                                                                      .iterator(); iterator.hasNext();) {
-            Entry<Integer, BroadcastReceiver> entry = (Entry<Integer, BroadcastReceiver>) iterator.next();
+            Entry<Integer, BroadcastReceiver> entry = iterator.next();
             BroadcastReceiver item = entry.getValue();
             unregisterReceiver(item);
         }

@@ -35,7 +35,7 @@ public final class AdGroup implements Serializable {
 		this.ads = new ArrayList();
 		Iterator<AdItem> it = group.ads.iterator();
 		while (it.hasNext()) {
-			AdItem adItem = (AdItem)it.next();
+			AdItem adItem = it.next();
 			this.ads.add(adItem);
 		}
 	}

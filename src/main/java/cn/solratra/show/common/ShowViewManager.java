@@ -117,13 +117,13 @@ public final class ShowViewManager implements NetStateListener {
     // 更新广告资源：stage为1时下载图片，为2时下载音频和apk
     void updateResources(int stage, boolean downloadApk) throws DownloadStoppedException {
         for (int i = 0; i < pendingGroups.size(); i++) {
-            currentGroup = (AdGroup) pendingGroups.get(i);
+            currentGroup = pendingGroups.get(i);
             int serverIndex = serverGroups.indexOf(currentGroup);
             if (serverIndex != -1) {
-                AdGroup serverGroup = (AdGroup) serverGroups.get(serverIndex);
+                AdGroup serverGroup = serverGroups.get(serverIndex);
                 List serverAds = serverGroup.getAds();
                 List localAds = currentGroup.getAds();
-                AdGroup configGroup = (AdGroup) config.get(config.indexOf(serverGroup));
+                AdGroup configGroup = config.get(config.indexOf(serverGroup));
                 configGroup.setModel(serverGroup.getModel());
                 for (int index = localAds.size() - 1; index >= 0; index--) {
                     boolean updated = false;
@@ -275,7 +275,7 @@ public final class ShowViewManager implements NetStateListener {
                             }
                         }
                         if (serverGroup.getModel() == 2 && stage == 1 && updated) {
-                            for (ViewListener listener : (List<ViewListener>) listeners) {
+                            for (ViewListener listener : listeners) {
                                 if (listener != null) {
                                     listener.onItemUpdated(serverItem);
                                 }
@@ -387,7 +387,7 @@ public final class ShowViewManager implements NetStateListener {
                             }
                         }
                         if (serverGroup.getModel() == 2 && stage == 1) {
-                            for (ViewListener listener : (List<ViewListener>) listeners) {
+                            for (ViewListener listener : listeners) {
                                 if (listener != null) {
                                     listener.onItemUpdated(serverItem);
                                 }
@@ -396,7 +396,7 @@ public final class ShowViewManager implements NetStateListener {
                     }
                 }
                 if (stage == 2 && !serverGroup.isChanged()) {
-                    ((AdGroup) config.get(config.indexOf(serverGroup))).setUpdateTime(serverGroup.getUpdateTime());
+                    config.get(config.indexOf(serverGroup)).setUpdateTime(serverGroup.getUpdateTime());
                 }
             }
         }
@@ -466,7 +466,7 @@ public final class ShowViewManager implements NetStateListener {
             }
         }
         for (int i = config.size() - 1; i >= 0; i--) {
-            AdGroup group = (AdGroup) config.get(i);
+            AdGroup group = config.get(i);
             LogUtil.logDebugTagged("sssss", "showViewmanager nativeGroup ID" + group.getGroupId());
             if (ShowViewConfig.getInstance().getAdGroups().contains(group)) {
                 if (((AdGroup) ShowViewConfig.getInstance().getAdGroups().get(ShowViewConfig.getInstance().getAdGroups().indexOf(group))).getUpdateTime()
@@ -486,7 +486,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setIconUpdateTime(0L);
                             }
                         }
@@ -496,7 +496,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setHorImgUpdateTime(0L);
                             }
                         }
@@ -506,7 +506,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setVerImgUpdateTime(0L);
                             }
                         }
@@ -516,7 +516,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setAudioUpdateTime(0L);
                             }
                         }
@@ -527,7 +527,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setPkgUpdateTime(0L);
                             }
                         }
@@ -544,14 +544,14 @@ public final class ShowViewManager implements NetStateListener {
     // 将待更新组中未变化的广告放回配置中
     synchronized boolean mergeServerGroups() {
         boolean hasNotifyGroup = false;
-        for (AdGroup group : (ArrayList<AdGroup>) pendingGroups) {
+        for (AdGroup group : pendingGroups) {
             hasNotifyGroup = group.getModel() == 2 ? true : hasNotifyGroup;
             List ads = group.getAds();
             List unchanged = new ArrayList();
             if (serverGroups != null) {
                 int serverIndex = serverGroups.indexOf(group);
                 if (serverIndex != -1) {
-                    AdGroup serverGroup = (AdGroup) serverGroups.get(serverIndex);
+                    AdGroup serverGroup = serverGroups.get(serverIndex);
                     group.setModel(serverGroup.getModel());
                     List serverAds = serverGroup.getAds();
                     for (int i = ads.size() - 1; i >= 0; i--) {
@@ -795,10 +795,10 @@ public final class ShowViewManager implements NetStateListener {
         LogUtil.logDebug("sssss++++  saveConfig" + JsonUtils.toJson(config));
         if (pendingGroups == null)
             return;
-        for (AdGroup apd : (ArrayList<AdGroup>) pendingGroups) {
+        for (AdGroup apd : pendingGroups) {
             if (config.contains(apd)) {
-                List apdalist = (List) apd.getAds();
-                List<AdGroup> list = (List<AdGroup>) config;
+                List apdalist = apd.getAds();
+                List<AdGroup> list = config;
                 AdGroup cfg = list.get(list.indexOf(apd));
                 List godlist = cfg.getAds();
                 for (AdItem item : (List<AdItem>) apdalist) {

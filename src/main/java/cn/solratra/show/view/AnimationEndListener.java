@@ -6,7 +6,6 @@ package cn.solratra.show.view;
 
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.TextView;
 
 final class AnimationEndListener implements Animation.AnimationListener {
     final ShowView showView;
@@ -23,12 +22,12 @@ final class AnimationEndListener implements Animation.AnimationListener {
         // 1.
         if (this.showView.nextIndex == 0) {
             if (ShowView.showType != 3) {
-                ((BannerImageView) this.showView.imageViews.get(this.showView.imageViews.size() - 1)).setVisibility(View.GONE);
+                this.showView.imageViews.get(this.showView.imageViews.size() - 1).setVisibility(View.GONE);
             } else {
-                ((TextView) this.showView.textViews.get(this.showView.textViews.size() - 1)).setVisibility(View.GONE);
+                this.showView.textViews.get(this.showView.textViews.size() - 1).setVisibility(View.GONE);
             }
         } else if (ShowView.showType == 3) {
-            ((TextView) this.showView.textViews.get(this.showView.nextIndex - 1)).setVisibility(View.GONE);
+            this.showView.textViews.get(this.showView.nextIndex - 1).setVisibility(View.GONE);
         }
     }
 

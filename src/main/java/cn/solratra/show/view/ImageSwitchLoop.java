@@ -21,7 +21,7 @@ final class ImageSwitchLoop implements Runnable {
         while (true) {
             try {
                 this.handler.sendEmptyMessage(0);
-                Thread.sleep((long) this.showView.duration);
+                Thread.sleep(this.showView.duration);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return;

@@ -476,7 +476,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 			int size = banners.size();
 			for(int i = 0 ; i< size ; i++){
 				TextView textView = new TextView(context);
-				AdItem adItem = (AdItem)banners.get(i);
+				AdItem adItem = banners.get(i);
 				if(adItem != null && adItem.getText() != null && !"".equals(adItem.getText())){
 					textView.setText(adItem.getText());
 					textView.setTextColor(Color.BLACK);
@@ -510,7 +510,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 			// be visited.
 			for (int i = -1 + banners.size(); i >= 0; i--){
 				Bitmap localBitmap2;
-				AdItem item = (AdItem)banners.get(i);
+				AdItem item = banners.get(i);
 				String id = item.getAdId();
 				//如果不是用的资源默认的图片，
 				if(!useResourceImages){

@@ -22,7 +22,7 @@ final class TextSwitchLoop implements Runnable {
             try {
                 if (!this.showView.paused) {
                     this.handler.sendEmptyMessage(0);
-                    Thread.sleep((long) this.showView.duration);
+                    Thread.sleep(this.showView.duration);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
