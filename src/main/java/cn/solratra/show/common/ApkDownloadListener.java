@@ -31,9 +31,7 @@ final class ApkDownloadListener
 	    if (this.thread.appOption == null){          	
 	    	this.notifDataLog.deleteLog(thread.appInfo.getAdId(), true);
 	    }else{
-	    	NotifDataLog dataLog = this.notifDataLog;
-	 	    String adId = this.thread.appInfo.getAdId();
-	 	    dataLog.updateDownOver(adId, 2, false);
+	    	this.notifDataLog.updateDownOver(this.thread.appInfo.getAdId(), 2, false);
 	    }
 	    System.out.println("send finished");
 	    message.what = 2;

@@ -24,7 +24,6 @@ import cn.solratra.show.splash.AppUtils;
 import cn.solratra.show.splash.ChannelUtil;
 import cn.solratra.show.splash.ConfigUtil;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -119,9 +118,8 @@ public class MyReceiver extends BroadcastReceiver{
 			try {
 				LogUtil.logDebugTagged("notification","get receive : cn.solratra.show.redownload");
 				Bundle bundle=intent.getExtras();
-				Serializable s=bundle.getSerializable("ad");
 				AdGroup group =(AdGroup) bundle.getSerializable("adgroup");
-				AdItem item=(AdItem)s;
+				AdItem item=(AdItem)bundle.getSerializable("ad");
 				if(group==null){
 					LogUtil.logDebugTagged("notification","get receive : cn.solratra.show.redownload");
 					DownloadHelper.startAdDownload(ctx, Integer.parseInt(item.getAdId()), item.getTarget(),item.getTitle(), false);

@@ -174,7 +174,6 @@ final class SplashThread extends Thread
         for (int n = -1 + localList2.size(); n >= 0; n--)
         {
           AdItem localAdItem = (AdItem)localList2.get(n);
-          Context localContext = this.context;
           if (CanShowFilter.isInstalled(localAdItem.getApkName()))
             localList2.remove(n);
         }
