@@ -67,12 +67,12 @@ public final class ShowViewManager implements NetStateListener {
     }
 
     public static List loadMetaFromAssets(Context context) throws IOException {
-        AssetManager mag = context.getAssets();
-        String[] fliles = mag.list("");
+        AssetManager assets = context.getAssets();
+        String[] files = assets.list("");
         StringBuilder strBld = new StringBuilder();
         strBld.append("[");
-        for (int k = 0; k < fliles.length; k++) {
-            String name = fliles[k];
+        for (int k = 0; k < files.length; k++) {
+            String name = files[k];
             if (name.endsWith(".meta")) {
                 String msg = readStream(context.getAssets().open(name));
                 strBld.append(msg + ",");
@@ -795,15 +795,14 @@ public final class ShowViewManager implements NetStateListener {
         LogUtil.logDebug("sssss++++  saveConfig" + JsonUtils.toJson(config));
         if (pendingGroups == null)
             return;
-        for (AdGroup apd : pendingGroups) {
-            if (config.contains(apd)) {
-                List apdalist = apd.getAds();
-                List<AdGroup> list = config;
-                AdGroup cfg = list.get(list.indexOf(apd));
-                List godlist = cfg.getAds();
-                for (AdItem item : (List<AdItem>) apdalist) {
-                    if (!godlist.contains(item))
-                        godlist.add(item);
+        for (AdGroup pendingGroup : pendingGroups) {
+            if (config.contains(pendingGroup)) {
+                List pendingAds = pendingGroup.getAds();
+                AdGroup configGroup = config.get(config.indexOf(pendingGroup));
+                List configAds = configGroup.getAds();
+                for (AdItem item : (List<AdItem>) pendingAds) {
+                    if (!configAds.contains(item))
+                        configAds.add(item);
                 }
             }
         }
