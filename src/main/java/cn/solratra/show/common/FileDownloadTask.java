@@ -161,12 +161,12 @@ public final class FileDownloadTask {
 			throw new IOException();
 		}
 	}
-	private static String resolveRealUrl(BaseApplication getapp,String oldUrl){
+	private static String resolveRealUrl(BaseApplication app,String oldUrl){
 		URL url = null;
 		String realUrl = oldUrl;
 		try {
 			url = new URL(oldUrl);
-			Proxy proxy = ProxyUtils.getProxy(getapp);
+			Proxy proxy = ProxyUtils.getProxy(app);
 			HttpURLConnection conn = null;
 			if (proxy != null) {
 				conn = (HttpURLConnection) url.openConnection(proxy);

@@ -109,15 +109,15 @@ public final class FileDownloadThread extends Thread {
 				http.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");         
 				http.setRequestProperty("Connection", "Keep-Alive");
 				input = http.getInputStream();
-				byte[] b = new byte[32 * 1024];
+				byte[] buffer = new byte[32 * 1024];
 				int len;
 				LogUtil.logDebugTagged("FileDownloadThread", "Thread "+threadIndex+" start download from position "+ startPos);
 				output = new RandomAccessFile(new File(file + ".tmp"), "rwd");
 				output.seek(startPos);
 				//每下载409600字节保存一次进度，记录已经过的块数
 				int readedCnt = downloaded / 409600;
-				while ((len = input.read(b)) != -1&&!downloader.isCancelled()) {
-					output.write(b, 0, len);
+				while ((len = input.read(buffer)) != -1&&!downloader.isCancelled()) {
+					output.write(buffer, 0, len);
 					downloaded += len;
 					downloader.putThreadPosition(threadIndex, downloaded);
 					downloader.addDownloaded(len);
