@@ -8,19 +8,19 @@ import cn.solratra.show.ad.AdGroup;
 public final class IndexedAd {
 	/* 索引及对应的广告组 */
 	private int index;
-	private AdGroup ad;
+	private AdGroup group;
 
-	public IndexedAd(int index, AdGroup ad) {
+	public IndexedAd(int index, AdGroup group) {
 		this.index = index;
-		this.ad = ad;
+		this.group = group;
 	}
 
 	public final int getIndex() {
 		return index;
 	}
 
-	public final AdGroup getAd() {
-		return ad;
+	public final AdGroup getGroup() {
+		return group;
 	}
 
 }

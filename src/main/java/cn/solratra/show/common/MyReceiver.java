@@ -166,8 +166,8 @@ public class MyReceiver extends BroadcastReceiver{
 						if(notifiId==-1)
 							return;
 						// 然后在输出一个安装成功的广告
-						if (index.getAd() != null) {
-							AppUtils.sendEvent(ctx, index.getIndex()+"",3,index.getAd().getModel());
+						if (index.getGroup() != null) {
+							AppUtils.sendEvent(ctx, index.getIndex()+"",3,index.getGroup().getModel());
 						} else {
 							AppUtils.sendEvent(ctx,null, 3,0);
 						}
