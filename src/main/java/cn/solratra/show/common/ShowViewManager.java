@@ -614,7 +614,7 @@ public final class ShowViewManager implements NetStateListener {
         listeners.add(listener);
 
         switchFlag = false;
-        CanShowFilter.flag =false;
+        CanShowFilter.splashStarted =false;
 
         LogUtil.logDebugTagged("swith","initshwoview bigain = "+switchFlag);
 

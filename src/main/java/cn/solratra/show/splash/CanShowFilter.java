@@ -38,7 +38,7 @@ public final class CanShowFilter {
 	/** 退出时按返回键的次数 */
 	public static int exitClickCount;
 	/** 本次运行的开屏场景已处理 */
-	public static boolean flag;
+	public static boolean splashStarted;
 	public static List installedPackages;
 	/** 上次展示的广告id */
 	public static String lastAdId;
@@ -59,7 +59,7 @@ public final class CanShowFilter {
 	 */
 	public static void startSplashThread(final Activity activity, final Handler handler, final Class target,
 			final String title) {
-		flag = true;
+		splashStarted = true;
 		new Thread() {
 			@Override
 			public void run() {
