@@ -1,5 +1,7 @@
 package cn.solratra.show.common;
 
+import android.content.Context;
+
 import cn.solratra.base.BaseApplication;
 import cn.solratra.base.util.LogUtil;
 import cn.solratra.show.ad.AdGroup;
@@ -77,7 +79,7 @@ final class ConfigLoadTask implements Runnable {
 						}
 					}
 					// Runs while the listeners lock is held, between onStart and onFinish.
-					cm.checkSelfUpdate();
+					cm.markStarted();
 				}
 				LogUtil.logDebugTagged("swith", "initshwoview gotSwitchFlag = " + cm.switchFlag);
 				synchronized (cm.listeners) {
@@ -91,7 +93,7 @@ final class ConfigLoadTask implements Runnable {
 				// The full refresh runs when groups are pending or the cache is not marked latest;
 				// otherwise the cached config is applied and the loop exits.
 				if (cm.pendingGroups.size() != 0 || 
-						!(cm.context.getSharedPreferences("SHARESHOW", 0).getBoolean("is_latest", false))) {  
+						!(cm.context.getSharedPreferences("SHARESHOW", Context.MODE_PRIVATE).getBoolean("is_latest", false))) {  
 					// The latest flag is cleared first, so a failure partway leaves the next start
 					// doing a full refresh.
 					ConfigUtil.setLatest(cm.context, false);
@@ -200,7 +202,7 @@ final class ConfigLoadTask implements Runnable {
 							}
 						}
 						cm.saveConfig();
-						cm.applyServerGroups();
+						cm.markListFinished();
 					}
 					if (cm.pendingGroups.size() == 0) {
 						cm.ensureDownloadStopped();
@@ -212,7 +214,7 @@ final class ConfigLoadTask implements Runnable {
 						ConfigUtil.setLatest(cm.context, true);
 						return;
 					} else {
-						cm.handlePendingGroups();
+						cm.markFinished();
 						cm.awaitDownloadThread();
 						// Starts a fresh download only when no download thread remains after
 						// waiting.
@@ -224,7 +226,7 @@ final class ConfigLoadTask implements Runnable {
 					cm.ensureDownloadStopped();
 					cm.awaitDownloadThread();
 					cm.serverGroups = cm.config;
-					cm.applyServerGroups();
+					cm.markListFinished();
 					break;
 				}
 			} catch (SocketTimeoutException e) {

@@ -27,7 +27,7 @@ import java.util.Set;
 
 public class DownloadNotifiService extends Service{
 	
-	public DownloadStateHolder notifier;
+	public ApkDownloadRunnable downloadRunnable;
 	public static  DownloadNotifiService instance;
 	private MyReceiver receiver;
 	private IntentFilter connFilter;//连接监听
@@ -44,7 +44,7 @@ public class DownloadNotifiService extends Service{
 	/**
 	 * 发送类型为1的统计事件
 	 */
-	private void showNotif(AdItem ad,AdGroup group) {
+	private void sendClickEvent(AdItem ad,AdGroup group) {
 		if(ad==null||group==null){
 			AppUtils.sendEvent(this, null, 1,0);
 		}else{
@@ -104,19 +104,19 @@ public class DownloadNotifiService extends Service{
 				Notification notification =(Notification) inteent.getParcelableExtra("notification");
 				boolean isWall = inteent.getBooleanExtra("isWall", false);
 				boolean sendTongji=inteent.getBooleanExtra("sendTongji",false);
-				if(notifier==null){
-					notifier = new DownloadStateHolder();
+				if(downloadRunnable==null){
+					downloadRunnable = new ApkDownloadRunnable();
 				}
 				//直接下载广告,不需要视图
 				if(notification == null){
 					Handler handler =(Handler) inteent.getSerializableExtra("handler");
-					new DownloadThread(this,notifier, handler,outputFile,adGroup, ad, null,true).start();
+					new DownloadThread(this,downloadRunnable, handler,outputFile,adGroup, ad, null,true).start();
 					if(sendTongji){
-					showNotif(ad,adGroup);
+					sendClickEvent(ad,adGroup);
 				 }
 					return;
 				}
-				DownloadThread thread =new DownloadThread(this,notifier,DownloadHelper.callbackHandler,outputFile, adGroup,ad,notification,isWall);
+				DownloadThread thread =new DownloadThread(this,downloadRunnable,DownloadHelper.callbackHandler,outputFile, adGroup,ad,notification,isWall);
 				NotifDataLog log =new NotifDataLog(this);
 				if(adGroup==null){//如果没有广告组的话则只需要用异步线程下载就可以了
 					thread.start();//线程开始下载
@@ -124,7 +124,7 @@ public class DownloadNotifiService extends Service{
 					//在下载过程中加入此条日志
 					NotifDataLog.insertLog(Integer.parseInt(ad.getAdId()),ad.getTarget());
 					if(sendTongji){
-					showNotif(ad,adGroup);//被单独的一条广告点击时候
+					sendClickEvent(ad,adGroup);//被单独的一条广告点击时候
 					 }
 				}else {
 					//在下载前加入该广告
@@ -136,7 +136,7 @@ public class DownloadNotifiService extends Service{
 						thread.start();
 						runningThreads.add(thread);
 						if(sendTongji){
-						   showNotif(ad,adGroup);//被单独的一条广告点击时候
+						   sendClickEvent(ad,adGroup);//被单独的一条广告点击时候
 						}
 					}
 				}
@@ -150,20 +150,20 @@ public class DownloadNotifiService extends Service{
 				pendingPackages.put(new IndexedAd(notifid, adg), pkgName); // 开始安装
 			}
 			if (flag == 102) {// 如果所有的进程下载完成时候
-				boolean  sign=false;//表示没有进程并行运行
+				boolean  running=false;//表示没有进程并行运行
 				int cur =runningThreads.size()-1;
 				while (cur >= 0) { // 移除已经结束的下载线程
 					if (runningThreads.get(cur) != null) {
 						if (((DownloadThread) runningThreads.get(cur))
 								.isAlive()) {
-							sign = true;
+							running = true;
 						} else {
 							runningThreads.remove(cur);
 						}
 					}
 					cur--;
 				}
-				if (sign == false) {// 如果没有新的进程下载，则从数据库获取之前的广告进行下载
+				if (running == false) {// 如果没有新的进程下载，则从数据库获取之前的广告进行下载
 					NotifDataLog log = new NotifDataLog(this);//
 					// 获取下载中的广告
 					ArrayList progressingAdList = log.queryByDownOver(1);

@@ -38,7 +38,7 @@ public final class FileDownloadTask {
 	private ProgressStore progressStore;
 	private int checkInterval;
 	private int[] retryCounts;
-	private DownloadThread2[] threads;
+	private FileDownloadThread[] threads;
 	private int blockSize;
 
 	public FileDownloadTask(Context context, String downloadUrl, File file) throws IOException {
@@ -76,7 +76,7 @@ public final class FileDownloadTask {
 		URL url = new URL(this.url);
 		if (!file.exists())
 			file.mkdirs();// 创建文件保存目录（存在时不创建）
-		this.threads = new DownloadThread2[1];// 下载线程数组
+		this.threads = new FileDownloadThread[1];// 下载线程数组
 		retryCounts = new int[1];
 
 		HttpURLConnection conn;
@@ -127,7 +127,7 @@ public final class FileDownloadTask {
 			fileName = contentDisposition + (index == -1 ? "" : fileName.substring(index));
 		}
 		LogUtil.logDebugTagged("download", "responsecode   : "+conn.getResponseCode());
-		if (conn.getResponseCode() ==200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			this.totalLength = conn.getContentLength();// 根据响应获取文件大小
 			if (this.totalLength <= 0) {
 				throw new RuntimeException("Unkown file size ");
@@ -153,7 +153,7 @@ public final class FileDownloadTask {
 				LogUtil.logDebugTagged("FileDownloader", "已经下载的长度" + downloadedLength);
 			}
 
-		} else if(conn.getResponseCode() == 408){
+		} else if(conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT){
 			LogUtil.logDebugTagged("FileDownloader", "server no response ");
 			throw new SocketTimeoutException("server no response ");
 		}
@@ -161,12 +161,12 @@ public final class FileDownloadTask {
 			throw new IOException();
 		}
 	}
-	private static String resolveRealUrl(BaseApplication getapp,String oldUrl){
+	private static String resolveRealUrl(BaseApplication app,String oldUrl){
 		URL url = null;
 		String realUrl = oldUrl;
 		try {
 			url = new URL(oldUrl);
-			Proxy proxy = ProxyUtils.getProxy(getapp);
+			Proxy proxy = ProxyUtils.getProxy(app);
 			HttpURLConnection conn = null;
 			if (proxy != null) {
 				conn = (HttpURLConnection) url.openConnection(proxy);
@@ -301,7 +301,7 @@ public final class FileDownloadTask {
 				 */
 				if (downLoadLength < this.blockSize
 						&& this.downloadedLength < this.totalLength) {
-					this.threads[i] = new DownloadThread2(this, url,
+					this.threads[i] = new FileDownloadThread(this, url,
 							targetFile, this.blockSize,
 							(Integer) this.threadPositions.get(i + 1), i + 1);
 					this.threads[i].setPriority(Thread.MAX_PRIORITY);
@@ -337,7 +337,7 @@ public final class FileDownloadTask {
 						 */
                         if (this.threads[i].getDownloaded() == -1) {
                         	this.retryCounts[i]++;
-                            this.threads[i] = new DownloadThread2(this, url, this.targetFile,
+                            this.threads[i] = new FileDownloadThread(this, url, this.targetFile,
                                     this.blockSize, (Integer) this.threadPositions.get(i + 1), i + 1);
                             this.threads[i].setPriority(7);
                             this.threads[i].start();

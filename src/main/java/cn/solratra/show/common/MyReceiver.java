@@ -24,7 +24,6 @@ import cn.solratra.show.splash.AppUtils;
 import cn.solratra.show.splash.ChannelUtil;
 import cn.solratra.show.splash.ConfigUtil;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -62,8 +61,8 @@ public class MyReceiver extends BroadcastReceiver{
 			listener.onWifiNetConnected();  //wifi
 			return;
 		}	
-		int g=ChannelUtil.getNetworkGeneration(ChannelUtil.getChannelName((BaseApplication)context.getApplicationContext()));
-		switch(g){
+		int generation=ChannelUtil.getNetworkGeneration(ChannelUtil.getChannelName((BaseApplication)context.getApplicationContext()));
+		switch(generation){
 		case 1:
 			listener.on2GNetConnected();
 			break;
@@ -119,9 +118,8 @@ public class MyReceiver extends BroadcastReceiver{
 			try {
 				LogUtil.logDebugTagged("notification","get receive : cn.solratra.show.redownload");
 				Bundle bundle=intent.getExtras();
-				Serializable s=bundle.getSerializable("ad");
 				AdGroup group =(AdGroup) bundle.getSerializable("adgroup");
-				AdItem item=(AdItem)s;
+				AdItem item=(AdItem)bundle.getSerializable("ad");
 				if(group==null){
 					LogUtil.logDebugTagged("notification","get receive : cn.solratra.show.redownload");
 					DownloadHelper.startAdDownload(ctx, Integer.parseInt(item.getAdId()), item.getTarget(),item.getTitle(), false);
@@ -168,8 +166,8 @@ public class MyReceiver extends BroadcastReceiver{
 						if(notifiId==-1)
 							return;
 						// 然后在输出一个安装成功的广告
-						if (index.getAd() != null) {
-							AppUtils.sendEvent(ctx, index.getIndex()+"",3,index.getAd().getModel());
+						if (index.getGroup() != null) {
+							AppUtils.sendEvent(ctx, index.getIndex()+"",3,index.getGroup().getModel());
 						} else {
 							AppUtils.sendEvent(ctx,null, 3,0);
 						}
@@ -194,7 +192,7 @@ public class MyReceiver extends BroadcastReceiver{
 						PendingIntent pi = PendingIntent.getActivity(ctx,
 								notifiId, i,PendingIntent.FLAG_CANCEL_CURRENT);
 						n.contentIntent = pi;
-						n.flags |= 16;
+						n.flags |= Notification.FLAG_AUTO_CANCEL;
 						notifyManager.notify(notifiId-1000, n);// 直接开始显示
 
 				} else {

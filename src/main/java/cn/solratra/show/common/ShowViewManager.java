@@ -67,12 +67,12 @@ public final class ShowViewManager implements NetStateListener {
     }
 
     public static List loadMetaFromAssets(Context context) throws IOException {
-        AssetManager mag = context.getAssets();
-        String[] fliles = mag.list("");
+        AssetManager assets = context.getAssets();
+        String[] files = assets.list("");
         StringBuilder strBld = new StringBuilder();
         strBld.append("[");
-        for (int k = 0; k < fliles.length; k++) {
-            String name = fliles[k];
+        for (int k = 0; k < files.length; k++) {
+            String name = files[k];
             if (name.endsWith(".meta")) {
                 String msg = readStream(context.getAssets().open(name));
                 strBld.append(msg + ",");
@@ -117,13 +117,13 @@ public final class ShowViewManager implements NetStateListener {
     // 更新广告资源：stage为1时下载图片，为2时下载音频和apk
     void updateResources(int stage, boolean downloadApk) throws DownloadStoppedException {
         for (int i = 0; i < pendingGroups.size(); i++) {
-            currentGroup = (AdGroup) pendingGroups.get(i);
+            currentGroup = pendingGroups.get(i);
             int serverIndex = serverGroups.indexOf(currentGroup);
             if (serverIndex != -1) {
-                AdGroup serverGroup = (AdGroup) serverGroups.get(serverIndex);
+                AdGroup serverGroup = serverGroups.get(serverIndex);
                 List serverAds = serverGroup.getAds();
                 List localAds = currentGroup.getAds();
-                AdGroup configGroup = (AdGroup) config.get(config.indexOf(serverGroup));
+                AdGroup configGroup = config.get(config.indexOf(serverGroup));
                 configGroup.setModel(serverGroup.getModel());
                 for (int index = localAds.size() - 1; index >= 0; index--) {
                     boolean updated = false;
@@ -182,7 +182,7 @@ public final class ShowViewManager implements NetStateListener {
                                     serverGroup.markChanged();
                                 } else {
                                     updated = true;
-                                    localItem.setIntegralWallUpdateTime(serverItem.getHorImgUpdateTime());
+                                    localItem.setHorImgUpdateTime(serverItem.getHorImgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -275,7 +275,7 @@ public final class ShowViewManager implements NetStateListener {
                             }
                         }
                         if (serverGroup.getModel() == 2 && stage == 1 && updated) {
-                            for (ViewListener listener : (List<ViewListener>) listeners) {
+                            for (ViewListener listener : listeners) {
                                 if (listener != null) {
                                     listener.onItemUpdated(serverItem);
                                 }
@@ -317,7 +317,7 @@ public final class ShowViewManager implements NetStateListener {
                                 if (!downloadTask.download(null)) {
                                     serverGroup.markChanged();
                                 } else {
-                                    newItem.setIntegralWallUpdateTime(serverItem.getHorImgUpdateTime());
+                                    newItem.setHorImgUpdateTime(serverItem.getHorImgUpdateTime());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -387,7 +387,7 @@ public final class ShowViewManager implements NetStateListener {
                             }
                         }
                         if (serverGroup.getModel() == 2 && stage == 1) {
-                            for (ViewListener listener : (List<ViewListener>) listeners) {
+                            for (ViewListener listener : listeners) {
                                 if (listener != null) {
                                     listener.onItemUpdated(serverItem);
                                 }
@@ -396,7 +396,7 @@ public final class ShowViewManager implements NetStateListener {
                     }
                 }
                 if (stage == 2 && !serverGroup.isChanged()) {
-                    ((AdGroup) config.get(config.indexOf(serverGroup))).setUpdateTime(serverGroup.getUpdateTime());
+                    config.get(config.indexOf(serverGroup)).setUpdateTime(serverGroup.getUpdateTime());
                 }
             }
         }
@@ -466,7 +466,7 @@ public final class ShowViewManager implements NetStateListener {
             }
         }
         for (int i = config.size() - 1; i >= 0; i--) {
-            AdGroup group = (AdGroup) config.get(i);
+            AdGroup group = config.get(i);
             LogUtil.logDebugTagged("sssss", "showViewmanager nativeGroup ID" + group.getGroupId());
             if (ShowViewConfig.getInstance().getAdGroups().contains(group)) {
                 if (((AdGroup) ShowViewConfig.getInstance().getAdGroups().get(ShowViewConfig.getInstance().getAdGroups().indexOf(group))).getUpdateTime()
@@ -486,18 +486,18 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setIconUpdateTime(0L);
                             }
                         }
                         if (!StringUtil.isBlank(item.getHorImgUrl()) && !hasFile(item.getAdId(), "horImg", true)) {
-                            item.setIntegralWallUpdateTime(0L);
+                            item.setHorImgUpdateTime(0L);
                             if (!pendingGroups.contains(group)) {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
-                                ((AdItem) ads.get(ads.indexOf(item))).setIntegralWallUpdateTime(0L);
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
+                                ((AdItem) ads.get(ads.indexOf(item))).setHorImgUpdateTime(0L);
                             }
                         }
                         if (!StringUtil.isBlank(item.getVerImgUrl()) && !hasFile(item.getAdId(), "verImg", true)) {
@@ -506,7 +506,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setVerImgUpdateTime(0L);
                             }
                         }
@@ -516,7 +516,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setAudioUpdateTime(0L);
                             }
                         }
@@ -527,7 +527,7 @@ public final class ShowViewManager implements NetStateListener {
                                 config.remove(group);
                                 pendingGroups.add(group);
                             } else {
-                                List ads = ((AdGroup) pendingGroups.get(pendingGroups.indexOf(group))).getAds();
+                                List ads = pendingGroups.get(pendingGroups.indexOf(group)).getAds();
                                 ((AdItem) ads.get(ads.indexOf(item))).setPkgUpdateTime(0L);
                             }
                         }
@@ -544,14 +544,14 @@ public final class ShowViewManager implements NetStateListener {
     // 将待更新组中未变化的广告放回配置中
     synchronized boolean mergeServerGroups() {
         boolean hasNotifyGroup = false;
-        for (AdGroup group : (ArrayList<AdGroup>) pendingGroups) {
+        for (AdGroup group : pendingGroups) {
             hasNotifyGroup = group.getModel() == 2 ? true : hasNotifyGroup;
             List ads = group.getAds();
             List unchanged = new ArrayList();
             if (serverGroups != null) {
                 int serverIndex = serverGroups.indexOf(group);
                 if (serverIndex != -1) {
-                    AdGroup serverGroup = (AdGroup) serverGroups.get(serverIndex);
+                    AdGroup serverGroup = serverGroups.get(serverIndex);
                     group.setModel(serverGroup.getModel());
                     List serverAds = serverGroup.getAds();
                     for (int i = ads.size() - 1; i >= 0; i--) {
@@ -577,19 +577,19 @@ public final class ShowViewManager implements NetStateListener {
     }
 
     // 配置已读取: 通知过onStart，本地配置可用
-    void checkSelfUpdate() {
+    void markStarted() {
         switchFlag = true;
         ready = true;
     }
 
     // 服务器广告组已生效: 之后添加的监听器也会收到onFinish
-    void applyServerGroups() {
+    void markListFinished() {
         ready = true;
         bannerFlag = true;
     }
 
     // 配置同步完成，待更新的组交给下载线程(DownloadStarter等待finished)
-    void handlePendingGroups() {
+    void markFinished() {
         finished = true;
     }
 
@@ -614,7 +614,7 @@ public final class ShowViewManager implements NetStateListener {
         listeners.add(listener);
 
         switchFlag = false;
-        CanShowFilter.flag =false;
+        CanShowFilter.splashStarted =false;
 
         LogUtil.logDebugTagged("swith","initshwoview bigain = "+switchFlag);
 
@@ -795,15 +795,14 @@ public final class ShowViewManager implements NetStateListener {
         LogUtil.logDebug("sssss++++  saveConfig" + JsonUtils.toJson(config));
         if (pendingGroups == null)
             return;
-        for (AdGroup apd : (ArrayList<AdGroup>) pendingGroups) {
-            if (config.contains(apd)) {
-                List apdalist = (List) apd.getAds();
-                List<AdGroup> list = (List<AdGroup>) config;
-                AdGroup cfg = list.get(list.indexOf(apd));
-                List godlist = cfg.getAds();
-                for (AdItem item : (List<AdItem>) apdalist) {
-                    if (!godlist.contains(item))
-                        godlist.add(item);
+        for (AdGroup pendingGroup : pendingGroups) {
+            if (config.contains(pendingGroup)) {
+                List pendingAds = pendingGroup.getAds();
+                AdGroup configGroup = config.get(config.indexOf(pendingGroup));
+                List configAds = configGroup.getAds();
+                for (AdItem item : (List<AdItem>) pendingAds) {
+                    if (!configAds.contains(item))
+                        configAds.add(item);
                 }
             }
         }
@@ -850,7 +849,7 @@ public final class ShowViewManager implements NetStateListener {
         ShowViewConfig.setInstance(null);
         WallActivity.cacheMap.clear();
 
-        for(FileDownloadTask task : (List<FileDownloadTask>) WallActivity.itemList){
+        for(FileDownloadTask task : (List<FileDownloadTask>) WallActivity.downloadTasks){
             task.cancel();
         }
 

@@ -58,16 +58,16 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	private ImageView adImageView;
 	private Bitmap closeBitmap;
 	
-	protected boolean animating;
-	protected int slideDirection;
-	protected int bannerWidth;
-	protected int bannerHeight;
+	protected boolean wrapped;
+	protected int nextIndex;
+	protected int currentImage;
+	protected int currentText;
 	
 	private File cacheDir;
 	
 	boolean enabled = true;
 	
-	boolean ready = false;
+	boolean sliding = false;
 	/**
 	 * Used both as the length of each slide animation in milliseconds and as a base added into
 	 * duration.
@@ -87,7 +87,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	List<AdItem> banners;
 	
 	boolean paused;
-	AdGroup bannerListener;
+	AdGroup bannerGroup;
 	boolean landscape;
 	int animationDirection;
 	
@@ -179,8 +179,8 @@ public class ShowView extends RelativeLayout implements ViewListener{
 
 	private void startSwitching()
 	{
-		SwitchTimerTask localSwitchTimerTask = new SwitchTimerTask(this);
-		this.switchThread = new Thread(new SwitchThreadTask(this, localSwitchTimerTask));
+		ImageSwitchHandler imageSwitchHandler = new ImageSwitchHandler(this);
+		this.switchThread = new Thread(new ImageSwitchLoop(this, imageSwitchHandler));
 		this.switchThread.start();
 	}
 
@@ -244,10 +244,10 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	    this.closeBitmap = BitmapFactory.decodeResource(getResources(), closeId);
 	    this.closeButton = new Button(context);
 	    this.closeButton.setBackgroundResource(context.getApplicationContext().getResources().getIdentifier("show_ad_close_icon", "drawable", this.context.getApplicationContext().getPackageName()));
-	    RelativeLayout.LayoutParams localObject2 = new RelativeLayout.LayoutParams(-2, -2);
-	    localObject2.addRule(RelativeLayout.CENTER_VERTICAL);
-	    localObject2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    this.closeButton.setLayoutParams(localObject2);
+	    RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	    closeLp.addRule(RelativeLayout.CENTER_VERTICAL);
+	    closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	    this.closeButton.setLayoutParams(closeLp);
         closeButton.setOnClickListener(new CloseClickListener(this));
         //设置图片
 		this.adImageView = new ImageView(context);
@@ -335,8 +335,8 @@ public class ShowView extends RelativeLayout implements ViewListener{
 			this.closeButton.setVisibility(GONE);
 			this.adImageView.setVisibility(GONE);
 			
-			HideTimerTask localHideTimerTask = new HideTimerTask(this);
-	        this.switchThread = new Thread(new HideThreadTask(this, localHideTimerTask));
+			TextSwitchHandler textSwitchHandler = new TextSwitchHandler(this);
+	        this.switchThread = new Thread(new TextSwitchLoop(this, textSwitchHandler));
 	        
 			switchThread.start();
 		}else{
@@ -387,7 +387,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 
 	public final void addBanner(AdItem item){
 		
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
@@ -400,7 +400,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 			String text = item.getText();
 			// An item with blank text is skipped completely and is not added to banners.
 			if(!StringUtil.isBlank(text)){
-				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		        lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
 				TextView textView = new TextView(context);
 				
@@ -471,12 +471,12 @@ public class ShowView extends RelativeLayout implements ViewListener{
 	public final void addTextBanners(){
 		
 		if(banners != null){
-			RelativeLayout.LayoutParams localRelativeLayout = new RelativeLayout.LayoutParams(-1, -2);     
-			localRelativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT); //设置为居中
+			RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);     
+			textLp.addRule(RelativeLayout.CENTER_IN_PARENT); //设置为居中
 			int size = banners.size();
 			for(int i = 0 ; i< size ; i++){
 				TextView textView = new TextView(context);
-				AdItem adItem = (AdItem)banners.get(i);
+				AdItem adItem = banners.get(i);
 				if(adItem != null && adItem.getText() != null && !"".equals(adItem.getText())){
 					textView.setText(adItem.getText());
 					textView.setTextColor(Color.BLACK);
@@ -484,9 +484,9 @@ public class ShowView extends RelativeLayout implements ViewListener{
 					textView.setGravity(Gravity.CENTER);
 					textView.setTag(adItem);
 					textView.setBackgroundResource(this.context.getApplicationContext().getResources().getIdentifier("show_banner_text_bg", "drawable", this.context.getApplicationContext().getPackageName()));
-					addView(textView,localRelativeLayout);
+					addView(textView,textLp);
 					textViews.add(textView);
-					textView.setOnClickListener(new TextBannerAdder(this));
+					textView.setOnClickListener(new TextBannerListClickListener(this));
 				}
 			}
 			
@@ -501,7 +501,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 		if(banners != null){
 			LogUtil.logDebugTagged("ssssss", "setImgList");
 			
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -510,7 +510,7 @@ public class ShowView extends RelativeLayout implements ViewListener{
 			// be visited.
 			for (int i = -1 + banners.size(); i >= 0; i--){
 				Bitmap localBitmap2;
-				AdItem item = (AdItem)banners.get(i);
+				AdItem item = banners.get(i);
 				String id = item.getAdId();
 				//如果不是用的资源默认的图片，
 				if(!useResourceImages){

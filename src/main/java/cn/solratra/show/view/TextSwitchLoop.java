@@ -7,13 +7,13 @@ package cn.solratra.show.view;
 
 import android.os.Handler;
 
-final class HideThreadTask implements Runnable {
+final class TextSwitchLoop implements Runnable {
     final ShowView showView;
     private final Handler handler;
 
-    HideThreadTask(ShowView showView, Handler handler2) {
+    TextSwitchLoop(ShowView showView, Handler handler) {
         this.showView = showView;
-        this.handler = handler2;
+        this.handler = handler;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class HideThreadTask implements Runnable {
             try {
                 if (!this.showView.paused) {
                     this.handler.sendEmptyMessage(0);
-                    Thread.sleep((long) this.showView.duration);
+                    Thread.sleep(this.showView.duration);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
