@@ -39,7 +39,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	static boolean triggered = false;
 	private static boolean pending = false;
 	static boolean outgoingCall = false;
-	private cn.solratra.toolbox.gesturecall.PhoneStateListener phoneStateListener;
+	private CallStateListener phoneStateListener;
 	public int state;
 	Context context;
 	Sensor sensor;
@@ -159,7 +159,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		if (listenerRegistered == false) {
 			LogUtil.logInfo("PhoneReceiver", " cphonestate == null," +
 					" create one!!");
-			phoneStateListener = new cn.solratra.toolbox.gesturecall.PhoneStateListener(this);
+			phoneStateListener = new CallStateListener(this);
 			tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			listenerRegistered = true;
 

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
@@ -83,8 +84,8 @@ public class PhoneReceiverTest {
     @Test
     public void phoneStateBroadcastRegistersTheCallStateListener() {
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        assertTrue(shadowOf(tm).getListener() instanceof PhoneStateListener);
-        assertEquals(android.telephony.PhoneStateListener.LISTEN_CALL_STATE,
+        assertTrue(shadowOf(tm).getListener() instanceof CallStateListener);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE,
                 shadowOf(tm).getEventFlags());
     }
 

@@ -1,14 +1,15 @@
 package cn.solratra.toolbox.gesturecall;
 
 import android.hardware.SensorManager;
+import android.telephony.PhoneStateListener;
 
 import cn.solratra.base.util.LogUtil;
 
-final class PhoneStateListener extends android.telephony.PhoneStateListener
+final class CallStateListener extends PhoneStateListener
 {
   final PhoneReceiver receiver;
 
-  PhoneStateListener(PhoneReceiver receiver)
+  CallStateListener(PhoneReceiver receiver)
   {
     this.receiver = receiver;
   }
