@@ -18,7 +18,7 @@ final class CallbackImpl
   public final void onShake()
   {
     LogUtil.logInfo("shake", "shake?");
-    this.receiver.a();
+    this.receiver.applyCallMode();
     ((Vibrator)this.receiver.context.getSystemService("vibrator")).vibrate(new long[] { 10L, 200L }, -1);
   }
 }

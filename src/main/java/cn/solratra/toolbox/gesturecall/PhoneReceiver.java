@@ -101,7 +101,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	/**
 	 * Acts on the stored call mode: 2 answers the call, 3 ends it. Any other mode does nothing.
 	 */
-	protected final void a() {
+	protected final void applyCallMode() {
 		switch (SettingsStore.getMode(this.context)) {
 		case 2:
 			answerCall(this.context);

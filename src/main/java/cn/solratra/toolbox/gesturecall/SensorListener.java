@@ -45,7 +45,7 @@ final class SensorListener
       {
         if (PhoneReceiver.lastCallState < PhoneReceiver.lastState)
         {
-          this.receiver.a();
+          this.receiver.applyCallMode();
           PhoneReceiver.triggered = true;
         }
         PhoneReceiver.lastState = PhoneReceiver.lastCallState;
