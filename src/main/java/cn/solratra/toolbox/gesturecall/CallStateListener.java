@@ -40,7 +40,7 @@ final class CallStateListener extends PhoneStateListener
       break;
     case 1:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_RINGING");
-      PhoneReceiver.markOutgoingCall();
+      PhoneReceiver.markIncomingCall();
       this.receiver.state = 1;
       PhoneReceiver.lastRingTime = System.currentTimeMillis();
       if (SettingsStore.isInduceMode(this.receiver.context))
@@ -61,7 +61,7 @@ final class CallStateListener extends PhoneStateListener
     case 2:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_OFFHOOK");
       this.receiver.state = 2;
-      if (PhoneReceiver.outgoingCall)
+      if (PhoneReceiver.incomingCall)
       {
         if (SettingsStore.isSpeakerPhoneOn(this.receiver.context))
           PhoneReceiver.setSpeaker(this.receiver, true);

@@ -38,7 +38,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	static long lastRingTime = 0L;
 	static boolean triggered = false;
 	private static boolean pending = false;
-	static boolean outgoingCall = false;
+	static boolean incomingCall = false;
 	private CallStateListener phoneStateListener;
 	public int state;
 	Context context;
@@ -94,8 +94,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 		}
 	}
 
-	static void markOutgoingCall() {
-		outgoingCall = true;
+	static void markIncomingCall() {
+		incomingCall = true;
 	}
 
 	/**
@@ -141,9 +141,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 						" ").toString());
 		if ("android.intent.action.NEW_OUTGOING_CALL"
 				.equals(intent.getAction())) {
-			// Every new outgoing-call broadcast resets the flag to false; markOutgoingCall() is
+			// Every new outgoing-call broadcast resets the flag to false; markIncomingCall() is
 			// what sets it.
-			outgoingCall = false;
+			incomingCall = false;
 			String n = intent
 					.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			LogUtil.logInfo("PhoneReceiver", "call OUT:" + n);

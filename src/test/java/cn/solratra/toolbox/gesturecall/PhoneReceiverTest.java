@@ -53,7 +53,7 @@ public class PhoneReceiverTest {
         // the receiver keeps its state in statics, which outlive one test's application
         ReflectionHelpers.setStaticField(PhoneReceiver.class, "listenerRegistered", false);
         PhoneReceiver.lastState = -1;
-        PhoneReceiver.outgoingCall = false;
+        PhoneReceiver.incomingCall = false;
         app = RuntimeEnvironment.getApplication();
         tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
