@@ -23,7 +23,7 @@ final class CallStateListener extends PhoneStateListener
     case 0:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_IDLE");
       this.receiver.state = 0;
-      PhoneReceiver.lastState = -1;
+      PhoneReceiver.lastDistance = -1;
       this.receiver.sensorManager = ((SensorManager)this.receiver.context.getSystemService("sensor"));
       if (this.receiver.sensorManager != null)
       {

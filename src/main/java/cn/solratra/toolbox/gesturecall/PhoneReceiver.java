@@ -32,8 +32,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * setSpeaker(true) has run.
 	 */
 	static int savedVolume = 5;
-	static int lastCallState = -1;
-	static int lastState = -1;
+	static int distance = -1;
+	static int lastDistance = -1;
 	static long lastEventTime = 0L;
 	static long lastRingTime = 0L;
 	static boolean triggered = false;

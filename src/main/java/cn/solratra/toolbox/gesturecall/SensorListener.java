@@ -24,31 +24,31 @@ final class SensorListener
   @Override
   public final void onSensorChanged(SensorEvent event)
   {
-    PhoneReceiver.lastCallState = (int)event.values[0];
-    LogUtil.logInfo("PhoneReceiver", "data = " + PhoneReceiver.lastCallState);
-    if (PhoneReceiver.lastState == -1)
+    PhoneReceiver.distance = (int)event.values[0];
+    LogUtil.logInfo("PhoneReceiver", "data = " + PhoneReceiver.distance);
+    if (PhoneReceiver.lastDistance == -1)
     {
-      PhoneReceiver.lastState = PhoneReceiver.lastCallState;
+      PhoneReceiver.lastDistance = PhoneReceiver.distance;
       PhoneReceiver.lastEventTime = System.currentTimeMillis();
       LogUtil.logInfo("PhoneReceiver", "first time diff=" + PhoneReceiver.lastEventTime + "    " + PhoneReceiver.lastRingTime);
       PhoneReceiver.triggered = false;
     }
-    else if ((this.receiver.state == 1) && (!PhoneReceiver.triggered) && (PhoneReceiver.lastCallState != PhoneReceiver.lastState))
+    else if ((this.receiver.state == 1) && (!PhoneReceiver.triggered) && (PhoneReceiver.distance != PhoneReceiver.lastDistance))
     {
       // readings that change too quickly after the first one are ignored
       if (System.currentTimeMillis() - PhoneReceiver.lastEventTime < 130L)
       {
         LogUtil.logInfo("PhoneReceiver", "vey difficult happen..........................");
-        PhoneReceiver.lastState = PhoneReceiver.lastCallState;
+        PhoneReceiver.lastDistance = PhoneReceiver.distance;
       }
       else
       {
-        if (PhoneReceiver.lastCallState < PhoneReceiver.lastState)
+        if (PhoneReceiver.distance < PhoneReceiver.lastDistance)
         {
           this.receiver.applyCallMode();
           PhoneReceiver.triggered = true;
         }
-        PhoneReceiver.lastState = PhoneReceiver.lastCallState;
+        PhoneReceiver.lastDistance = PhoneReceiver.distance;
       }
     }
   }

@@ -52,7 +52,7 @@ public class PhoneReceiverTest {
     public void setUp() {
         // the receiver keeps its state in statics, which outlive one test's application
         ReflectionHelpers.setStaticField(PhoneReceiver.class, "listenerRegistered", false);
-        PhoneReceiver.lastState = -1;
+        PhoneReceiver.lastDistance = -1;
         PhoneReceiver.incomingCall = false;
         app = RuntimeEnvironment.getApplication();
         tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
