@@ -1,7 +1,9 @@
 package cn.solratra.toolbox.gesturecall;
 
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import cn.solratra.base.util.LogUtil;
 
@@ -20,14 +22,14 @@ final class CallStateListener extends PhoneStateListener
     super.onCallStateChanged(callState, incomingNumber);
     switch (callState)
     {
-    case 0:
+    case TelephonyManager.CALL_STATE_IDLE:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_IDLE");
-      this.receiver.state = 0;
+      this.receiver.state = TelephonyManager.CALL_STATE_IDLE;
       PhoneReceiver.lastDistance = -1;
       this.receiver.sensorManager = ((SensorManager)this.receiver.context.getSystemService("sensor"));
       if (this.receiver.sensorManager != null)
       {
-        this.receiver.sensorManager.unregisterListener(this.receiver.sensorListener, this.receiver.sensorManager.getDefaultSensor(8));
+        this.receiver.sensorManager.unregisterListener(this.receiver.sensorListener, this.receiver.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY));
         this.receiver.sensorManager = null;
       }
       else
@@ -38,18 +40,18 @@ final class CallStateListener extends PhoneStateListener
         this.receiver.connector.stop();
       PhoneReceiver.setSpeaker(this.receiver, false);
       break;
-    case 1:
+    case TelephonyManager.CALL_STATE_RINGING:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_RINGING");
       PhoneReceiver.markIncomingCall();
-      this.receiver.state = 1;
+      this.receiver.state = TelephonyManager.CALL_STATE_RINGING;
       PhoneReceiver.lastRingTime = System.currentTimeMillis();
       if (SettingsStore.isInduceMode(this.receiver.context))
       {
         this.receiver.sensorManager = ((SensorManager)this.receiver.context.getSystemService("sensor"));
         if (this.receiver.sensorManager == null)
           break;
-        this.receiver.sensor = this.receiver.sensorManager.getDefaultSensor(8);
-        this.receiver.sensorManager.registerListener(this.receiver.sensorListener, this.receiver.sensor, 2);
+        this.receiver.sensor = this.receiver.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        this.receiver.sensorManager.registerListener(this.receiver.sensorListener, this.receiver.sensor, SensorManager.SENSOR_DELAY_UI);
       }
       if (SettingsStore.isShakeMode(this.receiver.context))
       {
@@ -58,9 +60,9 @@ final class CallStateListener extends PhoneStateListener
         this.receiver.connector.start();
       }
       break;
-    case 2:
+    case TelephonyManager.CALL_STATE_OFFHOOK:
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_OFFHOOK");
-      this.receiver.state = 2;
+      this.receiver.state = TelephonyManager.CALL_STATE_OFFHOOK;
       if (PhoneReceiver.incomingCall)
       {
         if (SettingsStore.isSpeakerPhoneOn(this.receiver.context))

@@ -3,6 +3,7 @@ package cn.solratra.toolbox.gesturecall;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.telephony.TelephonyManager;
 
 import cn.solratra.base.util.LogUtil;
 
@@ -33,7 +34,7 @@ final class SensorListener
       LogUtil.logInfo("PhoneReceiver", "first time diff=" + PhoneReceiver.lastEventTime + "    " + PhoneReceiver.lastRingTime);
       PhoneReceiver.triggered = false;
     }
-    else if ((this.receiver.state == 1) && (!PhoneReceiver.triggered) && (PhoneReceiver.distance != PhoneReceiver.lastDistance))
+    else if ((this.receiver.state == TelephonyManager.CALL_STATE_RINGING) && (!PhoneReceiver.triggered) && (PhoneReceiver.distance != PhoneReceiver.lastDistance))
     {
       // readings that change too quickly after the first one are ignored
       if (System.currentTimeMillis() - PhoneReceiver.lastEventTime < 130L)
