@@ -1,5 +1,6 @@
 package cn.solratra.toolbox.gesturecall;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.telephony.PhoneStateListener;
@@ -26,7 +27,7 @@ final class CallStateListener extends PhoneStateListener
       LogUtil.logInfo("PhoneReceiver", "CALL_STATE_IDLE");
       this.receiver.state = TelephonyManager.CALL_STATE_IDLE;
       PhoneReceiver.lastDistance = -1;
-      this.receiver.sensorManager = ((SensorManager)this.receiver.context.getSystemService("sensor"));
+      this.receiver.sensorManager = (SensorManager)this.receiver.context.getSystemService(Context.SENSOR_SERVICE);
       if (this.receiver.sensorManager != null)
       {
         this.receiver.sensorManager.unregisterListener(this.receiver.sensorListener, this.receiver.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY));
@@ -47,7 +48,7 @@ final class CallStateListener extends PhoneStateListener
       PhoneReceiver.lastRingTime = System.currentTimeMillis();
       if (SettingsStore.isInduceMode(this.receiver.context))
       {
-        this.receiver.sensorManager = ((SensorManager)this.receiver.context.getSystemService("sensor"));
+        this.receiver.sensorManager = (SensorManager)this.receiver.context.getSystemService(Context.SENSOR_SERVICE);
         if (this.receiver.sensorManager == null)
           break;
         this.receiver.sensor = this.receiver.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);

@@ -1,5 +1,6 @@
 package cn.solratra.toolbox.gesturecall;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import cn.solratra.base.util.LogUtil;
@@ -19,6 +20,6 @@ final class CallbackImpl
   {
     LogUtil.logInfo("shake", "shake?");
     this.receiver.applyCallMode();
-    ((Vibrator)this.receiver.context.getSystemService("vibrator")).vibrate(new long[] { 10L, 200L }, -1);
+    ((Vibrator)this.receiver.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[] { 10L, 200L }, -1);
   }
 }
