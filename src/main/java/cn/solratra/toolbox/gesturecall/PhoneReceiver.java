@@ -44,7 +44,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	Context context;
 	Sensor sensor;
 	Connector connector;
-	ShakeCallback callback = new CallbackImpl(this);
+	ShakeCallback callback = new ShakeGestureCallback(this);
 	SensorEventListener sensorListener;
 	SensorManager sensorManager;
 

@@ -5,12 +5,12 @@ import android.os.Vibrator;
 
 import cn.solratra.base.util.LogUtil;
 
-final class CallbackImpl
+final class ShakeGestureCallback
   implements ShakeCallback
 {
   final PhoneReceiver receiver;
 
-  CallbackImpl(PhoneReceiver receiver)
+  ShakeGestureCallback(PhoneReceiver receiver)
   {
     this.receiver = receiver;
   }
