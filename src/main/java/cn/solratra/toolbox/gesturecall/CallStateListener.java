@@ -37,8 +37,8 @@ final class CallStateListener extends PhoneStateListener
       {
         LogUtil.logInfo("PhoneReceiver", "mSensorManager is null on IDLE");
       }
-      if (this.receiver.connector != null)
-        this.receiver.connector.stop();
+      if (this.receiver.shakeSource != null)
+        this.receiver.shakeSource.stop();
       PhoneReceiver.setSpeaker(this.receiver, false);
       break;
     case TelephonyManager.CALL_STATE_RINGING:
@@ -56,9 +56,9 @@ final class CallStateListener extends PhoneStateListener
       }
       if (SettingsStore.isShakeMode(this.receiver.context))
       {
-        this.receiver.connector = new ShakeDetector(this.receiver.context);
-        this.receiver.connector.setShakeCallback(this.receiver.callback);
-        this.receiver.connector.start();
+        this.receiver.shakeSource = new ShakeDetector(this.receiver.context);
+        this.receiver.shakeSource.setShakeCallback(this.receiver.callback);
+        this.receiver.shakeSource.start();
       }
       break;
     case TelephonyManager.CALL_STATE_OFFHOOK:

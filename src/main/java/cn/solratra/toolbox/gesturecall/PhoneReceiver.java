@@ -43,7 +43,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	public int state;
 	Context context;
 	Sensor sensor;
-	Connector connector;
+	ShakeSource shakeSource;
 	ShakeCallback callback = new ShakeGestureCallback(this);
 	SensorEventListener sensorListener;
 	SensorManager sensorManager;

@@ -13,7 +13,7 @@ import cn.solratra.base.util.LogUtil;
  * whose strength exceeds SHAKE_THRESHOLD times gravity. Shakes closer than SHAKE_INTERVAL to the last
  * reported one belong to the same gesture and are not reported again.
  */
-final class ShakeDetector implements Connector, SensorEventListener {
+final class ShakeDetector implements ShakeSource, SensorEventListener {
 	private static final float SHAKE_THRESHOLD = 2.0f;
 	private static final long SHAKE_INTERVAL = 1000L;
 

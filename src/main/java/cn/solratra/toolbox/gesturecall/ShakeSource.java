@@ -4,7 +4,7 @@ package cn.solratra.toolbox.gesturecall;
  * A motion source that PhoneReceiver starts while a call rings and stops when the call ends; it
  * reports a gesture through its ShakeCallback.
  */
-interface Connector {
+interface ShakeSource {
 
 	void setShakeCallback(ShakeCallback callback);
 
