@@ -33,7 +33,7 @@ import com.umeng.fb.FeedbackAgent;
  * these fields.
  */
 public class MainActivity extends Activity {
-	private GestureHelper helper;
+	private RefreshHandler handler;
 	private boolean answerAll = false;
 	private boolean shakeAnswer = false;
 	private boolean speakerPhone = false;
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		helper = new GestureHelper(this);
+		handler = new RefreshHandler(this);
 		// Fields are loaded from saved settings before refreshSettingState() runs, so the toggles
 		// first appear in their stored state.
 		answerAll = SettingsStore.isInduceMode(this);
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 		case R.id.selMode:
 			// show dialog
 			SettingsDialog dialog = new SettingsDialog();
-			dialog.show(this, helper);
+			dialog.show(this, handler);
 			break;
 		case R.id.shakeModeBtn:
 			// Same exclusivity as above, the other way round.
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
 		// Back is consumed here and never reaches the default finish; CanShowFilter.onExit takes
 		// over leaving the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CanShowFilter.onExit(this, helper, MainActivity.class, "来电手势感应为您精心推荐");
+			CanShowFilter.onExit(this, handler, MainActivity.class, "来电手势感应为您精心推荐");
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -3,11 +3,11 @@ package cn.solratra.toolbox.gesturecall;
 import android.os.Handler;
 import android.os.Message;
 
-final class GestureHelper extends Handler
+final class RefreshHandler extends Handler
 {
   final MainActivity activity;
 
-  GestureHelper(MainActivity activity)
+  RefreshHandler(MainActivity activity)
   {
     this.activity = activity;
   }
