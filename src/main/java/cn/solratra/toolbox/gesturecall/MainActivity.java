@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 	private boolean answerAll = false;
 	private boolean shakeAnswer = false;
 	private boolean speakerPhone = false;
-	private Button startButton;
+	private Button helpButton;
 	private TextView statusText;
 	private TabHost tabHost;
 	private TabWidget tabWidget;
@@ -67,8 +67,8 @@ public class MainActivity extends Activity {
 		leftAnimation = (AnimationDrawable) leftIcon.getBackground();
 		rightIcon = (ImageView) findViewById(R.id.imgTab2);
 		rightAnimation = (AnimationDrawable) rightIcon.getBackground();
-		startButton = (Button) findViewById(R.id.help);
-		startButton.setOnClickListener(new StartClickListener(this));
+		helpButton = (Button) findViewById(R.id.help);
+		helpButton.setOnClickListener(new HelpClickListener(this));
 		tabHost = (TabHost) findViewById(R.id.tabHost);
 		tabHost.setup();
 		tabWidget = tabHost.getTabWidget();

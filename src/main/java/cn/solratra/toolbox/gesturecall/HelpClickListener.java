@@ -3,12 +3,12 @@ package cn.solratra.toolbox.gesturecall;
 import android.content.Intent;
 import android.view.View;
 
-final class StartClickListener
+final class HelpClickListener
   implements View.OnClickListener
 {
   final MainActivity activity;
 
-  StartClickListener(MainActivity activity)
+  HelpClickListener(MainActivity activity)
   {
     this.activity = activity;
   }
