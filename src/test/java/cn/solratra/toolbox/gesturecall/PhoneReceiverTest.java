@@ -148,7 +148,7 @@ public class PhoneReceiverTest {
     @Test
     public void speakerFollowsTheSettingForRingingCallsAndIdleReleasesAll() {
         settings(true, true, 2);
-        app.getSharedPreferences("setting", 0).edit().putBoolean("speaker_phone_on", true).commit();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("speaker_phone_on", true).commit();
         am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
