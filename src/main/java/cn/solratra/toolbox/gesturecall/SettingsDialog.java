@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 
 public final class SettingsDialog {
 
@@ -30,7 +31,7 @@ public final class SettingsDialog {
 
 		dialog = null;
 		dialog = new Dialog(context, R.style.myDialog);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.selmodedialog, null);
 		dialogView.findViewById(R.id.mode2).setOnClickListener(
