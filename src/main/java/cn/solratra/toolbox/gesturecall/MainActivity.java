@@ -122,8 +122,7 @@ public class MainActivity extends Activity {
 			break;
 		case R.id.selMode:
 			// show dialog
-			SettingsDialog dialog = new SettingsDialog();
-			dialog.show(this, handler);
+			new SettingsDialog().show(this, handler);
 			break;
 		case R.id.shakeModeBtn:
 			// Same exclusivity as above, the other way round.
@@ -164,8 +163,7 @@ public class MainActivity extends Activity {
 			break;
 
 		case R.id.feedback:
-			FeedbackAgent agent = new FeedbackAgent(this);
-			agent.startFeedbackActivity();
+			new FeedbackAgent(this).startFeedbackActivity();
 			break;
 		case R.id.update:
 			UpdateController.getInstance().checkUpdate(this, false);
@@ -262,8 +260,7 @@ public class MainActivity extends Activity {
 		TextView textView = (TextView) v.findViewById(R.id.tab_text);
 		textView.setText(tabText);
 
-		String s = String.valueOf(id);
-		TabHost.TabSpec ts = tabHost.newTabSpec(s).setIndicator(v)
+		TabHost.TabSpec ts = tabHost.newTabSpec(String.valueOf(id)).setIndicator(v)
 				.setContent(fragmentId);
 
 		tabHost.addTab(ts);

@@ -26,10 +26,8 @@ public final class SettingsDialog {
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
 
-		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
 
-		dialog = null;
 		dialog = new Dialog(context, R.style.myDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View dialogView = LayoutInflater.from(context).inflate(

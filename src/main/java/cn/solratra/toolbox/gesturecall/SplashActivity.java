@@ -27,8 +27,7 @@ public class SplashActivity extends Activity {
 		appContext = (ApplicationAppContext) getApplicationContext();
 		appContext.init();
 
-		ShowViewManager manager = ShowViewManager.getInstance();
-		manager.init(SplashActivity.this, new SplashAdListener(
+		ShowViewManager.getInstance().init(SplashActivity.this, new SplashAdListener(
 				SplashActivity.this));
 
 		final Handler handler = new Handler();
