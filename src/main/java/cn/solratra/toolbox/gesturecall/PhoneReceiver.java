@@ -51,7 +51,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	public PhoneReceiver() {
 		super();
 		LogUtil.logDebugTagged("PhoneReceiver",
-				new StringBuilder("Constructor PhoneReceiver").toString());
+				"Constructor PhoneReceiver");
 		sensorListener = new SensorListener(this);
 	}
 
@@ -137,8 +137,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		LogUtil.logDebugTagged("PhoneReceiver",
-				new StringBuilder(String.valueOf(intent.getAction())).append(
-						" ").toString());
+				intent.getAction() + " ");
 		if ("android.intent.action.NEW_OUTGOING_CALL"
 				.equals(intent.getAction())) {
 			// Every new outgoing-call broadcast resets the flag to false; markIncomingCall() is
