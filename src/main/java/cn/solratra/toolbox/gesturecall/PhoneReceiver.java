@@ -195,13 +195,13 @@ public class PhoneReceiver extends BroadcastReceiver {
 				// Fallback when reflection fails: it fakes a headset plug, a hook-button press
 				// down and up, and then an unplug. The press depends on the plug coming first, and
 				// the unplug puts the headset state back.
-				Intent headSetUnPluggedintent = new Intent(
+				Intent headSetPluggedintent = new Intent(
 						Intent.ACTION_HEADSET_PLUG);
-				headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				headSetUnPluggedintent.putExtra("state", 1);
-				headSetUnPluggedintent.putExtra("microphone", 1);
-				headSetUnPluggedintent.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(headSetUnPluggedintent,
+				headSetPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headSetPluggedintent.putExtra("state", 1);
+				headSetPluggedintent.putExtra("microphone", 1);
+				headSetPluggedintent.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(headSetPluggedintent,
 						"android.permission.CALL_PRIVILEGED");
 
 				Intent downintent = new Intent(Intent.ACTION_MEDIA_BUTTON);
