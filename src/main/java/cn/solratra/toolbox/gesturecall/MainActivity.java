@@ -33,11 +33,11 @@ import com.umeng.fb.FeedbackAgent;
  * these fields.
  */
 public class MainActivity extends Activity {
-	private GestureHelper helper;
+	private RefreshHandler handler;
 	private boolean answerAll = false;
 	private boolean shakeAnswer = false;
 	private boolean speakerPhone = false;
-	private Button startButton;
+	private Button helpButton;
 	private TextView statusText;
 	private TabHost tabHost;
 	private TabWidget tabWidget;
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		helper = new GestureHelper(this);
+		handler = new RefreshHandler(this);
 		// Fields are loaded from saved settings before refreshSettingState() runs, so the toggles
 		// first appear in their stored state.
 		answerAll = SettingsStore.isInduceMode(this);
@@ -67,8 +67,8 @@ public class MainActivity extends Activity {
 		leftAnimation = (AnimationDrawable) leftIcon.getBackground();
 		rightIcon = (ImageView) findViewById(R.id.imgTab2);
 		rightAnimation = (AnimationDrawable) rightIcon.getBackground();
-		startButton = (Button) findViewById(R.id.help);
-		startButton.setOnClickListener(new StartClickListener(this));
+		helpButton = (Button) findViewById(R.id.help);
+		helpButton.setOnClickListener(new HelpClickListener(this));
 		tabHost = (TabHost) findViewById(R.id.tabHost);
 		tabHost.setup();
 		tabWidget = tabHost.getTabWidget();
@@ -122,8 +122,7 @@ public class MainActivity extends Activity {
 			break;
 		case R.id.selMode:
 			// show dialog
-			SettingsDialog dialog = new SettingsDialog();
-			dialog.show(this, helper);
+			new SettingsDialog().show(this, handler);
 			break;
 		case R.id.shakeModeBtn:
 			// Same exclusivity as above, the other way round.
@@ -164,8 +163,7 @@ public class MainActivity extends Activity {
 			break;
 
 		case R.id.feedback:
-			FeedbackAgent agent = new FeedbackAgent(this);
-			agent.startFeedbackActivity();
+			new FeedbackAgent(this).startFeedbackActivity();
 			break;
 		case R.id.update:
 			UpdateController.getInstance().checkUpdate(this, false);
@@ -222,7 +220,7 @@ public class MainActivity extends Activity {
 		// Back is consumed here and never reaches the default finish; CanShowFilter.onExit takes
 		// over leaving the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CanShowFilter.onExit(this, helper, MainActivity.class, "来电手势感应为您精心推荐");
+			CanShowFilter.onExit(this, handler, MainActivity.class, "来电手势感应为您精心推荐");
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -262,8 +260,7 @@ public class MainActivity extends Activity {
 		TextView textView = (TextView) v.findViewById(R.id.tab_text);
 		textView.setText(tabText);
 
-		String s = String.valueOf(id);
-		TabHost.TabSpec ts = tabHost.newTabSpec(s).setIndicator(v)
+		TabHost.TabSpec ts = tabHost.newTabSpec(String.valueOf(id)).setIndicator(v)
 				.setContent(fragmentId);
 
 		tabHost.addTab(ts);

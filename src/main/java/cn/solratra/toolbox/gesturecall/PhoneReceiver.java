@@ -32,26 +32,26 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * setSpeaker(true) has run.
 	 */
 	static int savedVolume = 5;
-	static int lastCallState = -1;
-	static int lastState = -1;
+	static int distance = -1;
+	static int lastDistance = -1;
 	static long lastEventTime = 0L;
 	static long lastRingTime = 0L;
 	static boolean triggered = false;
 	private static boolean pending = false;
-	static boolean outgoingCall = false;
-	private cn.solratra.toolbox.gesturecall.PhoneStateListener phoneStateListener;
+	static boolean incomingCall = false;
+	private CallStateListener phoneStateListener;
 	public int state;
 	Context context;
 	Sensor sensor;
-	Connector connector;
-	ShakeCallback callback = new CallbackImpl(this);
+	ShakeSource shakeSource;
+	ShakeCallback callback = new ShakeGestureCallback(this);
 	SensorEventListener sensorListener;
 	SensorManager sensorManager;
 
 	public PhoneReceiver() {
 		super();
 		LogUtil.logDebugTagged("PhoneReceiver",
-				new StringBuilder("Constructor PhoneReceiver").toString());
+				"Constructor PhoneReceiver");
 		sensorListener = new SensorListener(this);
 	}
 
@@ -94,14 +94,14 @@ public class PhoneReceiver extends BroadcastReceiver {
 		}
 	}
 
-	static void markOutgoingCall() {
-		outgoingCall = true;
+	static void markIncomingCall() {
+		incomingCall = true;
 	}
 
 	/**
 	 * Acts on the stored call mode: 2 answers the call, 3 ends it. Any other mode does nothing.
 	 */
-	protected final void a() {
+	protected final void applyCallMode() {
 		switch (SettingsStore.getMode(this.context)) {
 		case 2:
 			answerCall(this.context);
@@ -137,13 +137,12 @@ public class PhoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		LogUtil.logDebugTagged("PhoneReceiver",
-				new StringBuilder(String.valueOf(intent.getAction())).append(
-						" ").toString());
+				intent.getAction() + " ");
 		if ("android.intent.action.NEW_OUTGOING_CALL"
 				.equals(intent.getAction())) {
-			// Every new outgoing-call broadcast resets the flag to false; markOutgoingCall() is
+			// Every new outgoing-call broadcast resets the flag to false; markIncomingCall() is
 			// what sets it.
-			outgoingCall = false;
+			incomingCall = false;
 			String n = intent
 					.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			LogUtil.logInfo("PhoneReceiver", "call OUT:" + n);
@@ -159,7 +158,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		if (listenerRegistered == false) {
 			LogUtil.logInfo("PhoneReceiver", " cphonestate == null," +
 					" create one!!");
-			phoneStateListener = new cn.solratra.toolbox.gesturecall.PhoneStateListener(this);
+			phoneStateListener = new CallStateListener(this);
 			tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			listenerRegistered = true;
 
@@ -196,13 +195,13 @@ public class PhoneReceiver extends BroadcastReceiver {
 				// Fallback when reflection fails: it fakes a headset plug, a hook-button press
 				// down and up, and then an unplug. The press depends on the plug coming first, and
 				// the unplug puts the headset state back.
-				Intent headSetUnPluggedintent = new Intent(
+				Intent headSetPluggedintent = new Intent(
 						Intent.ACTION_HEADSET_PLUG);
-				headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				headSetUnPluggedintent.putExtra("state", 1);
-				headSetUnPluggedintent.putExtra("microphone", 1);
-				headSetUnPluggedintent.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(headSetUnPluggedintent,
+				headSetPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headSetPluggedintent.putExtra("state", 1);
+				headSetPluggedintent.putExtra("microphone", 1);
+				headSetPluggedintent.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(headSetPluggedintent,
 						"android.permission.CALL_PRIVILEGED");
 
 				Intent downintent = new Intent(Intent.ACTION_MEDIA_BUTTON);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 
 public final class SettingsDialog {
 
@@ -25,12 +26,10 @@ public final class SettingsDialog {
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
 
-		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
 
-		dialog = null;
 		dialog = new Dialog(context, R.style.myDialog);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.selmodedialog, null);
 		dialogView.findViewById(R.id.mode2).setOnClickListener(

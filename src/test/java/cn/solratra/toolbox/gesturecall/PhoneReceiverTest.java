@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.time.Duration;
@@ -51,8 +52,8 @@ public class PhoneReceiverTest {
     public void setUp() {
         // the receiver keeps its state in statics, which outlive one test's application
         ReflectionHelpers.setStaticField(PhoneReceiver.class, "listenerRegistered", false);
-        PhoneReceiver.lastState = -1;
-        PhoneReceiver.outgoingCall = false;
+        PhoneReceiver.lastDistance = -1;
+        PhoneReceiver.incomingCall = false;
         app = RuntimeEnvironment.getApplication();
         tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -83,8 +84,8 @@ public class PhoneReceiverTest {
     @Test
     public void phoneStateBroadcastRegistersTheCallStateListener() {
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        assertTrue(shadowOf(tm).getListener() instanceof PhoneStateListener);
-        assertEquals(android.telephony.PhoneStateListener.LISTEN_CALL_STATE,
+        assertTrue(shadowOf(tm).getListener() instanceof CallStateListener);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE,
                 shadowOf(tm).getEventFlags());
     }
 
@@ -147,7 +148,7 @@ public class PhoneReceiverTest {
     @Test
     public void speakerFollowsTheSettingForRingingCallsAndIdleReleasesAll() {
         settings(true, true, 2);
-        app.getSharedPreferences("setting", 0).edit().putBoolean("speaker_phone_on", true).commit();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("speaker_phone_on", true).commit();
         am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");

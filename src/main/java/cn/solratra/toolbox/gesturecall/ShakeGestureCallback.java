@@ -1,15 +1,16 @@
 package cn.solratra.toolbox.gesturecall;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import cn.solratra.base.util.LogUtil;
 
-final class CallbackImpl
+final class ShakeGestureCallback
   implements ShakeCallback
 {
   final PhoneReceiver receiver;
 
-  CallbackImpl(PhoneReceiver receiver)
+  ShakeGestureCallback(PhoneReceiver receiver)
   {
     this.receiver = receiver;
   }
@@ -18,7 +19,7 @@ final class CallbackImpl
   public final void onShake()
   {
     LogUtil.logInfo("shake", "shake?");
-    this.receiver.a();
-    ((Vibrator)this.receiver.context.getSystemService("vibrator")).vibrate(new long[] { 10L, 200L }, -1);
+    this.receiver.applyCallMode();
+    ((Vibrator)this.receiver.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[] { 10L, 200L }, -1);
   }
 }
